@@ -1,0 +1,983 @@
+package com.elrono.app;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.StrictMode;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.AppCompatButton;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
+import android.widget.TableLayout;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.URLEncoder;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+
+public class Register extends Activity {
+	RadioGroup radioGroup1;
+	RadioButton rd1, rd2;
+	int rslt_num = 0;
+	Commonfunctions cf;
+	EditText et_nuser_fname, et_nuser_lname, et_nusername, et_nuser_pass,
+			et_nuser_passc, et_nuser_mailid, et_nuser_address, econtact, et62,
+			et63, et_aadhar;
+	String user_name = null;
+	boolean isAdmin = false;
+	MyDbHelper mydb = null;
+	SQLiteDatabase DB = null;
+	Spinner spn_name1, spn_name2, spn_name3, spn_name_type, spn_district;
+	int accept_record = -1, m1 = 0, m2 = 0, m3 = 0, d1 = 0, d2 = 0, d3 = 0,
+			is_user_available = 0, district_id = 0;
+	String district_name = "", str_aadhar = "";
+	private EditText editTextConfirmOtp;
+	private AppCompatButton buttonConfirm;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		if (Build.VERSION.SDK_INT > 8) {
+			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
+					.permitAll().build();
+			StrictMode.setThreadPolicy(policy);
+		}
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.register);
+		Log.e("Register.java", "onCreate called");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+			getWindow().getDecorView().setSystemUiVisibility(
+					View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+							| View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+		}
+		cf = new Commonfunctions(this);
+		mydb = new MyDbHelper(this);
+		rd1 = (RadioButton) findViewById(R.id.rdb_accept);
+		rd2 = (RadioButton) findViewById(R.id.rdb_deny);
+
+		radioGroup1 = (RadioGroup) findViewById(R.id.res_permission);
+
+		et_nuser_pass = (EditText) findViewById(R.id.et_nuser_pass);
+		et_nuser_passc = (EditText) findViewById(R.id.et_nuser_passc);
+
+		et_nusername = (EditText) findViewById(R.id.et_nusername);
+
+		et_nuser_fname = (EditText) findViewById(R.id.et_nuser_fname);
+		et_nuser_lname = (EditText) findViewById(R.id.et_nuser_lname);
+		et_nuser_mailid = (EditText) findViewById(R.id.et_nuser_mailid);
+
+		econtact = (EditText) findViewById(R.id.econtact);
+		et_nuser_address = (EditText) findViewById(R.id.et_nuser_address);
+
+		spn_name2 = (Spinner) findViewById(R.id.spn_name2);
+		spn_name1 = (Spinner) findViewById(R.id.spn_name1);
+		spn_district = (Spinner) findViewById(R.id.spn_district);
+		spn_name3 = (Spinner) findViewById(R.id.spn_name3);
+		spn_name_type = (Spinner) findViewById(R.id.spn_name_type);
+
+		et62 = (EditText) findViewById(R.id.et62);
+		et63 = (EditText) findViewById(R.id.et63);
+
+		et_aadhar = (EditText) findViewById(R.id.et_aadhar);
+
+		populateName1(spn_name1);
+
+		populateType(spn_name_type);
+
+		et_nuser_passc.addTextChangedListener(new TextWatcher() {
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
+			}
+
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+				if (!et_nuser_pass.getText().toString()
+						.equals(et_nuser_passc.getText().toString())) {
+					et_nuser_passc.setError("Password does not match");
+				}
+			}
+		});
+		et_nuser_pass.addTextChangedListener(new TextWatcher() {
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
+			}
+
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
+				checkvalidity();
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+				if (et_nuser_pass.getText().toString().length() <= 5) {
+					et_nuser_pass
+							.setError("You must have minimum 6 characters in your password.");
+				}
+			}
+		});
+
+		spnDistrict(spn_district);
+
+	}
+
+	public void populateName1(Spinner spn_ward) {
+		spn_ward.setPrompt(" ");
+		String query = "";
+
+		query = "select province_id,provice_name from province order by province_id";
+
+		Log.i("lg query", "" + query);
+		ArrayList<IDName> ward = new ArrayList<IDName>();
+
+		mydb.openDataBase();
+		DB = mydb.getDb();
+		if (DB != null && DB.isOpen() && !DB.isReadOnly()) {
+			Cursor cur = DB.rawQuery(query, null);
+			if (cur != null) {
+				cur.move(0);
+				while (cur.moveToNext()) {
+					IDName idname1 = new IDName(Integer.parseInt(cur
+							.getString(0)), cur.getString(1));
+					ward.add(idname1);
+
+				}
+			}
+
+			DB.close();
+		}
+		cf.fillSpinner(spn_ward, ward, d1);
+		spn_ward.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			@Override
+			public void onItemSelected(AdapterView<?> arg0, View arg1,
+					int arg2, long arg3) {
+				IDName idname = (IDName) spn_ward.getSelectedItem();
+				m1 = idname._id;
+				populateName2(spn_name2);
+			}
+
+			@Override
+			public void onNothingSelected(AdapterView<?> arg0) {
+
+			}
+		});
+		mydb.close();
+	}
+
+	public void populateName2(Spinner spn_ward) {
+		spn_ward.setPrompt(" ");
+		String query = "";
+
+		query = "select district_id,district_name from district where province_id='"
+				+ m1 + "'";
+
+		Log.i("lg query", "" + query);
+		ArrayList<IDName> ward = new ArrayList<IDName>();
+
+		mydb.openDataBase();
+		DB = mydb.getDb();
+		if (DB != null && DB.isOpen() && !DB.isReadOnly()) {
+			Cursor cur = DB.rawQuery(query, null);
+			if (cur != null) {
+				cur.move(0);
+				while (cur.moveToNext()) {
+					IDName idname1 = new IDName(Integer.parseInt(cur
+							.getString(0)), cur.getString(1));
+					ward.add(idname1);
+
+				}
+			}
+
+			DB.close();
+		}
+		cf.fillSpinner(spn_ward, ward, d2);
+		spn_ward.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			@Override
+			public void onItemSelected(AdapterView<?> arg0, View arg1,
+					int arg2, long arg3) {
+				IDName idname = (IDName) spn_ward.getSelectedItem();
+				m2 = idname._id;
+				populateName3(spn_name3);
+			}
+
+			@Override
+			public void onNothingSelected(AdapterView<?> arg0) {
+
+			}
+		});
+		mydb.close();
+	}
+
+	public void populateName3(Spinner spn_ward) {
+		spn_ward.setPrompt(" ");
+		String query = "";
+		query = "select lg_code,lg_name from lg_table where district_id="
+				+ m2 + " and preference_id=" + GlobalVars.preference_id;
+		Log.i("lg query", "" + query);
+		ArrayList<IDName> ward = new ArrayList<IDName>();
+		mydb.openDataBase();
+		DB = mydb.getDb();
+		if (DB != null && DB.isOpen() && !DB.isReadOnly()) {
+			Cursor cur = DB.rawQuery(query, null);
+			if (cur != null) {
+				cur.move(0);
+				while (cur.moveToNext()) {
+					IDName idname1 = new IDName(Integer.parseInt(cur
+							.getString(0)), cur.getString(1));
+					ward.add(idname1);
+
+				}
+			}
+
+			DB.close();
+		}
+		cf.fillSpinner(spn_ward, ward, d3);
+		spn_ward.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+
+			@Override
+			public void onItemSelected(AdapterView<?> arg0, View arg1,
+					int arg2, long arg3) {
+				IDName idname = (IDName) spn_ward.getSelectedItem();
+				m3 = idname._id;
+			}
+
+			@Override
+			public void onNothingSelected(AdapterView<?> arg0) {
+
+			}
+		});
+		mydb.close();
+	}
+
+	public void populateType(Spinner spn_ward) {
+		spn_ward.setPrompt(" ");
+		String query = "";
+
+		query = "select id,agency_type from official_type";
+
+		Log.i("agency query", "" + query);
+		ArrayList<IDName> ward = new ArrayList<IDName>();
+
+		mydb.openDataBase();
+		DB = mydb.getDb();
+		if (DB != null && DB.isOpen() && !DB.isReadOnly()) {
+			Cursor cur = DB.rawQuery(query, null);
+			if (cur != null) {
+				cur.move(0);
+				while (cur.moveToNext()) {
+					IDName idname1 = new IDName(Integer.parseInt(cur
+							.getString(0)), cur.getString(1));
+					ward.add(idname1);
+
+				}
+			}
+
+			DB.close();
+		}
+		cf.fillSpinner(spn_ward, ward, d3);
+		spn_ward.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+
+			@Override
+			public void onItemSelected(AdapterView<?> arg0, View arg1,
+					int arg2, long arg3) {
+				IDName idname = (IDName) spn_ward.getSelectedItem();
+				m3 = idname._id;
+			}
+
+			@Override
+			public void onNothingSelected(AdapterView<?> arg0) {
+
+			}
+		});
+		mydb.close();
+	}
+
+	public void checkvalidity() {
+		user_name = et_nusername.getText().toString();
+		if (user_name.equals("")) {
+			if (GlobalVars.preference_id == 1) {
+				et_nusername.setError("User name can't be left blank;");
+			} else if (GlobalVars.preference_id == 2) {
+				et_nusername
+						.setError("\u0db7\ufffd?\u0dc0\u0dd2\u0dad \u0d9a\u0dbb\u0db1\u0dca\u0db1\ufffd?\u0d9c\u0dda \u0db1\u0db8 \u0dc4\u0dd2\u0dc3\u0dca\u0dc0 \u0dad\ufffd?\u0db6\u0dd2\u0dba \u0db1\u0ddc\u0dc4\ufffd?\u0d9a;");
+			} else {
+				et_nusername
+						.setError("\u0baa\u0baf\u0ba9\ufffd?\u0baa\u0b9f\ufffd?\u0ba4\ufffd?\u0ba4\ufffd?\u0baa\u0bb5\u0bb0\u0bbf\u0ba9\ufffd? \u0baa\u0bc6\u0baf\u0bb0\ufffd? \u0bb5\u0bc6\u0bb1\ufffd?\u0bb1\u0bbf\u0b9f\u0bae\u0bbe\u0b95 \u0b87\u0bb0\ufffd?\u0b95\ufffd?\u0b95 \u0bae\ufffd?\u0b9f\u0bbf\u0baf\u0bbe\u0ba4\ufffd?;");
+			}
+		} else {
+			if (cf.isOnline()) {
+
+				if (isAdmin(user_name)) {
+					is_user_available = 0;
+
+				} else {
+					et_nusername.setError("User name is unavailable");
+					is_user_available = 1;
+
+				}
+			}
+		}
+	}
+
+	public boolean isAdmin(String UserName) {
+		final String User_Name = UserName.trim();
+		final String result = Getuser(User_Name);
+		if (result.equals("0")) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	public void btnBack(View v) {
+
+		finish();
+
+	}
+
+	public String Getuser(String User_Name) {
+		String result = "";
+		if (cf.isOnline()) {
+			try {
+				final ArrayList<NameValuePair> wsp_data = new ArrayList<NameValuePair>();
+				wsp_data.add(new BasicNameValuePair("username", User_Name));
+				HttpClient client = new DefaultHttpClient();
+				HttpPost post = new HttpPost(GlobalVars.API_LINK
+						+ "api/m_checkuser.php?username="
+						+ URLEncoder.encode(User_Name, "UTF-8"));
+				HttpResponse response = client.execute(post);
+				HttpEntity entity = response.getEntity();
+				InputStream istream = entity.getContent();
+				BufferedReader br = new BufferedReader(
+						new InputStreamReader(istream, "iso-8859-1"));
+				StringBuilder sb = new StringBuilder();
+				String line = null;
+				while ((line = br.readLine()) != null) {
+					sb.append(line);
+				}
+				result = sb.toString();
+				Log.i("result", "" + result);
+			} catch (Exception e) {
+				cf.showMsg(" " + e.toString() + " \n");
+			}
+		}
+		return result;
+	}
+
+	public void submit_data(View v) {
+		if (cf.isOnline()) {
+			final String user_pass = et_nuser_pass.getText().toString()
+					.trim();
+			str_aadhar = et_aadhar.getText().toString().trim();
+			if (isAdmin(et_nusername.getText().toString())) {
+				if (!et_nuser_fname.getText().toString().equals("")) {
+					if (!et_nusername.getText().toString().equals("")) {
+						if (!et_nuser_pass.getText().toString().equals("")) {
+							if (user_pass.length() >= 6) {
+								if (!et_nuser_passc.getText().toString()
+										.equals("")) {
+									if (!econtact.getText().toString()
+											.equals("")) {
+										if (et_nuser_pass
+												.getText()
+												.toString()
+												.equals(et_nuser_passc.getText()
+														.toString())) {
+											if (!et_nuser_mailid.getText()
+													.toString().trim()
+													.equals("")) {
+												if (checkEmailAddress(et_nuser_mailid
+														.getText().toString()
+														.trim())) {
+													if (!et_nuser_address
+															.getText()
+															.toString().trim()
+															.equals("")) {
+														if (!str_aadhar
+																.equals("")) {
+															if (district_id != 0) {
+																if (accept_record == 0) {
+																	if (cf.checkSpinner(m3)) {
+																		if (!et62
+																				.getText()
+																				.toString()
+																				.equals("")) {
+																			if (!et63
+																					.getText()
+																					.toString()
+																					.equals("")) {
+
+																				showOTPScreen();
+
+																			} else {
+																				cf.showMsg("Please type designation");
+																			}
+																		} else {
+																			cf.showMsg("Please type agency name");
+																		}
+																	} else {
+																		cf.showMsg("Please Select Agency type !");
+																	}
+																} else if (accept_record == 1) {
+
+																	showOTPScreen();
+
+																} else {
+																	cf.showMsg("Select User Category !");
+																}
+
+															} else {
+																cf.showMsg("Please Select District");
+															}
+
+														} else {
+															cf.showMsg("Please Enter Your Aadhar Number");
+														}
+													} else {
+														cf.showMsg("Please Enter Your Address");
+													}
+
+												} else {
+													cf.showMsg("Please Enter Valid Email Id");
+												}
+
+											} else {
+												cf.showMsg("Please Enter Email Id");
+											}
+										} else {
+											cf.showMsg("Password and Confirm Password Does Not Match");
+										}
+									} else {
+										cf.showMsg("Please Enter Contact Number");
+									}
+								} else {
+									cf.showMsg("Please Enter Confirm Password");
+								}
+							} else {
+								cf.showMsg("You must have minimum 6 characters in your password");
+							}
+						} else {
+							cf.showMsg("Please Enter Password");
+						}
+					} else {
+						cf.showMsg("Please Enter User Name");
+					}
+				} else {
+					cf.showMsg("Please Enter Name");
+				}
+			} else {
+				cf.showMsg("user name is already register");
+			}
+		}
+	}
+
+	public void submit_data5(View v) {
+		if (is_user_available != 1) {
+
+			if (!et_nuser_fname.getText().toString().equals("")) {
+				if (!et_nusername.getText().toString().equals("")) {
+					if (!et_nuser_pass.getText().toString().equals("")) {
+						if (!et_nuser_passc.getText().toString().equals("")) {
+							if (!econtact.getText().toString().equals("")) {
+								if (et_nuser_pass
+										.getText()
+										.toString()
+										.equals(et_nuser_passc.getText()
+												.toString())) {
+									if (accept_record == 0) {
+
+										if (cf.checkSpinner(m3)) {
+
+											if (!et62.getText().toString()
+													.equals("")) {
+												if (!et63.getText().toString()
+														.equals("")) {
+													StringBuilder sb = new StringBuilder();
+													sb.append(et_nuser_fname
+															.getText()
+															.toString()
+															+ "~");// 1
+													sb.append(et_nuser_lname
+															.getText()
+															.toString()
+															+ "~");// 2
+													sb.append(et_nusername
+															.getText()
+															.toString()
+															+ "~");// 3
+													sb.append(et_nuser_pass
+															.getText()
+															.toString()
+															+ "~");// 4
+													sb.append(et_nuser_mailid
+															.getText()
+															.toString()
+															+ "~");// 5
+													sb.append(econtact.getText()
+															.toString()
+															+ "~");// 6
+													sb.append(et_nuser_address
+															.getText()
+															.toString()
+															+ "~");// 7
+													sb.append(m1 + "~");// 8
+													sb.append(m2 + "~");// 9
+													sb.append(m3 + "~");// 10
+
+													sb.append(et62.getText()
+															.toString() + "~");// 11
+													sb.append(et63.getText()
+															.toString() + "~");// 12
+													sb.append(accept_record
+															+ "~");// 13
+													cf.showMsg("" + sb);
+													final String user_data = sb
+															.toString();
+													cf.sendregistrData(user_data);
+													try {
+														ArrayList<NameValuePair> pimpri_data = new ArrayList<NameValuePair>();
+														pimpri_data
+																.add(new BasicNameValuePair(
+																		"leg_str_data",
+																		user_data));
+														HttpClient client = new DefaultHttpClient();
+														String s = GlobalVars.API_LINK
+																+ "api/m_send_citizen_user_registration.php";
+														HttpPost post = new HttpPost(
+																s);
+														post.setEntity(new UrlEncodedFormEntity(
+																pimpri_data));
+														Log.v("Register",
+																"111111 a");
+														HttpResponse response = client
+																.execute(post);
+														Log.v("Register",
+																"111111 b");
+														HttpEntity entity = response
+																.getEntity();
+														Log.v("Register",
+																"111111 c");
+														InputStream istream = entity
+																.getContent();
+														Log.v("Register",
+																"111111 d");
+														InputStreamReader r = new InputStreamReader(
+																istream,
+																"iso-8859-1");
+														BufferedReader br = new BufferedReader(
+																r);
+														Log.v("Register",
+																"111111 e");
+														StringBuilder sb1 = new StringBuilder();
+														String line = null;
+														Log.v("Register",
+																"111111 f");
+														while ((line = br
+																.readLine()) != null) {
+															Log.v("Register",
+																	"111111 g");
+															sb1.append(line);
+														}
+														Log.v("Register",
+																"111111 h");
+
+														String result = sb1
+																.toString();
+														Log.v("Register",
+																"111111 i");
+														Log.e("CommomFunction",
+																"Result register"
+																		+ result);
+														int rslt_num = 0;
+														try {
+															rslt_num = Integer
+																	.parseInt(result);
+														} catch (NumberFormatException nef) {
+														}
+														;
+														if (rslt_num > 0) {
+															cf.showMsg("User name successfully created !");
+															Intent i = new Intent();
+															i.setClass(Register.this,
+																	Login.class);
+															startActivity(i);
+															finish();
+														} else {
+															if (rslt_num >= 0)
+																cf.showMsg(" could not send. you can send it later. ");
+														}
+														;
+													} catch (Exception e) {
+													}
+												} else {
+													cf.showMsg("Please type designation");
+												}
+											} else {
+												cf.showMsg("Please type agency name");
+											}
+										}
+
+										else {
+											cf.showMsg("Please Select Agency type !");
+										}
+
+									} else if (accept_record == 1) {
+
+										StringBuilder sb = new StringBuilder();
+										sb.append(et_nuser_fname.getText()
+												.toString() + "~");// 1
+										sb.append(et_nuser_lname.getText()
+												.toString() + "~");// 2
+										sb.append(et_nusername.getText()
+												.toString() + "~");// 3
+										sb.append(et_nuser_pass.getText()
+												.toString() + "~");// 4
+										sb.append(et_nuser_mailid.getText()
+												.toString() + "~");// 5
+										sb.append(econtact.getText().toString()
+												+ "~");// 6
+										sb.append(et_nuser_address.getText()
+												.toString() + "~");// 7
+										sb.append(m1 + "~");// 8
+										sb.append(m2 + "~");// 9
+										sb.append(m3 + "~");// 10
+
+										sb.append(et62.getText().toString()
+												+ "~");// 11
+										sb.append(et63.getText().toString()
+												+ "~");// 12
+										sb.append(accept_record + "~");// 13
+										cf.showMsg("" + sb);
+										final String user_data = sb.toString();
+										try {
+											ArrayList<NameValuePair> pimpri_data = new ArrayList<NameValuePair>();
+											pimpri_data
+													.add(new BasicNameValuePair(
+															"leg_str_data",
+															user_data));
+											HttpClient client = new DefaultHttpClient();
+											String s = GlobalVars.API_LINK
+													+ "api/m_send_citizen_user_registration.php";
+											HttpPost post = new HttpPost(s);
+											post.setEntity(new UrlEncodedFormEntity(
+													pimpri_data));
+											HttpResponse response = client
+													.execute(post);
+											HttpEntity entity = response
+													.getEntity();
+											InputStream istream = entity
+													.getContent();
+											InputStreamReader r = new InputStreamReader(
+													istream, "iso-8859-1");
+											BufferedReader br = new BufferedReader(
+													r);
+											StringBuilder sb1 = new StringBuilder();
+											String line = null;
+											while ((line = br.readLine()) != null) {
+												sb1.append(line);
+											}
+											String result = sb1.toString();
+											Log.e("CommomFunction", "" + result);
+											int rslt_num = 0;
+											try {
+												rslt_num = Integer
+														.parseInt(result);
+											} catch (NumberFormatException nef) {
+											}
+											;
+											if (rslt_num > 0) {
+												cf.showMsg("User name successfully created !");
+												Intent i = new Intent();
+												i.setClass(Register.this,
+														Login.class);
+												startActivity(i);
+												finish();
+											} else {
+												if (rslt_num >= 0)
+													cf.showMsg(" could not send. you can send it later. ");
+											}
+											;
+										} catch (Exception e) {
+										}
+									} else {
+										cf.showMsg("Select User Category !");
+									}
+								} else {
+									cf.showMsg("Password and Confirm Password Does Not Match");
+								}
+							} else {
+								cf.showMsg("Please Enter Contact Number");
+							}
+						} else {
+							cf.showMsg("Please Enter Confirm Password");
+						}
+					} else {
+						cf.showMsg("Please Enter Password");
+					}
+
+				} else {
+					cf.showMsg("Please Enter User Name");
+				}
+			} else {
+				cf.showMsg("Please Enter Name");
+			}
+		} else {
+			cf.showMsg("Kindly fill all the  detail");
+
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		radioGroup1
+				.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+					@Override
+					public void onCheckedChanged(RadioGroup group, int checkedId) {
+						RadioButton radioButton = (RadioButton) Register.this
+								.findViewById(checkedId);
+						TableLayout official = (TableLayout) findViewById(R.id.official);
+						if (radioButton == rd1) {
+
+							accept_record = 0;
+							official.setVisibility(View.VISIBLE);
+
+							m1 = 0;
+							m2 = 0;
+							m3 = 0;
+
+						} else if (radioButton == rd2) {
+
+							accept_record = 1;
+							official.setVisibility(View.GONE);
+						}
+					}
+				});
+	}
+
+	public boolean checkEmailAddress(String em) {
+		boolean data = false;
+
+		List<String> emails = new ArrayList<String>();
+		emails.add(em);
+
+		String regex = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+		Pattern pattern = Pattern.compile(regex);
+		for (String email : emails) {
+			Matcher matcher = pattern.matcher(email);
+			data = matcher.matches();
+
+		}
+		emails.clear();
+		return data;
+	}
+
+	public void spnDistrict(Spinner category) {
+		category.setPrompt("");
+		ArrayList<IDName> ward = new ArrayList<IDName>();
+
+		String query = "select ulb_id,ulb_name from ulb where is_deleted=0";
+
+		mydb.openDataBase();
+		DB = mydb.getDb();
+		if (DB != null && DB.isOpen() && !DB.isReadOnly()) {
+			Cursor cur = DB.rawQuery(query, null);
+			if (cur != null) {
+				cur.move(0);
+
+				IDName idname0 = new IDName(0, "Please Select ULB");
+				ward.add(idname0);
+
+				while (cur.moveToNext()) {
+					IDName idname1 = new IDName(cur.getInt(0), cur.getString(1));
+					ward.add(idname1);
+
+				}
+			}
+
+			DB.close();
+		}
+		cf.fillSpinner(category, ward, d3);
+
+		category.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+
+			@Override
+			public void onItemSelected(AdapterView<?> arg0, View arg1,
+					int arg2, long arg3) {
+				IDName idname = (IDName) category.getSelectedItem();
+				district_id = idname._id;
+				district_name = idname._name;
+			}
+
+			@Override
+			public void onNothingSelected(AdapterView<?> arg0) {
+
+			}
+		});
+	}
+
+	public void registerUserOnServer() {
+		String s = et_nuser_fname.getText().toString() + "~";
+		String s1 = et_nuser_lname.getText().toString() + "~";
+		String s2 = et_nusername.getText().toString() + "~";
+		String s3 = et_nuser_pass.getText().toString() + "~";
+		String s4 = et_nuser_mailid.getText().toString() + "~";
+		String s5 = econtact.getText().toString() + "~";
+		String s6 = et_nuser_address.getText().toString() + "~";
+		String s7 = m1 + "~";
+		String s8 = m2 + "~";
+		String s9 = m3 + "~";
+
+		String s10 = et62.getText().toString() + "~";
+		String s11 = et63.getText().toString() + "~";
+		String s12 = accept_record + "~";
+
+		String s13 = district_name + "~";
+		String s14 = str_aadhar + "~";
+		final String user_data = s + s1 + s2 + s3 + s4 + s5 + s6 + s7 + s8
+				+ s9 + s10 + s11 + s12 + s13 + s14;
+		try {
+			final ArrayList<NameValuePair> pimpri_data = new ArrayList<NameValuePair>();
+			pimpri_data.add(new BasicNameValuePair("leg_str_data", user_data));
+			HttpClient client = new DefaultHttpClient();
+			HttpPost post = new HttpPost(GlobalVars.API_LINK
+					+ "api/m_send_citizen_user_registration.php");
+			post.setEntity(new UrlEncodedFormEntity(pimpri_data));
+
+			HttpResponse response = client.execute(post);
+			HttpEntity entity = response.getEntity();
+			InputStream istream = entity.getContent();
+			BufferedReader br = new BufferedReader(new InputStreamReader(
+					istream, "iso-8859-1"));
+			StringBuilder sb1 = new StringBuilder();
+			String line = null;
+			while ((line = br.readLine()) != null) {
+				sb1.append(line);
+			}
+			String result = sb1.toString();
+			Log.e("CommomFunction", "" + result);
+			try {
+				rslt_num = Integer.parseInt(result);
+			} catch (NumberFormatException nef) {
+			}
+			;
+			if (rslt_num == 1) {
+				cf.showMsg("User name successfully created !");
+				Intent i = new Intent();
+				i.setClass(Register.this, Login.class);
+				startActivity(i);
+				finish();
+			} else {
+				if (rslt_num >= 0)
+					if (rslt_num == 3)
+						cf.showMsg("Email-Id already registered ");
+					else
+						cf.showMsg(" could not send. you can send it later. ");
+			}
+			;
+		} catch (Exception e) {
+		}
+	}
+
+	public void showOTPScreen() {
+		Random ran = new SecureRandom();
+		GlobalVars.OTP = ran.nextInt(900000) + 100000;
+		try {
+			final ArrayList<NameValuePair>
+					pimpri_data = new ArrayList<NameValuePair>();
+			pimpri_data.add(new BasicNameValuePair("mobile_no",
+					econtact.getText().toString()
+							.trim()));
+			pimpri_data.add(new BasicNameValuePair("otp",
+					String.valueOf(GlobalVars.OTP)));
+			HttpClient client = new DefaultHttpClient();
+			HttpPost post = new HttpPost(GlobalVars.API_LINK +
+					"api/otp_verification.php");
+			post.setEntity(new UrlEncodedFormEntity(pimpri_data));
+			HttpResponse response = client.execute(post);
+			HttpEntity entity = response.getEntity();
+			InputStream istream = entity.getContent();
+			BufferedReader br = new BufferedReader(new InputStreamReader
+					(istream, "iso-8859-1"));
+
+			StringBuilder sb1 = new StringBuilder();
+			String line = null;
+			while ((line = br.readLine()) != null) {
+				sb1.append(line);
+			}
+			String result = sb1.toString();
+
+			if (result.equals("1")) {
+
+				View confirmDialog = LayoutInflater.from(this).
+						inflate(R.layout.dialog_confirm, null);
+				// if button is clicked, submit profile
+
+				buttonConfirm = (AppCompatButton) confirmDialog.findViewById(R.id.buttonConfirm);
+				editTextConfirmOtp = (EditText) confirmDialog.findViewById(R.id.editTextOtp);
+
+				final AlertDialog.Builder alert = new AlertDialog.Builder(this);
+				alert.setView(confirmDialog);
+
+				final AlertDialog alertDialog = alert.create();
+				alertDialog.show();
+				buttonConfirm.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View view) {
+						String enterdOTP = editTextConfirmOtp.getText().toString().trim();
+						if (!enterdOTP.equals("")) {
+							long EnterdOTP = Long.parseLong(enterdOTP);
+							if (GlobalVars.OTP == EnterdOTP) {
+								registerUserOnServer();
+
+							} else {
+
+								cf.showMsg("You have Entered Wrong OPT !");
+
+							}
+						} else {
+							cf.showMsg("Please Enter Received OPT");
+
+						}
+					}
+				});
+			}
+		} catch (Exception optexp) {
+			optexp.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,288 @@
+package com.elrono.app;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.StrictMode;
+import android.util.Log;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+/**
+ * Survey screen reached after the last part: uploads the submission, and offers email, back, home
+ * and exit navigation.
+ */
+public class ThanksActivity extends Activity {
+
+
+
+	ProgressDialog pDialog;
+	TextView lblUserName,lblUpdate;
+	Commonfunctions cf;
+	TextView text1;
+	private ProgressBar progressBar;
+	private int progressStatus = 0;
+	private Handler handler = new Handler();
+	/**
+	 * Static, so the count keeps rising across visits and instances; once it reaches 10, a later
+	 * submit skips the loop and uploads at once.
+	 */
+	private static int progress=0;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+
+		// Allows network work on the main thread, which SendtoServer relies on because it runs
+		// inside a handler post on the UI thread.
+		if (android.os.Build.VERSION.SDK_INT > 8) {
+			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
+					.permitAll().build();
+			StrictMode.setThreadPolicy(policy);
+		}
+
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_thanks);
+
+		Log.e("ThanksActivity.java", "onCreate called");
+		// 1 is ActivityInfo.SCREEN_ORIENTATION_PORTRAIT.
+		setRequestedOrientation(1);
+		cf = new Commonfunctions(this);
+		text1=(TextView) findViewById(R.id.txtUploadingMsg);
+
+
+		if (!cf.isOnline()) {
+			cf.showMsg("Internet not available" );
+		}
+
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+
+
+		// Clears the flag before navigating, so returning to this screen does not restart the
+		// splash screen again.
+		if (GlobalVars.EXIT_APP){
+			GlobalVars.EXIT_APP = false;
+			Intent login = new Intent(ThanksActivity.this, SplashScreen.class);
+			startActivity(login);
+			finish();
+		}
+	}
+
+
+	public void btnsubmit(View vw)
+	{
+		TextView text1=(TextView) findViewById(R.id.txtUploadingMsg);
+		text1.setVisibility(View.VISIBLE);
+		final int preference_id = GlobalVars.preference_id;
+
+
+		progressBar = (ProgressBar) findViewById(R.id.progressbar);
+		progressBar.setVisibility(View.GONE);
+
+		// Advance the progress in steps, then upload on the UI thread
+		new Thread(new Runnable() {
+			public void run() {
+
+				// Each step sleeps 100 ms, so a full run from 0 takes about one second.
+				while (progressStatus < 10) {
+					progressStatus = doSomeWork();
+					handler.post(new Runnable()
+					{
+						public void run() {
+
+
+							// Reads the shared field when the post runs, not when it was queued,
+							// so some values may be skipped on screen.
+							progressBar.setProgress(progressStatus);
+						}
+					});
+				}
+
+				// Posted after the loop, so the upload runs on the UI thread only after the last
+				// progress step.
+				handler.post(new Runnable() {
+					public void run() {
+						progressBar.setVisibility(View.GONE);
+						SendtoServer();
+
+					}
+				});
+			}
+			private int doSomeWork() {
+				try {
+
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+
+					e.printStackTrace();
+				}
+				return ++progress;
+			}
+		}).start();
+
+
+		// Local copy that shadows the field and is never read.
+		int progressStatus = this.progressStatus;
+
+
+
+	}
+	public void SendtoServer()
+	{
+		// The message is hidden on both branches, so it disappears even when nothing was sent.
+		if(cf.isOnline())
+		{
+
+			String s = GlobalVars.VFNAME;
+			Log.i("GlobalVars.VFNAME", "" + GlobalVars.VFNAME);
+			cf.sendLEGProjectToServer(GlobalVars.submission_id);
+
+			text1.setVisibility(View.INVISIBLE);
+
+		}
+		else
+		{
+
+			text1.setVisibility(View.INVISIBLE);
+		}
+	}
+
+	public void btnTweet(View vw) {
+
+			Intent email = new Intent(Intent.ACTION_SEND);
+			email.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@example.com"});
+			email.putExtra(Intent.EXTRA_SUBJECT, "Hi");
+			email.putExtra(Intent.EXTRA_TEXT, "hello");
+
+			email.setType("message/rfc822");
+			startActivity(Intent.createChooser(email, "Choose an Email client :"));
+
+
+
+
+	}
+	public void btnPrev(View vw) {
+
+
+		GlobalVars.back = true;
+
+		// Page picks which survey part the back button reopens; values other than 4 to 7 fall back
+		// to part 1.
+		if(GlobalVars.Page == 7)
+		{
+			Intent intent = new Intent(this, M1serveypart24.class );
+			startActivity(intent);
+			finish();
+		}
+		else if(GlobalVars.Page == 6)
+		{
+			Intent intent = new Intent(this, M1serveypart23.class );
+			startActivity(intent);
+			finish();
+		}
+		else if(GlobalVars.Page == 5)
+		{
+			Intent intent = new Intent(this, M1serveypart22.class );
+			startActivity(intent);
+			finish();
+		}
+		else if(GlobalVars.Page == 4)
+		{
+			Intent intent = new Intent(this, M1serveypart21.class );
+			startActivity(intent);
+			finish();
+		}
+		else
+		{
+			Intent intent = new Intent(this, M1serveypart1.class );
+			startActivity(intent);
+			finish();
+		}
+	}
+	public void btnHome(View vw) {
+		Intent login = new Intent(this, homePage.class);
+		startActivity(login);
+		finish();
+		// Flags are reset after finish(), which only schedules closing, so the next screen may
+		// already be starting with the old values.
+		GlobalVars.back = false;
+		GlobalVars.update = false;
+	}
+
+	public void btnNews(View vw) {
+		Intent login = new Intent(ThanksActivity.this, M1serveypart3.class);
+		startActivity(login);
+		finish();
+	}
+
+	public void btnsubmit1(View vw) {
+		cf.showMsg("Report Submitted !");
+	}
+
+	@Override
+	public void onBackPressed() {
+
+
+		AlertDialog.Builder builder = new AlertDialog.Builder(ThanksActivity.this);
+		// preference_id chooses the language of the exit prompt; any value other than 1 or 2 gets
+		// the third set of strings.
+		if (GlobalVars.preference_id == 1) {
+			builder.setMessage(GlobalVars.exit_message);
+			builder.setCancelable(false);
+			builder.setPositiveButton(R.string.rd_yes,
+					new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int id) {
+							cf.exitApplication();
+						}
+					});
+			builder.setNegativeButton(R.string.rd_no,
+					new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int id) {
+							dialog.cancel();
+						}
+					});
+		} else if (GlobalVars.preference_id == 2) {
+			builder.setMessage(R.string.exitsin);
+			builder.setCancelable(false);
+			builder.setPositiveButton(R.string.rd_yess,
+					new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int id) {
+							cf.exitApplication();
+						}
+					});
+			builder.setNegativeButton(R.string.rd_nos,
+					new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int id) {
+							dialog.cancel();
+						}
+					});
+		} else {
+			builder.setMessage(R.string.exittam);
+			builder.setCancelable(false);
+			builder.setPositiveButton(R.string.rd_yest,
+					new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int id) {
+							cf.exitApplication();
+						}
+					});
+			builder.setNegativeButton(R.string.rd_not,
+					new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int id) {
+							dialog.cancel();
+						}
+					});
+		}
+		AlertDialog alert = builder.create();
+		alert.show();
+
+	}
+}
