@@ -222,7 +222,7 @@ public class FeedBack extends AppCompatActivity {
 
     public void btnPrev(View vw) {
         GlobalVars.back = true;
-        Intent login = new Intent(FeedBack.this, homePage.class);
+        Intent login = new Intent(FeedBack.this, MainDrawerActivity.class);
         FeedBack.this.startActivity(login);
         FeedBack.this.finish();
 

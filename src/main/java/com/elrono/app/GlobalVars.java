@@ -24,6 +24,11 @@ public class GlobalVars {
 
     public static String API_LINK_enaksha = "https://portal.example/";
 
+    /**
+     * Host that Screen1's self-update downloads the APK from.
+     */
+    public static String UPDATE_LINK = "http://updates.example/";
+
     public static String ext = "1.6";
     public static String value = "";
     public static boolean back = false;

@@ -91,8 +91,8 @@ public class Home1 extends Activity{
 	}
 	public void newservey(View v)
 	{
-		// A city code of 0 means no district has been chosen yet, so the survey cannot start.
-		if(GlobalVars.citycode==0)
+		// A city code of -1 means no district has been chosen yet, so the survey cannot start.
+		if(GlobalVars.citycode==-1)
 		{
 			if(GlobalVars.preference_id==1)
 			{
@@ -349,7 +349,7 @@ public class Home1 extends Activity{
 			if(DB !=null && DB.isOpen() &&!DB.isReadOnly()) {
 
 
-				query = "select submission_id from leg_survey_data where module=1 and is_deleted=?";
+				query = "select submission_id from leg_survey_data where module=7 and is_deleted=?";
 				Cursor cur = DB.rawQuery(query, new String[]{"0"});
 				// When no record is pending, Status stays 0 and the failure message is shown.
 				if (cur.getCount() > 0) {

@@ -615,7 +615,7 @@ public class Login extends Activity implements
 								GlobalVars.mobilenum = cur1.getString(5);
 								GlobalVars.user_type_id = cur1.getString(6);
 								cf.update_status("1");
-								Commonfunctions.EXIT_APP = false;
+								GlobalVars.EXIT_APP = false;
 								pendingdata();
 
 							} else if (GlobalVars.preference_id == 1) {
@@ -704,7 +704,7 @@ public class Login extends Activity implements
 	}
 
 	public void start(int pageno) {
-		Intent next = new Intent(Login.this, homePage.class);// default is
+		Intent next = new Intent(Login.this, MainDrawerActivity.class);// default is
 		// homepage
 
 		GlobalVars.update = true;
@@ -752,7 +752,7 @@ public class Login extends Activity implements
 					mSQLException.printStackTrace();
 
 				}
-				Intent i = new Intent(Login.this, homePage.class);
+				Intent i = new Intent(Login.this, MainDrawerActivity.class);
 				startActivity(i);
 				finish();
 			}
@@ -1070,7 +1070,7 @@ public class Login extends Activity implements
 	// creates missing tables and columns and fills the district list
 	public void ChangesOnDatabse() {
 		try {
-			cf.create_table(GlobalVars.CREATE_TABLE_NEWS, "news_screen");
+			cf.create_table(GlobalVars.CREATE_TABLE_NEWS, "news");
 			cf.create_table(GlobalVars.CREATE_TABLE_FEEDBACK, "feedback");
 			cf.create_table(GlobalVars.CREATE_TABLE_APP_STATUS, "application_status");
 			cf.create_table(GlobalVars.CREATE_TABLE_ROAD, "road");

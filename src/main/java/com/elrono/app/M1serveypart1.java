@@ -67,6 +67,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import net.iharder.Base64;
 
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class M1serveypart1 extends AppCompatActivity implements View.OnClickListener {
@@ -387,6 +388,13 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
         this.rd2 = (RadioButton) findViewById(R.id.rdb_Rarely6w);
         this.rd3 = (RadioButton) findViewById(R.id.rdb_Rarely6k);
         this.rd4 = (RadioButton) findViewById(R.id.rdb_Rarely6p);
+        // opt1 is the 1-based position of the checked button (rd1..rd4 give 1..4); it is stored as
+        // overall_status and m14, which updatefield maps back to rd1..rd4.
+        this.rb.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                M1serveypart1.this.opt1 = group.indexOfChild(group.findViewById(checkedId)) + 1;
+            }
+        });
 
         this.ch[0] = (CheckBox) findViewById(R.id.checkBox1);
         this.ch[1] = (CheckBox) findViewById(R.id.checkBox2);
@@ -831,12 +839,14 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
         ll_other.setBackgroundResource(R.drawable.border_blank);
 
         // Unchecking fires each checkbox listener, which sets val0..val4 back to 0. That way the
-        // limit of three starts again for the new category.
+        // limit of three starts again for the new category. val0 is also cleared directly, since
+        // category 13 sets it to 2 without checking ch[0], and then no listener fires.
         this.ch[0].setChecked(false);
         this.ch[1].setChecked(false);
         this.ch[2].setChecked(false);
         this.ch[3].setChecked(false);
         this.ch[4].setChecked(false);
+        this.val0 = 0;
 
 
         // This is a plain if, not part of the else-if chain below. An id of 1 cannot match any of
@@ -1484,19 +1494,20 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
                     this.et_phno.setText(cur.getString(5), null);
                     this.et_webadd.setText(cur.getString(6), null);
                     this.d11 = cur.getInt(7);
+                    this.m11 = this.d11;
                     this.d12 = cur.getString(3);
                     d12_array = this.d12.split("@");
                     for (k = 0; k < d12_array.length; k++) {
                         this.ch[k].setChecked(Boolean.parseBoolean(d12_array[k]));
                     }
                     // Any non-empty m13 value is passed to the Base64 decoder and shown as the
-                    // photo. It is also kept as image_to_be_sent.
+                    // photo. It is also kept in GlobalVars.bitmap_img_one, which update() saves.
                     if (!cur.getString(9).equals("")) {
                         Log.i("image", new StringBuilder(String.valueOf(cur.getString(9))).toString());
                         this.loaded_image = this.cf.ConvertEncodedBase64ToBitmap(cur.getString(9));
                         this.img = (ImageView) findViewById(R.id.img_photo);
                         this.img.setImageBitmap(this.loaded_image);
-                        this.image_to_be_sent = this.loaded_image;
+                        GlobalVars.bitmap_img_one = this.loaded_image;
 
                     }
 
@@ -1718,7 +1729,7 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
 
     public void btnPrev(View vw) {
         GlobalVars.back = true;
-        Intent login = new Intent(this, homePage.class);
+        Intent login = new Intent(this, MainDrawerActivity.class);
         startActivity(login);
         finish();
     }

@@ -176,10 +176,11 @@ public class M1serveypart2 extends Activity {
 				});
 
 		RadioGroup radioGroup2 = (RadioGroup) findViewById(R.id.type_bin);
-		// Scans rd[2] to rd[4] and stores i + 1 for the one that is checked.
+		// Scans rd[2] to rd[4] and stores 1 to 3 for the one that is checked, the same scale as
+		// the listener and updatefield.
 		for (int i = 2; i < 5; i++) {
 			if (rd[i].isChecked()) {
-				opt2 = i + 1;
+				opt2 = i - 1;
 			}
 		}
 

@@ -54,6 +54,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import net.iharder.Base64;
 
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class M1serveypart21 extends Activity implements OnClickListener {
@@ -363,7 +364,7 @@ public class M1serveypart21 extends Activity implements OnClickListener {
 		 *********** For Text Setting Latitude and Longitude **********
 		 */
 
-		if ((GlobalVars.MAPSLT)&&(!GlobalVars.back)){
+		if (GlobalVars.MAPSLT){
 			img_ltlg.setText(GlobalVars.LAT + "," + GlobalVars.LNG);
 			if (cf.isOnline()) {
 				// Reverse geocoding needs the network, so it is skipped with a message when
@@ -496,6 +497,7 @@ public class M1serveypart21 extends Activity implements OnClickListener {
 						}
 						i += 1;
 					}
+					selectedOption1 = cur.getInt(8);
 					et.setText(cur.getString(9),null);
 				}
 			}
@@ -562,7 +564,7 @@ public class M1serveypart21 extends Activity implements OnClickListener {
 					} else if (categoryId == 5) {
 						query_n = "select sub_id,subcategory from subcategory_data where sub_id in('19','20','21','22') and preference_id="+GlobalVars.preference_id;
 					} else if (categoryId == 6) {
-						query_n = "select sub_id,subcategory from subcategory_data where sub_id in('19','20','21','22') and preference_id="+GlobalVars.preference_id;
+						query_n = "select sub_id,subcategory from subcategory_data where sub_id in('40','41','42','43') and preference_id="+GlobalVars.preference_id;
 
 					} else if (categoryId == 7) {
 						query_n = "select sub_id,subcategory from subcategory_data where sub_id in('23','24','25') and preference_id="+GlobalVars.preference_id;
@@ -632,9 +634,9 @@ public class M1serveypart21 extends Activity implements OnClickListener {
 			ch[0].setVisibility(View.VISIBLE);
 			ch[1].setVisibility(View.VISIBLE);
 			ch[2].setVisibility(View.VISIBLE);
-			ch[3].setVisibility(View.INVISIBLE);
+			ch[3].setVisibility(View.VISIBLE);
 			ch[4].setVisibility(View.INVISIBLE);
-		} else if (mvalue == 7) {
+		} else if (mvalue == 7 || mvalue == 11) {
 			ch[0].setVisibility(View.VISIBLE);
 			ch[1].setVisibility(View.VISIBLE);
 			ch[2].setVisibility(View.VISIBLE);
@@ -650,14 +652,14 @@ public class M1serveypart21 extends Activity implements OnClickListener {
 			ch[0].setVisibility(View.VISIBLE);
 			ch[1].setVisibility(View.VISIBLE);
 			ch[2].setVisibility(View.VISIBLE);
-			ch[3].setVisibility(View.VISIBLE);
+			ch[3].setVisibility(View.INVISIBLE);
 			ch[4].setVisibility(View.INVISIBLE);
 		} else if (mvalue == 10) {
 			ch[0].setVisibility(View.VISIBLE);
 			ch[1].setVisibility(View.VISIBLE);
 			ch[2].setVisibility(View.VISIBLE);
-			ch[3].setVisibility(View.INVISIBLE);
-			ch[4].setVisibility(View.INVISIBLE);
+			ch[3].setVisibility(View.VISIBLE);
+			ch[4].setVisibility(View.VISIBLE);
 		}
 		if (mvalue != 0) {
 
@@ -823,6 +825,7 @@ public class M1serveypart21 extends Activity implements OnClickListener {
 			public void onClick(View v) {
 				if (image_type == 2) {
 					GlobalVars.bitmap_img_two = null;
+					image_to_be_sent = null;
 					if (img == null) {
 						img = (ImageView) findViewById(R.id.img_photo);
 					}
@@ -844,6 +847,7 @@ public class M1serveypart21 extends Activity implements OnClickListener {
 			Bitmap thumbnail1= Bitmap.createScaledBitmap(thumbnail, 150, 150, true);
 			if (image_type == 2) {
 				GlobalVars.bitmap_img_two = thumbnail1;
+				image_to_be_sent = thumbnail1;
 				img = (ImageView) findViewById(R.id.img_photo);
 				img.setImageBitmap(thumbnail1);
 			}
@@ -864,6 +868,7 @@ public class M1serveypart21 extends Activity implements OnClickListener {
 					Bitmap b1 = Bitmap.createScaledBitmap(b, 150, 150, true);
 					if (image_type == 2) {
 						GlobalVars.bitmap_img_two = b1;
+						image_to_be_sent = b1;
 						Log.d("order_bitmap_img_one", "" + GlobalVars.bitmap_img_two);
 						img = (ImageView) findViewById(R.id.img_photo);
 						img.setImageBitmap(b1);
@@ -1188,9 +1193,9 @@ public class M1serveypart21 extends Activity implements OnClickListener {
 					+ "@" + ch[2].isChecked()
 					+ "@" + ch[3].isChecked()
 					+ "@" + ch[4].isChecked());
-			// The image column is written only right after a photo was taken. Otherwise the image
-			// already stored is kept.
-			if (GlobalVars.taken == 1) {
+			// The image column is written when this page holds a photo (taken, picked or loaded).
+			// Otherwise the image already stored is kept.
+			if (image_to_be_sent != null) {
 				values.put("m18", cf.ConvertBitmapToBase64String(image_to_be_sent));
 			}
 			values.put("m19", selectedOption1);

@@ -53,6 +53,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import net.iharder.Base64;
 
 /**
  * HONEYCOMB is the lowest API level this class targets; setRotation at line 262 needs API 11 or
@@ -320,9 +321,9 @@ public class M1serveypart22 extends Activity implements OnClickListener{
 				
 			}
 		   // MAPSLT marks coordinates picked on the map (LAT/LNG). Otherwise the device fix
-		   // (LATTITUDE/LONGITUDE) is used. Neither case applies when navigating back, so the
-		   // restored values are kept.
-		   if(GlobalVars.MAPSLT && !GlobalVars.back){
+		   // (LATTITUDE/LONGITUDE) is used, but not when navigating back, so the
+		   // restored values are kept unless a point was just picked on the map.
+		   if(GlobalVars.MAPSLT){
 			  
 			  img_ltlg.setText(GlobalVars.LAT + "," + GlobalVars.LNG);		
 			  if(cf.isOnline()) {	
@@ -463,6 +464,7 @@ public class M1serveypart22 extends Activity implements OnClickListener{
 					}
 					
 				}
+				opt1 = cur.getInt(8);
 				et.setText(cur.getString(9),null);
 		 }
 		 }
@@ -629,8 +631,8 @@ public class M1serveypart22 extends Activity implements OnClickListener{
 
 					if (image_type == 3) {
 						GlobalVars.bitmap_img_three = null;
-						// img is assigned only in onActivityResult, so it is set only after a
-						// photo has been returned in this activity instance.
+						image_to_be_sent = null;
+						img = (ImageView) findViewById(R.id.img_photo);
 						img.setImageResource(R.drawable.ic_photo_size_select_actual_black_48dp);
 					}
 					dialog.dismiss();
@@ -654,6 +656,7 @@ public class M1serveypart22 extends Activity implements OnClickListener{
 							true);
 					if (image_type == 3) {
 						GlobalVars.bitmap_img_three = thumbnail1;
+						image_to_be_sent = thumbnail1;
 						img = (ImageView) findViewById(R.id.img_photo);
 						img.setImageBitmap(thumbnail1);
 					}
@@ -680,6 +683,7 @@ public class M1serveypart22 extends Activity implements OnClickListener{
 
 					if (image_type == 3) {
 						GlobalVars.bitmap_img_three = b1;
+						image_to_be_sent = b1;
 						Log.d("order_bitmap_img_one", ""
 								+ GlobalVars.bitmap_img_three);
 						img = (ImageView) findViewById(R.id.img_photo);
@@ -818,7 +822,7 @@ public class M1serveypart22 extends Activity implements OnClickListener{
 						  
 						  }
 						  else if(categoryId==6){
-							  query_n="select sub_id,subcategory from subcategory_data where sub_id in('19','20','21','22') and preference_id="+GlobalVars.preference_id;
+							  query_n="select sub_id,subcategory from subcategory_data where sub_id in('40','41','42','43') and preference_id="+GlobalVars.preference_id;
 						  
 						  } else if(categoryId==7){
 						  
@@ -1068,8 +1072,8 @@ public class M1serveypart22 extends Activity implements OnClickListener{
 		alert.show();
 	}
 		/**
-		 * 0 is VISIBLE and 8 is GONE. Category 1 shows five boxes, 6, 7, 8 and 10 show three, and
-		 * the rest show four. Labels are then filled in query row order from ch[0] onward, so the
+		 * 0 is VISIBLE and 8 is GONE. Categories 1 and 10 show five boxes, 7, 8, 9 and 11 show three,
+		 * and the rest show four. Labels are then filled in query row order from ch[0] onward, so the
 		 * query should return no more rows than there are boxes.
 		 */
 		public void populate_box(int mvalue,String query_final){
@@ -1110,9 +1114,9 @@ public class M1serveypart22 extends Activity implements OnClickListener{
 				   ch[0].setVisibility(0);
 				   ch[1].setVisibility(0);
 				   ch[2].setVisibility(0);
-				   ch[3].setVisibility(8);
+				   ch[3].setVisibility(0);
 				   ch[4].setVisibility(8);
-			}else if(mvalue==7){
+			}else if(mvalue==7 || mvalue==11){
 				   ch[0].setVisibility(0);
 				   ch[1].setVisibility(0);
 				   ch[2].setVisibility(0);
@@ -1128,14 +1132,14 @@ public class M1serveypart22 extends Activity implements OnClickListener{
 				   ch[0].setVisibility(0);
 				   ch[1].setVisibility(0);
 				   ch[2].setVisibility(0);
-				   ch[3].setVisibility(0);
+				   ch[3].setVisibility(8);
 				   ch[4].setVisibility(8);
 			}else if(mvalue==10){
 				   ch[0].setVisibility(0);
 				   ch[1].setVisibility(0);
 				   ch[2].setVisibility(0);
-				   ch[3].setVisibility(8);
-				   ch[4].setVisibility(8);
+				   ch[3].setVisibility(0);
+				   ch[4].setVisibility(0);
 			}
 			
 
@@ -1218,9 +1222,9 @@ public class M1serveypart22 extends Activity implements OnClickListener{
 			ContentValues values = new ContentValues();
 			values.put("m21", categoryId);
 			values.put("m22", ch[0].isChecked()+"@"+ch[1].isChecked()+"@"+ch[2].isChecked()+"@"+ch[3].isChecked()+"@"+ch[4].isChecked());
-			// The photo column is written only after the camera flow (taken == 1); otherwise the
-			// stored m23 is left unchanged.
-			if (GlobalVars.taken == 1) {
+			// The photo column is written when this page holds a photo (taken, picked or loaded);
+			// otherwise the stored m23 is left unchanged.
+			if (image_to_be_sent != null) {
 				values.put("m23",cf.ConvertBitmapToBase64String(image_to_be_sent));
 			}
 			values.put("m24", opt1);

@@ -51,6 +51,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import net.iharder.Base64;
 
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class M1serveypart23 extends Activity implements View.OnClickListener {
@@ -347,7 +348,7 @@ public class M1serveypart23 extends Activity implements View.OnClickListener {
 		// MAPSLT set means a point was picked in MapsActivity, and it takes priority over the
 		// device fix. The flag is cleared below so a later resume falls back to LATTITUDE and
 		// LONGITUDE.
-		if (GlobalVars.MAPSLT == true && GlobalVars.back == false) {
+		if (GlobalVars.MAPSLT == true) {
 			img_ltlg.setText(GlobalVars.LAT + "," + GlobalVars.LNG);
 			if (cf.isOnline()) {
 				img_address.setText(getAddressFromLocation(Double.valueOf(GlobalVars.LAT),
@@ -370,7 +371,7 @@ public class M1serveypart23 extends Activity implements View.OnClickListener {
 		}
 		GlobalVars.MAPSLT = false;
 		// This listener is registered in onResume rather than onCreate, so the radio states
-		// restored by updatefield do not set opt1 at creation time.
+		// restored by updatefield do not fire it; updatefield sets opt1 for them itself.
 		rb.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -485,6 +486,7 @@ public class M1serveypart23 extends Activity implements View.OnClickListener {
 						}
 						j++;
 					}
+					opt1 = cur.getInt(8);
 					et.setText(cur.getString(9), null);
 				}
 			}
@@ -556,7 +558,7 @@ public class M1serveypart23 extends Activity implements View.OnClickListener {
 					}else if (m11 == 5) {
 						query_final = "select sub_id,subcategory from subcategory_data where sub_id in('19','20','21','22') and preference_id="+GlobalVars.preference_id;
 					} else if (m11 == 6) {
-						query_final = "select sub_id,subcategory from subcategory_data where sub_id in('19','20','21','22') and preference_id="+GlobalVars.preference_id;
+						query_final = "select sub_id,subcategory from subcategory_data where sub_id in('40','41','42','43') and preference_id="+GlobalVars.preference_id;
 					}else if (m11 == 7) {
 						query_final = "select sub_id,subcategory from subcategory_data where sub_id in('23','24','25') and preference_id="+GlobalVars.preference_id;
 					}else if (m11 == 8) {
@@ -732,6 +734,7 @@ public class M1serveypart23 extends Activity implements View.OnClickListener {
 		public void onClick(View arg0) {
 			if(image_type == 4){
 				GlobalVars.bitmap_img_four = null; 
+				image_to_be_sent = null;
 			img = (ImageView)findViewById(R.id.img_photo);
 			img.setImageResource(R.drawable.ic_photo_size_select_actual_black_48dp);
 			}
@@ -756,6 +759,7 @@ public class M1serveypart23 extends Activity implements View.OnClickListener {
 			{
 				
 				GlobalVars.bitmap_img_four = thumbnail1;
+				image_to_be_sent = thumbnail1;
 				img = (ImageView)findViewById(R.id.img_photo);
 	            img.setImageBitmap(thumbnail1);
 			}
@@ -782,6 +786,7 @@ public class M1serveypart23 extends Activity implements View.OnClickListener {
                     		   if(image_type == 4)
      						{
     		            			GlobalVars.bitmap_img_four = b1;
+    		            			image_to_be_sent = b1;
     		            			Log.d("order_bitmap_img_one", ""+GlobalVars.bitmap_img_four); 
     		            			img = (ImageView)findViewById(R.id.img_photo);
     		            			img.setImageBitmap(b1);
@@ -871,8 +876,8 @@ public class M1serveypart23 extends Activity implements View.OnClickListener {
 	
 	/**
 	 * mvalue selects how many checkboxes are shown. Rows from the query fill their labels in order
-	 * from ch[0], so a query must return no more rows than there are checkboxes. Ids 1 to 5 show
-	 * up to five, and the others three or four.
+	 * from ch[0], so a query must return no more rows than there are checkboxes. Ids 1 and 10 show
+	 * five, and the others three or four.
 	 */
 	public void populate_box(int mvalue,String query_final){
 		
@@ -901,9 +906,9 @@ public class M1serveypart23 extends Activity implements View.OnClickListener {
 			ch[4].setVisibility(View.GONE);
 		}else if(mvalue == 6){
 			ch[0].setVisibility(View.VISIBLE);ch[1].setVisibility(View.VISIBLE);
-			ch[2].setVisibility(View.VISIBLE);ch[3].setVisibility(View.GONE);
+			ch[2].setVisibility(View.VISIBLE);ch[3].setVisibility(View.VISIBLE);
 			ch[4].setVisibility(View.GONE);
-		}else if(mvalue == 7){
+		}else if(mvalue == 7 || mvalue == 11){
 			ch[0].setVisibility(View.VISIBLE);ch[1].setVisibility(View.VISIBLE);
 			ch[2].setVisibility(View.VISIBLE);ch[3].setVisibility(View.GONE);
 			ch[4].setVisibility(View.GONE);
@@ -913,12 +918,12 @@ public class M1serveypart23 extends Activity implements View.OnClickListener {
 			ch[4].setVisibility(View.GONE);
 		}else if(mvalue == 9){
 			ch[0].setVisibility(View.VISIBLE);ch[1].setVisibility(View.VISIBLE);
-			ch[2].setVisibility(View.VISIBLE);ch[3].setVisibility(View.VISIBLE);
+			ch[2].setVisibility(View.VISIBLE);ch[3].setVisibility(View.GONE);
 			ch[4].setVisibility(View.GONE);
 		}else if(mvalue == 10){
 			ch[0].setVisibility(View.VISIBLE);ch[1].setVisibility(View.VISIBLE);
-			ch[2].setVisibility(View.VISIBLE);ch[3].setVisibility(View.GONE);
-			ch[4].setVisibility(View.GONE);
+			ch[2].setVisibility(View.VISIBLE);ch[3].setVisibility(View.VISIBLE);
+			ch[4].setVisibility(View.VISIBLE);
 		}
 		if (mvalue != 0) {
 			mydb.openDataBase();
@@ -1094,7 +1099,7 @@ public class M1serveypart23 extends Activity implements View.OnClickListener {
 	}
 	
 	/**
-	 * Clearing taken stops the next update() from overwriting m28 with a stale camera bitmap.
+	 * Saves the page, then clears taken (the restart-after-camera marker).
 	 */
 	public void btnSave(View vw) {
 		update();
@@ -1158,9 +1163,9 @@ public class M1serveypart23 extends Activity implements View.OnClickListener {
 					+ ch[2].isChecked() + "@" + ch[3].isChecked() + "@"
 					+ ch[4].isChecked()) ;
 			
-			// The photo column is written only after a camera capture on this visit. Otherwise the
-			// stored image is left as it was.
-			if (GlobalVars.taken == 1) {
+			// The photo column is written when this page holds a photo (taken, picked or loaded).
+			// Otherwise the stored image is left as it was.
+			if (image_to_be_sent != null) {
 				values.put("m28", cf
 						.ConvertBitmapToBase64String(image_to_be_sent));
 			}

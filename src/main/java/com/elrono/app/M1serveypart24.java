@@ -53,6 +53,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import net.iharder.Base64;
 
 /**
  * Survey page for one legacy survey record: the problem category, up to three sub-categories, a
@@ -321,9 +322,9 @@ public class M1serveypart24 extends Activity implements View.OnClickListener {
           }
 		 
 		 // When a point was picked on the map, MAPSLT selects those coordinates instead of the
-		 // device ones. Both branches are skipped on Back, so the location restored by updatefield
-		 // is not overwritten.
-		 if(GlobalVars.MAPSLT && !GlobalVars.back)
+		 // device ones. The device branch is skipped on Back, so the location restored by updatefield
+		 // is not overwritten unless a point was just picked on the map.
+		 if(GlobalVars.MAPSLT)
         {
         	
         	img_ltlg.setText(GlobalVars.LAT + "," + GlobalVars.LNG);
@@ -463,9 +464,9 @@ public class M1serveypart24 extends Activity implements View.OnClickListener {
 			ch[0].setVisibility(View.VISIBLE);
 			ch[1].setVisibility(View.VISIBLE);
 			ch[2].setVisibility(View.VISIBLE);
-			ch[3].setVisibility(View.GONE);
+			ch[3].setVisibility(View.VISIBLE);
 			ch[4].setVisibility(View.GONE);
-		} else if (mvalue == 7) {
+		} else if (mvalue == 7 || mvalue == 11) {
 			ch[0].setVisibility(View.VISIBLE);
 			ch[1].setVisibility(View.VISIBLE);
 			ch[2].setVisibility(View.VISIBLE);
@@ -481,15 +482,15 @@ public class M1serveypart24 extends Activity implements View.OnClickListener {
 			ch[0].setVisibility(View.VISIBLE);
 			ch[1].setVisibility(View.VISIBLE);
 			ch[2].setVisibility(View.VISIBLE);
-			ch[3].setVisibility(View.VISIBLE);
+			ch[3].setVisibility(View.GONE);
 			ch[4].setVisibility(View.GONE);
 		} else if (mvalue == 10) 
 		{
 			ch[0].setVisibility(View.VISIBLE);
 			ch[1].setVisibility(View.VISIBLE);
 			ch[2].setVisibility(View.VISIBLE);
-			ch[3].setVisibility(View.GONE);
-			ch[4].setVisibility(View.GONE);
+			ch[3].setVisibility(View.VISIBLE);
+			ch[4].setVisibility(View.VISIBLE);
 
 		}
 
@@ -584,6 +585,7 @@ public class M1serveypart24 extends Activity implements View.OnClickListener {
 							
 					}
 					
+					opt1 = cur.getInt(8);
 					et.setText(cur.getString(9), null);
 					}
 		
@@ -655,7 +657,7 @@ public class M1serveypart24 extends Activity implements View.OnClickListener {
 					}
 					else if(m11==6)
 					{
-				        query_n = "select sub_id,subcategory from subcategory_data where sub_id in('19','20','21','22') and preference_id="+GlobalVars.preference_id;	
+				        query_n = "select sub_id,subcategory from subcategory_data where sub_id in('40','41','42','43') and preference_id="+GlobalVars.preference_id;	
 					}
 					else if(m11==7)
 					{
@@ -750,8 +752,7 @@ public class M1serveypart24 extends Activity implements View.OnClickListener {
 	
 	
 	/**
-	 * Same id-to-sub_id mapping as the spinner listener, except for id 6, which uses '40'..'43'
-	 * here and '19'..'22' there.
+	 * Same id-to-sub_id mapping as the spinner listener (id 6 uses '40'..'43').
 	 */
 	public void show_subcategory(int m11)
 	{
@@ -891,6 +892,8 @@ public class M1serveypart24 extends Activity implements View.OnClickListener {
 		        	if(image_type==5)
 		        	{
 		        		GlobalVars.bitmap_img_five=null;
+		        		image_to_be_sent = null;
+		        		img = (ImageView) findViewById(R.id.img_photo);
 		        		img.setImageResource(R.drawable.ic_photo_size_select_actual_black_48dp);
 		        	}
 		        		
@@ -913,6 +916,7 @@ public class M1serveypart24 extends Activity implements View.OnClickListener {
 			if(image_type==5)
 	      	{
 	      		GlobalVars.bitmap_img_five=thumbnail1;
+	      		image_to_be_sent = thumbnail1;
 	      		img = (ImageView) findViewById(R.id.img_photo);
 	      		img.setImageBitmap(thumbnail1);
 	      	}
@@ -948,6 +952,7 @@ public class M1serveypart24 extends Activity implements View.OnClickListener {
 								if (image_type == 5) 
 								{
 									GlobalVars.bitmap_img_five = b1;
+									image_to_be_sent = b1;
 									Log.d("order_bitmap_img_one",
 											"" + GlobalVars.bitmap_img_five);
 									img = (ImageView) findViewById(R.id.img_photo);
@@ -1194,8 +1199,8 @@ public void onBackPressed() {
 
 	public void btnSave(View vw)
 	{
-		// taken is reset before update(), so the photo column m33 is not written when saving this
-		// way.
+		// taken is reset before update(); the photo column m33 is written from image_to_be_sent
+		// either way.
 		GlobalVars.taken = 0;
 		update();
 	}
@@ -1243,8 +1248,8 @@ public void onBackPressed() {
 	Bitmap thumbnail1 = null;
 	/**
 	 * Writes the form into the row for GlobalVars.id and marks page_status 7. m33 is only written
-	 * when taken == 1, and m68 only when the address is not empty, so otherwise the stored values
-	 * are kept.
+	 * when the page holds a photo, and m68 only when the address is not empty, so otherwise the
+	 * stored values are kept.
 	 */
 	public void update() {
 		GlobalVars.Page = 7;
@@ -1255,7 +1260,7 @@ public void onBackPressed() {
 			values.put("m31", m11);
 			values.put("m32", ch[0].isChecked()+"@"+ch[1].isChecked()+"@"+ch[2].isChecked()+"@"
 			+ch[3].isChecked()+"@"+ch[4].isChecked());
-			if(GlobalVars.taken==1)
+			if(image_to_be_sent != null)
 	    	   {
 			values.put("m33", cf.ConvertBitmapToBase64String(image_to_be_sent));
 	    	   }

@@ -142,7 +142,7 @@ public class MainDrawerActivity extends AppCompatActivity
         }
 //    Check for update
         Log.e("APP_Update ", "APP_Update"+GlobalVars.APP_Update+"cf.get "+cf.getUpdateApplicationVersion());
-        if (GlobalVars.APP_Update || cf.getUpdateApplicationVersion()==("true") ) {
+        if (GlobalVars.APP_Update || "true".equals(cf.getUpdateApplicationVersion()) ) {
             File f_apk = new File(Environment.getExternalStorageDirectory()+ "/download/"+GlobalVars.apkname+".apk");
 
             if(f_apk.exists()) {
@@ -761,7 +761,7 @@ public class MainDrawerActivity extends AppCompatActivity
         super.onResume();
         boolean exit = logout_status;
 
-        if (GlobalVars.APP_Update || cf.getUpdateApplicationVersion()==("true") ) {
+        if (GlobalVars.APP_Update || "true".equals(cf.getUpdateApplicationVersion()) ) {
             File f_apk = new File(Environment.getExternalStorageDirectory() + "/download/" + GlobalVars.apkname + ".apk");
 
             if (f_apk.exists()) {

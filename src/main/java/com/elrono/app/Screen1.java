@@ -303,7 +303,7 @@ public class Screen1 extends Activity  {
 			// Clears FinalVars.SRI_DIR recursively before starting the download.
 			File file = new File(FinalVars.SRI_DIR);
 			cf.DeleteRecursive(file);
-			String url = "http://updates.example/apk/" + GlobalVars.apkname
+			String url = GlobalVars.UPDATE_LINK + "apk/" + GlobalVars.apkname
 					+ GlobalVars.ext + ".apk";
 			Log.i("url=", url);
 			new DownloadFileFromURL().execute(url);

@@ -209,7 +209,7 @@ public class ThanksActivity extends Activity {
 		}
 	}
 	public void btnHome(View vw) {
-		Intent login = new Intent(this, homePage.class);
+		Intent login = new Intent(this, MainDrawerActivity.class);
 		startActivity(login);
 		finish();
 		// Flags are reset after finish(), which only schedules closing, so the next screen may

@@ -243,9 +243,9 @@ public class Application extends Activity {
                     && !etUniqIdAchitect.getText().toString().equals("")
                     && !etApplicationDateTime.getText().toString().equals("")
                     && !building_site_name.equals("")
-                    && !building_site_name.equals("Please select")
+                    && !building_site_name.equals("Please Select")
                     && !location_name.equals("")
-                    && !location_name.equals("Please select")) {
+                    && !location_name.equals("Please Select")) {
 
                 progressDialog.setTitle("Uploading...");
                 progressDialog.setMessage("Please wait....");

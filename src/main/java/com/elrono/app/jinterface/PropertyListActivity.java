@@ -90,7 +90,7 @@ public class PropertyListActivity extends AppCompatActivity implements View.OnCl
         setStatusBarColor();
         this.cf = new Commonfunctions(this);
         mydb = new MyDbHelper(PropertyListActivity.this);
-        CommentByJE = findViewById(R.id.businessWithKBL);
+        CommentByJE = (TextView) findViewById(R.id.businessWithKBL);
         final Calendar cal = Calendar.getInstance();
         year = cal.get(Calendar.YEAR);
         month = cal.get(Calendar.MONTH);
@@ -114,18 +114,18 @@ public class PropertyListActivity extends AppCompatActivity implements View.OnCl
         // table.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        heading = findViewById(R.id.tvModule);
+        heading = (TextView) findViewById(R.id.tvModule);
         heading.setText( " Approval ");
-        rg_pro_list_approve = findViewById(R.id.rg_pro_list_approve);
-        rdb_Approve = findViewById(R.id.rdb_Approve);
+        rg_pro_list_approve = (RadioGroup) findViewById(R.id.rg_pro_list_approve);
+        rdb_Approve = (RadioButton) findViewById(R.id.rdb_Approve);
 
             // Only Disapprove stays visible, so through the UI radioApprovedClicked can only
             // become 2.
             rdb_Approve.setVisibility(View.GONE);
         rdb_Approve.setOnClickListener(this);
-        rdb_Disapprove = findViewById(R.id.rdb_Disapprove);
+        rdb_Disapprove = (RadioButton) findViewById(R.id.rdb_Disapprove);
         rdb_Disapprove.setOnClickListener(this);
-        tv_captain = findViewById(R.id.tv_captain);
+        tv_captain = (TextView) findViewById(R.id.tv_captain);
         String C = "<font color='#EE0000' >O</font>";
         String Common = "nline ";
         String A = "<font color='#EE0000'>B</font>";
@@ -187,11 +187,11 @@ public class PropertyListActivity extends AppCompatActivity implements View.OnCl
     public void getDataFormApplication() throws ParseException {
         String query;
         int i = 0;
-        ll_commemt_lay = findViewById(R.id.ll_commemt_lay);
-        ScrollView vscr = findViewById(R.id.scrollView1);
+        ll_commemt_lay = (LinearLayout) findViewById(R.id.ll_commemt_lay);
+        ScrollView vscr = (ScrollView) findViewById(R.id.scrollView1);
 
 
-        final TableLayout table = findViewById(R.id.table_main);
+        final TableLayout table = (TableLayout) findViewById(R.id.table_main);
 
         // The column order here fixes the indexes read below: 0 unique_id_architect, 1 zone, 2
         // name, 3 type_of_proposed_site, 4 scrutiny_on, 5 sub_id, 6 id, 7 je_status, 8

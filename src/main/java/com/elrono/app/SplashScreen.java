@@ -23,9 +23,9 @@ import java.io.File;
 
 import permission.RuntimePermissionsActivity;
 
-//not in use
+//launcher: splash, update check, then the permission round before Login
 
-public class SplashActivity_not_in_use extends RuntimePermissionsActivity {
+public class SplashScreen extends RuntimePermissionsActivity {
 
     private static final int REQUEST_PERMISSIONS = 20;
     Commonfunctions cf;
@@ -59,7 +59,7 @@ public class SplashActivity_not_in_use extends RuntimePermissionsActivity {
         }
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-        Log.e("SplashActivity_not_in_use.java", "onCreate called");
+        Log.e("SplashScreen.java", "onCreate called");
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         addShortcut();
@@ -82,7 +82,7 @@ public class SplashActivity_not_in_use extends RuntimePermissionsActivity {
 
                     // The decision below runs only after this 5000 ms pause, which is separate
                     // from _splashTime. The whole block runs on this worker thread, not the UI
-                    // thread.
+                    // thread; the update prompt is posted to the UI thread.
                     Thread.sleep(5000);
 
 
@@ -96,7 +96,7 @@ public class SplashActivity_not_in_use extends RuntimePermissionsActivity {
                             // The update prompt is shown only when online. Offline with an update
                             // flagged, nothing else happens here: no permission request and no
                             // login.
-                            AlertMsgForSync("New Update Available", "New Update is available. Please click on Ok to update the application!", 1);
+                            runOnUiThread(new Runnable() { public void run() { AlertMsgForSync("New Update Available", "New Update is available. Please click on Ok to update the application!", 1); } });
                         }
                     } else {
                         Log.e(" Splash requestApp", "requestAppPermissions ");
@@ -107,7 +107,7 @@ public class SplashActivity_not_in_use extends RuntimePermissionsActivity {
                             GlobalVars.Permission_status = true;
                             // API 23 and above ask for runtime permissions. Older levels were
                             // granted them at install, so they go straight to login.
-                            SplashActivity_not_in_use.super.requestAppPermissions(requiredPermissions,
+                            SplashScreen.super.requestAppPermissions(requiredPermissions,
                                     R.string.runtime_permissions_txt, REQUEST_PERMISSIONS
                             );
                         } else {
@@ -125,7 +125,7 @@ public class SplashActivity_not_in_use extends RuntimePermissionsActivity {
                     // The Throwable is rethrown afterwards, ending the thread.
                     if (GlobalVars.APP_Update || "true".equals(cf.getUpdateApplicationVersion())) {
                         if (cf.isOnline()) {
-                            AlertMsgForSync("New Update Available", "New Update is available. Please click on Ok to update the application!", 1);
+                            runOnUiThread(new Runnable() { public void run() { AlertMsgForSync("New Update Available", "New Update is available. Please click on Ok to update the application!", 1); } });
                         }
 
                     } else {
@@ -135,7 +135,7 @@ public class SplashActivity_not_in_use extends RuntimePermissionsActivity {
 
                         if (Build.VERSION.SDK_INT > 22) {
                             GlobalVars.Permission_status = true;
-                            SplashActivity_not_in_use.super.requestAppPermissions(requiredPermissions,
+                            SplashScreen.super.requestAppPermissions(requiredPermissions,
                                     R.string.runtime_permissions_txt, REQUEST_PERMISSIONS
                             );
 
@@ -152,7 +152,7 @@ public class SplashActivity_not_in_use extends RuntimePermissionsActivity {
 
                 if (GlobalVars.APP_Update || "true".equals(cf.getUpdateApplicationVersion())) {
                     if (cf.isOnline()) {
-                        AlertMsgForSync("New Update Available", "New Update is available. Please click on Ok to update the application!", 1);
+                        runOnUiThread(new Runnable() { public void run() { AlertMsgForSync("New Update Available", "New Update is available. Please click on Ok to update the application!", 1); } });
                     }
 
                 } else {
@@ -162,7 +162,7 @@ public class SplashActivity_not_in_use extends RuntimePermissionsActivity {
 
                     if (Build.VERSION.SDK_INT > 22) {
                         GlobalVars.Permission_status = true;
-                        SplashActivity_not_in_use.super.requestAppPermissions(requiredPermissions,
+                        SplashScreen.super.requestAppPermissions(requiredPermissions,
                                 R.string.runtime_permissions_txt, REQUEST_PERMISSIONS
                         );
 
@@ -242,7 +242,7 @@ public class SplashActivity_not_in_use extends RuntimePermissionsActivity {
     private void addShortcut() {
         //Adding shortcut to Mobile screen
         Intent shortcutIntent = new Intent(getApplicationContext(),
-                SplashActivity_not_in_use.class);
+                SplashScreen.class);
 
         // ACTION_MAIN makes the shortcut open this activity as a launcher entry.
         shortcutIntent.setAction(Intent.ACTION_MAIN);
@@ -305,7 +305,7 @@ public class SplashActivity_not_in_use extends RuntimePermissionsActivity {
     public void AlertMsgForSync(String title, final String msg, final int type) {
 
         // set dialog message
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(SplashActivity_not_in_use.this, R.style.MyAlertDialogStyle);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(SplashScreen.this, R.style.MyAlertDialogStyle);
         alertDialogBuilder.setTitle(title);
         alertDialogBuilder
                 .setMessage(msg)
