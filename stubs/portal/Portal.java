@@ -162,7 +162,7 @@ public class Portal {
     /** Sets the app version the portal offers (a newer one brings the update prompt). */
     public synchronized void version(String v) { version = v; }
 
-    /** Sets the bytes served as apk/captain.apk. */
+    /** Sets the bytes served as apk/captain.apk and apk/captainVERSION.apk (Screen1's self-update). */
     public synchronized void apk(byte[] bytes) { apk = bytes; }
 
     public synchronized byte[] apk() { return apk; }
@@ -176,7 +176,7 @@ public class Portal {
             String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
             synchronized (this) {
                 if (path.startsWith("apk/") && path.endsWith(".apk")) {
-                    out = path.equals("apk/captain.apk") ? apk : null;
+                    out = path.equals("apk/captain.apk") || path.equals("apk/captain" + version + ".apk") ? apk : null;
                 } else {
                     String r = answer(path, params(ex));
                     out = r == null ? null : r.getBytes("UTF-8");

@@ -664,8 +664,8 @@ public class Commonfunctions {
 
 	/**
 	 * Sends each leg_survey_data row of the submission (one form field per column) and marks a
-	 * row the portal kept as sent: is_deleted 2, which is neither Login's partial record (1), nor
-	 * Home1's pending record (0), nor a discarded one (3). Rows already sent are not sent again.
+	 * row the portal kept as sent: is_deleted 2, which is neither an unsent record (1: Login's
+	 * partial record, Home1's pending one) nor a discarded one (3). Rows already sent are not sent again.
 	 */
 	public void sendLEGProjectToServer(String submissionId) {
 		SQLiteDatabase DB = db();

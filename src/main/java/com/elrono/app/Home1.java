@@ -350,7 +350,7 @@ public class Home1 extends Activity{
 
 
 				query = "select submission_id from leg_survey_data where module=7 and is_deleted=?";
-				Cursor cur = DB.rawQuery(query, new String[]{"0"});
+				Cursor cur = DB.rawQuery(query, new String[]{"1"});
 				// When no record is pending, Status stays 0 and the failure message is shown.
 				if (cur.getCount() > 0) {
 

@@ -142,7 +142,7 @@ public class MainDrawerActivity extends AppCompatActivity
         }
 //    Check for update
         Log.e("APP_Update ", "APP_Update"+GlobalVars.APP_Update+"cf.get "+cf.getUpdateApplicationVersion());
-        if (GlobalVars.APP_Update || "true".equals(cf.getUpdateApplicationVersion()) ) {
+        if (GlobalVars.APP_Update || cf.getUpdateApplicationVersion()==("true") ) {
             File f_apk = new File(Environment.getExternalStorageDirectory()+ "/download/"+GlobalVars.apkname+".apk");
 
             if(f_apk.exists()) {
@@ -672,6 +672,10 @@ public class MainDrawerActivity extends AppCompatActivity
         @Override
         protected void onPostExecute(String file_url) {
             pDialog.dismiss();
+            if (file_url != null) { // doInBackground's error text: nothing was downloaded
+                cf.showMsg(file_url);
+                return;
+            }
 
             cf.updateapplicationversion("false");
 
@@ -761,7 +765,7 @@ public class MainDrawerActivity extends AppCompatActivity
         super.onResume();
         boolean exit = logout_status;
 
-        if (GlobalVars.APP_Update || "true".equals(cf.getUpdateApplicationVersion()) ) {
+        if (GlobalVars.APP_Update || cf.getUpdateApplicationVersion()==("true") ) {
             File f_apk = new File(Environment.getExternalStorageDirectory() + "/download/" + GlobalVars.apkname + ".apk");
 
             if (f_apk.exists()) {
