@@ -1,9 +1,9 @@
 /*
  * Stand-in for the phone the app runs on: Robolectric is the host. It gives the app mounted
- * external storage with FinalVars' folders under it (nothing writes /sdcard on the host), a
- * switched-on GPS, the replacement portal (stubs/portal) running, trusted and set as
- * GlobalVars.API_LINK, and a user who answers the app's permission request. Used by the README
- * start (stubs/start/AppStart) and by the tests.
+ * external storage (with its download folder) and FinalVars' folders under it (nothing writes
+ * /sdcard on the host), a switched-on GPS, the replacement portal (stubs/portal) running,
+ * trusted and set as GlobalVars.API_LINK, and a user who answers the app's permission request.
+ * Used by the README start (stubs/start/AppStart) and by the tests.
  */
 package device;
 
@@ -48,6 +48,7 @@ public final class Device {
         FinalVars.SRI_IMAGE_DIR = FinalVars.SRI_DIR + FinalVars.DS + "images";
         FinalVars.SRI_VIDEO_DIR = FinalVars.SRI_DIR + FinalVars.DS + "videos";
         FinalVars.DATABASE_FILE_PATH = FinalVars.SRI_DB_DIR + FinalVars.DS + FinalVars.DATABASE_FILE_NAME;
+        new File(sd, "download").mkdirs(); // a phone's storage has its download folder
         Context app = RuntimeEnvironment.getApplication();
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);

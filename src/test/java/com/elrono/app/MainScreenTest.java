@@ -63,8 +63,6 @@ public class MainScreenTest {
     public void setUp() throws Exception {
         Device.prepare();
         Device.grantAll();
-        // a phone's external storage has its download folder
-        new File(Environment.getExternalStorageDirectory(), "download").mkdirs();
         GlobalVars.gravience_id = "0";
         online(true);
         // FileProvider keeps its roots per process; each test has a new external storage folder

@@ -24,7 +24,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -34,7 +33,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 import device.Device;
-import java.io.File;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -212,7 +210,6 @@ public class SurveyMoreTest {
         home3.findViewById(R.id.btnPrev).performClick();
         Screen1 s1 = next(home3, Screen1.class).get();
         Device.portal.version("1.1");
-        new File(Environment.getExternalStorageDirectory(), "download").mkdirs(); // the phone's download folder
         s1.findViewById(R.id.btnUpdate).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
