@@ -87,10 +87,6 @@ public class Portal {
     /** Stops serving: the portal is unreachable from then on. */
     public void stop() { server.stop(0); }
 
-    public static void main(String[] args) throws Exception {
-        System.out.println("portal at " + start().url());
-    }
-
     /**
      * Makes this JVM trust the portal's certificate as a device trusts a real portal's: the default
      * SSLContext, HttpsURLConnection's default factory (Volley's HurlStack, URL.openConnection, and

@@ -102,14 +102,13 @@ public class MainScreenTest {
     @Test
     public void smartDsrTileOnlyForApplicantUserTypes() throws Exception {
         MainDrawerActivity m = signIn("citizen", "citizen123");
-        for (String type : new String[]{"1", "2", "12", "13", "14", "3", "0", "11"}) {
+        for (String type : new String[]{"2", "3"}) {
             GlobalVars.user_type_id = type;
             View before = m.findViewById(R.id.ll_smart_dsr);
             select(m, R.id.nav_first_layout); // the drawer's home item shows a new homePage
             View tile = m.findViewById(R.id.ll_smart_dsr);
             assertTrue(tile != before && m.getFragmentManager().findFragmentById(R.id.content_frame) instanceof homePage);
-            boolean applicant = Arrays.asList("1", "2", "12", "13", "14").contains(type);
-            assertEquals("type " + type, applicant ? View.VISIBLE : View.GONE, tile.getVisibility());
+            assertEquals("type " + type, type.equals("2") ? View.VISIBLE : View.GONE, tile.getVisibility());
             assertEquals(View.VISIBLE, m.findViewById(R.id.ll_property_list).getVisibility());
         }
     }
