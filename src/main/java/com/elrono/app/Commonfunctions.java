@@ -259,10 +259,33 @@ public class Commonfunctions {
 		return update("users", values, "user_id=?", new String[]{String.valueOf(GlobalVars.User_ID)});
 	}
 
-	/** True when a users row is marked logged in. */
+	/** True when a users row is marked logged in; GlobalVars then hold that user, as after a sign-in. */
 	public boolean checklogin_status() {
-		String count = queryString("select count(*) from users where is_deleted=1", null);
-		return count != null && !count.equals("0");
+		SQLiteDatabase DB = db();
+		if (DB == null) {
+			return false;
+		}
+		Cursor cur = null;
+		try {
+			cur = DB.rawQuery("select user_id,user_name,user_mobile_number,role_id from users"
+					+ " where is_deleted=1", null);
+			if (!cur.moveToFirst()) {
+				return false;
+			}
+			GlobalVars.user_id = cur.getInt(0);
+			GlobalVars.User_ID = cur.getString(0);
+			GlobalVars.user_name = cur.getString(1);
+			GlobalVars.mobilenum = cur.getString(2);
+			GlobalVars.user_type_id = cur.getString(3);
+			return true;
+		} catch (Exception e) {
+			Log.e(TAG, "checklogin_status :: " + e.getMessage());
+			return false;
+		} finally {
+			if (cur != null) {
+				cur.close();
+			}
+		}
 	}
 
 	/** The logged-in user's id (else the cached user's), or GlobalVars.User_ID when none. */

@@ -1313,9 +1313,7 @@ public class Login extends Activity implements
 						1);
 
 			} else {
-				Intent i = new Intent(getApplicationContext(), MainDrawerActivity.class);
-				startActivity(i);
-				finish();
+				pendingdata();
 			}
 
 		}
@@ -1390,9 +1388,7 @@ public class Login extends Activity implements
 				if (cf.isOnline()) {
 					new DownloadupdatedApplication().execute();
 				} else {
-					Intent i = new Intent(getApplicationContext(), MainDrawerActivity.class);
-					startActivity(i);
-					finish();
+					pendingdata();
 				}
 				mProgressDialog1.dismiss();
 

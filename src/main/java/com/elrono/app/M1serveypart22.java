@@ -540,8 +540,8 @@ public class M1serveypart22 extends Activity implements OnClickListener{
 					query_n="select sub_id,subcategory from subcategory_data where sub_id in('37','38','39') and preference_id="+GlobalVars.preference_id;
 				}
 				 
-				// "More issues" is hidden on pages 4 to 7 and shown otherwise.
-				if(GlobalVars.Page==4 || GlobalVars.Page==5 || GlobalVars.Page==6 || GlobalVars.Page==7) {
+				// "More issues" is hidden on pages 6 and 7 and shown otherwise.
+				if(GlobalVars.Page==6 || GlobalVars.Page==7) {
 					 more_issues.setVisibility(8); 
 				 }
 				 else {

@@ -641,8 +641,8 @@ public class M1serveypart23 extends Activity implements View.OnClickListener {
 			}else if (m11 == 11) {
 				query_final = "select sub_id,subcategory from subcategory_data where sub_id in('37','38','39') and preference_id="+GlobalVars.preference_id;
 			}
-			// On pages 4 to 7, "more issues" stays hidden in this flow.
-			if((GlobalVars.Page == 4)||(GlobalVars.Page == 5)||(GlobalVars.Page == 6)||(GlobalVars.Page == 7)){
+			// On page 7, "more issues" stays hidden in this flow.
+			if(GlobalVars.Page == 7){
 				more_issues.setVisibility(View.GONE);
 			}else{
 				more_issues.setVisibility(View.VISIBLE);

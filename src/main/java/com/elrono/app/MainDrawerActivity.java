@@ -194,6 +194,8 @@ public class MainDrawerActivity extends AppCompatActivity
 
             Intent intent = new Intent(MainDrawerActivity.this, M1serveypart1.class);
             GlobalVars.bitmap_img_one = null;
+            GlobalVars.update = GlobalVars.back = false;
+            GlobalVars.Page = 0;
             startActivity(intent);
 
         }
@@ -783,6 +785,8 @@ public class MainDrawerActivity extends AppCompatActivity
     public void onClick_ll_problem_report(View v) {
         Intent gotoM1servey1 = new Intent(MainDrawerActivity.this, M1serveypart1.class);
         GlobalVars.bitmap_img_one = null;
+        GlobalVars.update = GlobalVars.back = false;
+        GlobalVars.Page = 0;
         startActivity(gotoM1servey1);
         SharedPreferences.Editor editor = sharedpreferences.edit();
 

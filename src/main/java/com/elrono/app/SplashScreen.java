@@ -314,11 +314,14 @@ public class SplashScreen extends RuntimePermissionsActivity {
         alertDialogBuilder.setPositiveButton("OK",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        // OK only clears version_update when online. Offline, it shows a message
-                        // and the dialog closes.
+                        // Online, OK goes on to the permission round and Login, where the sign-in
+                        // (or the main screen, from the stored flag) offers the download. Offline,
+                        // it shows a message and the dialog closes.
                         if (cf.isOnline()) {
                             GlobalVars.version_update = false;
                             File rootDirectory = new File(FinalVars.SRI_DIR);
+                            GlobalVars.Permission_status = true;
+                            requestAppPermissions(requiredPermissions, R.string.runtime_permissions_txt, REQUEST_PERMISSIONS);
 
                         } else {
                             cf.showMsg("Internet connection not available");

@@ -179,6 +179,8 @@ public class SignInTest {
         assertEquals(MainDrawerActivity.class.getName(), next(again));
         assertTrue(again.isFinishing());
         assertEquals("2", new Commonfunctions(again).getUserId());
+        assertEquals("the remembered user is the signed-in one", "2", GlobalVars.User_ID);
+        assertEquals("3", GlobalVars.user_type_id);
     }
 
     @Test

@@ -121,6 +121,23 @@ public class StartTest {
         Device.pump(() -> false, 6000); // past the splash delay
         assertNull("no permission round while the update is pending",
                 shadowOf(splash).getLastRequestedPermission());
+
+        // OK: the permission round and Login, whose sign-in offers the download and the installer
+        click(dialogWith("New Update Available"), DialogInterface.BUTTON_POSITIVE);
+        awaitPermissionRequest(splash);
+        Device.answerPermissions(splash, true);
+        idle();
+        Login login = Device.follow(splash, Login.class).get();
+        flushTasks();
+        ((TextView) login.findViewById(R.id.etxtuser)).setText("citizen");
+        ((TextView) login.findViewById(R.id.etxtPIN)).setText("citizen123");
+        login.findViewById(R.id.btnSubmit).performClick();
+        assertTrue("Login offers the update", Device.pump(() -> dialogWith("New Update Available") != null, 60000));
+        click(dialogWith("New Update Available"), DialogInterface.BUTTON_POSITIVE);
+        assertTrue("the installer starts", Device.pump(() -> {
+            Intent i = shadowOf(login).peekNextStartedActivity();
+            return i != null && Intent.ACTION_VIEW.equals(i.getAction());
+        }, 60000));
     }
 
     // ---- Login start-up

@@ -107,8 +107,8 @@ public class SurveyMoreTest {
                         text(a, R.id.img_ltlg));
                 assertNotEquals("the map point replaces the GPS fix", gps, text(a, R.id.img_ltlg));
             }
-            if (p == 0 || p == 3) {
-                a.findViewById(p == 0 ? R.id.ll_solid_waste : R.id.ll_public_health).performClick();
+            if (p == 1 || p == 2) {
+                a.findViewById(p == 1 ? R.id.ll_cat_road : R.id.ll_cat_water).performClick();
             } else {
                 choose((Spinner) a.findViewById(R.id.spn_name), category[p]);
             }
@@ -140,6 +140,19 @@ public class SurveyMoreTest {
         }
         assertEquals(GlobalVars.LAT + "," + GlobalVars.LNG, row.get("m36"));
         assertEquals("page_status of the last page", "7", row.get("page_status"));
+
+        // home, then the main screen's tile: the next report is a new row, the finished one unchanged
+        page.get().findViewById(R.id.btnHome).performClick();
+        MainDrawerActivity main = next(page.get(), MainDrawerActivity.class).get();
+        main.findViewById(R.id.ll_problem_report).performClick();
+        M1serveypart1 p1 = next(main, M1serveypart1.class).get();
+        p1.findViewById(R.id.ll_solid_waste).performClick();
+        p1.findViewById(R.id.checkBox1).performClick();
+        ((EditText) p1.findViewById(R.id.etxt_problem_reason)).setText("Bin overflowing");
+        p1.findViewById(R.id.btnClose).performClick();
+        assertNotEquals(reportId, GlobalVars.id);
+        GlobalVars.id = reportId;
+        assertEquals(row, row());
     }
 
     /** Job 5: M1serveypart2 started directly saves its page, Next -> Legsubmit saves its own, -> thanks. */
@@ -205,7 +218,9 @@ public class SurveyMoreTest {
         Home1 home3 = next(home2, Home1.class).get();
         assertEquals(home3.getString(R.string.newssin), text(home3, R.id.btnnewservery));
         home2.findViewById(R.id.btnnewservery).performClick();
-        next(home2, M1serveypart1.class);
+        M1serveypart1 sinhala = next(home2, M1serveypart1.class).get();
+        sinhala.findViewById(R.id.ll_storm_water).performClick();
+        assertEquals("boxes in Sinhala", "අවහිර වූ කාණුව", text(sinhala, R.id.checkBox1));
 
         home3.findViewById(R.id.btnPrev).performClick();
         Screen1 s1 = next(home3, Screen1.class).get();

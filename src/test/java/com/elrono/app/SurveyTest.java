@@ -3,7 +3,6 @@ package com.elrono.app;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,7 +101,7 @@ public class SurveyTest {
 
         type(p1, R.id.etxt_problem_reason, "Drain blocked, water on the road");
         p1.findViewById(R.id.btn_submit).performClick();
-        opened(p1, MainDrawerActivity.class);
+        MainDrawerActivity main = opened(p1, MainDrawerActivity.class);
         assertTrue(p1.isFinishing());
         Map<String, String> row = onlyRow();
         assertEquals("1", row.get("m11"));
@@ -120,6 +119,17 @@ public class SurveyTest {
         assertEquals("1", sent.get(0).get("user_id"));
         assertEquals(row.get("m13"), sent.get(0).get("m13"));
         assertEquals(row.get("comment"), sent.get(0).get("comment"));
+
+        // the next report from the main screen's tile is a new row; the sent one stays as it was
+        main.findViewById(R.id.ll_problem_report).performClick();
+        M1serveypart1 second = opened(main, M1serveypart1.class);
+        assertEquals("a new report starts empty", "", text(second, R.id.etxt_problem_reason));
+        fill(second, "Second drain blocked");
+        second.findViewById(R.id.btnClose).performClick();
+        opened(second, MainDrawerActivity.class);
+        assertEquals(row, rows().get(0));
+        assertEquals("2", rows().get(1).get("is_deleted"));
+        assertEquals(2, Device.portal.rows("leg_survey").size());
     }
 
     /** Page 1's checks in their order, the three-box limit after category 13, then More issues. */
@@ -224,10 +234,13 @@ public class SurveyTest {
         assertEquals(saved.get("leg_survey_id"), String.valueOf(GlobalVars.id));
         assertTrue(GlobalVars.update);
 
-        loggedOut();
-        Login again = signInLocally();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(FinalVars.DATABASE_FILE_PATH, null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("delete from users"); // the drawer's Log out: the next sign-in goes to the portal
+        db.close();
+        Login again = typeCredentials();
+        assertTrue("the record is offered again", Device.pump(() -> ShadowAlertDialog.getLatestAlertDialog() != prompt
+                && shadowOf(prompt).getMessage().equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()), 60000));
         AlertDialog second = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotSame("the record is offered again", prompt, second);
         press(second, DialogInterface.BUTTON_NEGATIVE);
         opened(again, MainDrawerActivity.class);
         Map<String, String> row = onlyRow();
