@@ -864,7 +864,7 @@ public class Application extends Activity {
      */
     public void send_data_to_server() {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        final RequestQueue requestQueue = Volley.newRequestQueue(this);
         String API_LINK = GlobalVars.API_LINK + "api/send_dsr_to_server_v1.1.php";
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 API_LINK,
@@ -874,6 +874,7 @@ public class Application extends Activity {
 
                     public void onResponse(String response) {
                         Log.e("resp>>", "smart_data resp>>" + response.toString());
+                        requestQueue.stop();
 
                         // Replies of 10 characters or fewer are not treated as a server ID, and
                         // the local UUID is kept. Any longer reply is stored as the new sub_id.
@@ -892,6 +893,7 @@ public class Application extends Activity {
                 {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        requestQueue.stop();
                         cf.showMsg("" + error.toString());
                     }
                 }
@@ -909,9 +911,8 @@ public class Application extends Activity {
         };
 
 
-        RequestQueue requestQueue2 = Volley.newRequestQueue(this);
-        requestQueue2.add(stringRequest);
-        requestQueue2.getCache().clear();
+        requestQueue.add(stringRequest);
+        requestQueue.getCache().clear();
     }
 
 
@@ -925,7 +926,7 @@ public class Application extends Activity {
         Log.e("archi id>>", "archi id>>" + u_id);
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        final RequestQueue requestQueue = Volley.newRequestQueue(this);
         String API_LINK = GlobalVars.API_LINK + "api/getarchi_uid.php";
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 API_LINK,
@@ -935,6 +936,7 @@ public class Application extends Activity {
 
                     public void onResponse(String response) {
                         Log.e("archi id>>>>>>>>>>", "archi id>>>>>>>>>>" + response.toString());
+                        requestQueue.stop();
 
                         archi_validation = response.toString();
 
@@ -963,6 +965,7 @@ public class Application extends Activity {
                 {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        requestQueue.stop();
                         cf.showMsg("" + error.toString());
                         progressDialog.dismiss();
                     }
@@ -981,8 +984,7 @@ public class Application extends Activity {
         };
 
 
-        RequestQueue requestQueue2 = Volley.newRequestQueue(this);
-        requestQueue2.add(stringRequest);
-        requestQueue2.getCache().clear();
+        requestQueue.add(stringRequest);
+        requestQueue.getCache().clear();
     }
 }

@@ -746,7 +746,7 @@ public class PropertyListActivity extends AppCompatActivity implements View.OnCl
                 // view id.
                 i++;
             }
-
+            cur.close();
 
 
         }
@@ -782,6 +782,7 @@ public class PropertyListActivity extends AppCompatActivity implements View.OnCl
                 details[2] = cur.getString(2);  // je_status
                 Log.v(TAG, "SUB ID :>>" + details[0] + "and ID is " + id + "Scruitny on :" + details[1] + "Server Status ::" + details[2]);
             }
+            cur.close();
 
         }
         return details;
@@ -812,6 +813,7 @@ public class PropertyListActivity extends AppCompatActivity implements View.OnCl
                 submit_ID = cur.getString(0);
                 Log.v("value_ID", "SUB ID :>>" + submit_ID + "and ID is " + id );
             }
+            cur.close();
 
         }
         return submit_ID;
