@@ -382,12 +382,12 @@ public class Portal {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - hoursBack * 3600000L));
     }
 
-    /** As Login.md5 makes it: lowercase hex without leading zeros. */
+    /** As Login.md5 makes it: 32 lowercase hex digits of the MD5 of the UTF-8 bytes. */
     static String md5(String s) throws Exception {
         if (s == null) return "";
         MessageDigest d = MessageDigest.getInstance("MD5");
-        d.update(s.getBytes(), 0, s.length());
-        return new BigInteger(1, d.digest()).toString(16);
+        d.update(s.getBytes("UTF-8"));
+        return String.format("%032x", new BigInteger(1, d.digest()));
     }
 
     /** Query string and form body, each decoded in its own charset (Volley UTF-8, Apache ISO-8859-1). */

@@ -208,12 +208,12 @@ public static String md5(final String s) {
     	{
         MessageDigest digest = MessageDigest
                 .getInstance(MD5);
-        digest.update(s.getBytes(),0,s.length());
+        digest.update(s.getBytes());
         byte messageDigest[] = digest.digest();
 
         // Create Hex String
         BigInteger bigInt = new BigInteger(1,messageDigest);
-         md5 = bigInt.toString(16);
+         md5 = String.format("%032x", bigInt);
         return md5;
         
     	}
@@ -254,6 +254,7 @@ public void getCurrentPasswordDetails()
 					}
 									
 					}
+					cur.close();
 				
 				}
 				

@@ -190,9 +190,7 @@ public class ForgetPassword extends Activity implements Animation.AnimationListe
 	}
 
 	/**
-	 * Returns null for null input or when MD5 is unavailable. The hex comes from BigInteger, which
-	 * drops leading zeros, so a digest starting with zero bits gives fewer than 32 characters.
-	 * Compare only with values made the same way.
+	 * Returns null for null input or when MD5 is unavailable; otherwise 32 lowercase hex digits.
 	 */
 	public static String md5(String in) {
 		MessageDigest digest;
@@ -201,11 +199,11 @@ public class ForgetPassword extends Activity implements Animation.AnimationListe
 		}
 		try {
 			digest = MessageDigest.getInstance("MD5");
-			digest.update(in.getBytes(), 0, in.length());
+			digest.update(in.getBytes());
 			byte[] bytes = digest.digest();
 			int len = bytes.length;
 			StringBuilder sb = new StringBuilder(len << 1);
-			sb.append(new BigInteger(1, bytes).toString(16));
+			sb.append(String.format("%032x", new BigInteger(1, bytes)));
 
 			return sb.toString();
 		} catch (NoSuchAlgorithmException e) {
@@ -243,6 +241,7 @@ public class ForgetPassword extends Activity implements Animation.AnimationListe
 						}
 
 					}
+					cur.close();
 				}
 				DB.close();
 

@@ -288,11 +288,12 @@ public class Login extends Activity implements
 
 	}
 
-	// Disconnect the Google API client
+	// Disconnect the Google API client and stop the location updates
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		mGoogleApiClient.disconnect();
+		locationManager.removeUpdates(mylistener);
 	}
 
 	@Override
@@ -597,9 +598,9 @@ public class Login extends Activity implements
 								if (GlobalVars.preference_id == 1) {
 									cf.showMsg("GPRS is not Connected");
 								} else if (GlobalVars.preference_id == 2) {
-									cf.showMsg("2131558540");
+									cf.showMsg("GPRS \u0dc3\u0db8\u0dca\u0db6\u0db1\u0dca\u0db0 \u0dc0\u0dd3 \u0db1\u0dd0\u0dad");
 								} else {
-									cf.showMsg("2131558541");
+									cf.showMsg("GPRS \u0b87\u0ba3\u0bc8\u0b95\u0bcd\u0b95\u0baa\u0bcd\u0baa\u0b9f\u0bb5\u0bbf\u0bb2\u0bcd\u0bb2\u0bc8");
 								}
 							}
 						} else {
@@ -621,9 +622,9 @@ public class Login extends Activity implements
 							} else if (GlobalVars.preference_id == 1) {
 								cf.showMsg("Invalid user name and/or password");
 							} else if (GlobalVars.preference_id == 2) {
-								cf.showMsg("2131558515");
+								cf.showMsg("\u0db7\u0dcf\u0dc0\u0dd2\u0dad \u0d9a\u0dbb\u0db1\u0dca\u0db1\u0dcf\u0d9c\u0dda \u0db1\u0db8 \u0dc4\u0ddd \u0db8\u0dd4\u0dbb \u0db4\u0daf\u0dba \u0dc0\u0dbd\u0d82\u0d9c\u0dd4 \u0db1\u0ddc\u0dc0\u0dda");
 							} else {
-								cf.showMsg("2131558516");
+								cf.showMsg("\u0baa\u0baf\u0ba9\u0bcd\u0baa\u0b9f\u0bc1\u0ba4\u0bcd\u0ba4\u0bc1\u0baa\u0bb5\u0bb0\u0bbf\u0ba9\u0bcd \u0baa\u0bc6\u0baf\u0bb0\u0bcd \u0b85\u0bb2\u0bcd\u0bb2\u0ba4\u0bc1 \u0b95\u0b9f\u0bb5\u0bc1\u0b9a\u0bcd\u0b9a\u0bca\u0bb2\u0bcd \u0ba4\u0bb5\u0bb1\u0bbe\u0ba9\u0ba4\u0bc1");
 							}
 
 						}
@@ -830,8 +831,8 @@ public class Login extends Activity implements
 			try {
 				MessageDigest digest = java.security.MessageDigest
 						.getInstance("MD5");
-				digest.update(s.getBytes(), 0, s.length());
-				md5 = new BigInteger(1, digest.digest()).toString(16);
+				digest.update(s.getBytes());
+				md5 = String.format("%032x", new BigInteger(1, digest.digest()));
 
 			} catch (NoSuchAlgorithmException e) {
 				e.printStackTrace();
@@ -900,7 +901,7 @@ public class Login extends Activity implements
 
 		@Override
 		public void onFinish() {
-			if (!foundGPSLocation) {
+			if (!foundGPSLocation && !isFinishing()) {
 				startGettingLocationUsingNetworkProvider();
 			}
 		}
@@ -1230,6 +1231,7 @@ public class Login extends Activity implements
 				input.close();
 			} catch (Exception e) {
 				Log.e("Error: ", e.getMessage());
+				return e.toString(); // nothing usable was downloaded
 			}
 
 			return null;
@@ -1244,6 +1246,10 @@ public class Login extends Activity implements
 		protected void onPostExecute(String file_url) {
 			pDialog.dismiss();
 			Log.e("onPostExecute ", "true");
+			if (file_url != null) { // doInBackground's error text: the update stays pending
+				cf.showMsg(file_url);
+				return;
+			}
 
 			File file = new File(Environment.getExternalStorageDirectory(),
 					"/download/" + GlobalVars.apkname + ".apk");

@@ -54,7 +54,7 @@ public class Register extends Activity {
 	MyDbHelper mydb = null;
 	SQLiteDatabase DB = null;
 	Spinner spn_name1, spn_name2, spn_name3, spn_name_type, spn_district;
-	int accept_record = -1, m1 = 0, m2 = 0, m3 = 0, d1 = 0, d2 = 0, d3 = 0,
+	int accept_record = -1, m1 = 0, m2 = 0, m3 = 0, m4 = 0, d1 = 0, d2 = 0, d3 = 0,
 			is_user_available = 0, district_id = 0;
 	String district_name = "", str_aadhar = "";
 	private EditText editTextConfirmOtp;
@@ -315,7 +315,7 @@ public class Register extends Activity {
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
 				IDName idname = (IDName) spn_ward.getSelectedItem();
-				m3 = idname._id;
+				m4 = idname._id;
 			}
 
 			@Override
@@ -431,7 +431,7 @@ public class Register extends Activity {
 																.equals("")) {
 															if (district_id != 0) {
 																if (accept_record == 0) {
-																	if (cf.checkSpinner(m3)) {
+																	if (cf.checkSpinner(m4)) {
 																		if (!et62
 																				.getText()
 																				.toString()
@@ -520,7 +520,7 @@ public class Register extends Activity {
 												.toString())) {
 									if (accept_record == 0) {
 
-										if (cf.checkSpinner(m3)) {
+										if (cf.checkSpinner(m4)) {
 
 											if (!et62.getText().toString()
 													.equals("")) {
@@ -776,9 +776,9 @@ public class Register extends Activity {
 							accept_record = 0;
 							official.setVisibility(View.VISIBLE);
 
-							m1 = 0;
-							m2 = 0;
-							m3 = 0;
+							m1 = ((IDName) spn_name1.getSelectedItem())._id;
+							m2 = ((IDName) spn_name2.getSelectedItem())._id;
+							m3 = ((IDName) spn_name3.getSelectedItem())._id;
 
 						} else if (radioButton == rd2) {
 
@@ -795,7 +795,7 @@ public class Register extends Activity {
 		List<String> emails = new ArrayList<String>();
 		emails.add(em);
 
-		String regex = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+		String regex = "[a-zA-Z0-9._-]+@([a-zA-Z0-9-]+\\.)+[a-zA-Z]+";
 		Pattern pattern = Pattern.compile(regex);
 		for (String email : emails) {
 			Matcher matcher = pattern.matcher(email);

@@ -150,6 +150,9 @@ public class SplashScreen extends RuntimePermissionsActivity {
 
                 }
 
+                if (isFinishing()) {
+                    return; // back during the pause finished the splash: start nothing
+                }
                 if (GlobalVars.APP_Update || "true".equals(cf.getUpdateApplicationVersion())) {
                     if (cf.isOnline()) {
                         runOnUiThread(new Runnable() { public void run() { AlertMsgForSync("New Update Available", "New Update is available. Please click on Ok to update the application!", 1); } });

@@ -39,6 +39,9 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
+    /** A Sinhala password whose MD5 starts with a zero, and that MD5 as the portal keeps it. */
+    private static final String ZERO_PASS = "\u0db8\u0dd4\u0dbb\u0db4\u0daf\u0dba10",
+            ZERO_MD5 = "0425619fa8771ada1c75caf0ad18e535";
 
     @Before
     public void setUp() throws Exception {
@@ -130,24 +133,29 @@ public class AccountTest {
 
     @Test
     public void changePasswordThenNewWorksAndOldFails() throws Exception {
-        ChangePassword cp = openChangePassword();
-        type(cp.findViewById(R.id.et_old_password), "citizen123");
+        Map<String, String> u = Device.portal.user("citizen");
+        u.put("user_id", "3");
+        u.put("user_name", "ruwan");
+        u.put("user_password", ZERO_MD5);
+        Device.portal.add("users", u);
+        ChangePassword cp = openChangePassword("ruwan", ZERO_PASS);
+        type(cp.findViewById(R.id.et_old_password), ZERO_PASS);
         type(cp.findViewById(R.id.et_new_password), "Newpass@123");
         type(cp.findViewById(R.id.et_con_password), "Newpass@123");
         cp.findViewById(R.id.btn_changepass_submit).performClick();
         assertTrue(Device.pump(() -> cp.isFinishing(), 20000));
         assertEquals("Your Password has been changed...", ShadowToast.getTextOfLatestToast());
-        assertEquals(Login.md5("Newpass@123"), Device.portal.user("citizen").get("user_password"));
+        assertEquals(Login.md5("Newpass@123"), Device.portal.user("ruwan").get("user_password"));
 
         Login login = Device.follow(cp, Login.class).get();
         assertFalse("the remembered login ended", login.isFinishing());
         awaitTables();
-        type(login.findViewById(R.id.etxtuser), "citizen");
-        type(login.findViewById(R.id.etxtPIN), "citizen123");
+        type(login.findViewById(R.id.etxtuser), "ruwan");
+        type(login.findViewById(R.id.etxtPIN), ZERO_PASS);
         login.findViewById(R.id.btnSubmit).performClick();
         assertTrue(Device.pump(() -> ShadowToast.showedToast("Invalid User!!!"), 20000));
         assertFalse(started(MainDrawerActivity.class));
-        signInOn(login, "citizen", "Newpass@123");
+        signInOn(login, "ruwan", "Newpass@123");
     }
 
     @Test
@@ -182,6 +190,9 @@ public class AccountTest {
     public void registerChecksInOrder() throws Exception {
         Register rg = openRegister();
         Spinner ulb = rg.findViewById(R.id.spn_district);
+        pick(rg.findViewById(R.id.spn_name1), 1); // Central
+        pick(rg.findViewById(R.id.spn_name2), 0); // Kandy
+        pick(rg.findViewById(R.id.spn_name3), 1); // Gampola Urban Council
         fillRegister(rg, "citizen", "0770000002");
         submit(rg, "user name is already register");
         type(rg.findViewById(R.id.et_nusername), "kamal");
@@ -205,7 +216,7 @@ public class AccountTest {
         submit(rg, "Please Enter Email Id");
         type(rg.findViewById(R.id.et_nuser_mailid), "kamal@example");
         submit(rg, "Please Enter Valid Email Id");
-        type(rg.findViewById(R.id.et_nuser_mailid), "kamal@example.com");
+        type(rg.findViewById(R.id.et_nuser_mailid), "Kamal.P@mail-2.Example.lk");
         type(rg.findViewById(R.id.et_nuser_address), " ");
         submit(rg, "Please Enter Your Address");
         type(rg.findViewById(R.id.et_nuser_address), "1 Hill Street");
@@ -223,6 +234,14 @@ public class AccountTest {
         submit(rg, "Please type designation");
         assertNull("no OTP was sent", Device.portal.lastOtp("0770000002"));
         assertNull(Device.portal.user("kamal"));
+        type(rg.findViewById(R.id.et63), "Engineer");
+        rg.findViewById(R.id.btn_register_submit).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        type(d.findViewById(R.id.editTextOtp), Device.portal.lastOtp("0770000002"));
+        d.findViewById(R.id.buttonConfirm).performClick();
+        Map<String, String> u = Device.portal.user("kamal");
+        assertEquals("the shown province, district and local body", "2 4 8",
+                u.get("province_id") + " " + u.get("district_id") + " " + u.get("lg_id"));
     }
 
     @Test
@@ -250,7 +269,7 @@ public class AccountTest {
 
     @Test
     public void changePasswordChecksAndWrongOldPassword() throws Exception {
-        ChangePassword cp = openChangePassword();
+        ChangePassword cp = openChangePassword("citizen", "citizen123");
         String warning = cp.getString(R.string.warning);
         cp.findViewById(R.id.btn_changepass_submit).performClick();
         alert(cp.getString(R.string.All_fields), warning);
@@ -303,8 +322,8 @@ public class AccountTest {
         return Device.follow(login, ForgetPassword.class).get();
     }
 
-    private static ChangePassword openChangePassword() throws Exception {
-        MainDrawerActivity main = signIn("citizen", "citizen123");
+    private static ChangePassword openChangePassword(String user, String password) throws Exception {
+        MainDrawerActivity main = signIn(user, password);
         drawer(main, R.id.change_password);
         return Device.follow(main, ChangePassword.class).get();
     }

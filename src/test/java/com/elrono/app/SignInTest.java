@@ -14,11 +14,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.widget.EditText;
 import captain.service.ServiceClass;
 import device.Device;
+import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,6 +40,9 @@ import org.robolectric.shadows.ShadowToast;
 /** Issue 4: sign in (online, offline, remembered), data download, background sync, boot alarm. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
+    /** A Sinhala password whose MD5 starts with a zero, and that MD5 as the portal keeps it. */
+    private static final String ZERO_PASS = "\u0db8\u0dd4\u0dbb\u0db4\u0daf\u0dba10",
+            ZERO_MD5 = "0425619fa8771ada1c75caf0ad18e535";
     private Context app;
 
     @Before
@@ -138,7 +145,12 @@ public class SignInTest {
     @Test
     public void signInOfflineFromTheCachedUserOffersThePartialRecord() throws Exception {
         Login login = openLogin();
-        cacheUser("approver", "0");
+        Map<String, String> u = Device.portal.user("approver");
+        u.put("user_id", "3");
+        u.put("user_name", "ruwan");
+        u.put("user_password", ZERO_MD5);
+        Device.portal.add("users", u);
+        cacheUser("ruwan", "0");
         ContentValues s = new ContentValues();
         s.put("leg_survey_id", 7);
         s.put("submission_id", "sub-7");
@@ -152,16 +164,16 @@ public class SignInTest {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
 
-        signIn(login, "approver", "approver12"); // the MD5 differs: no local hit, and offline
+        signIn(login, "ruwan", "approver123"); // the MD5 differs: no local hit, and offline
         assertEquals("GPRS is not Connected", ShadowToast.getTextOfLatestToast());
         assertNull(next(login));
 
-        signIn(login, "approver", "approver123");
+        signIn(login, "ruwan", ZERO_PASS);
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(prompt);
         assertEquals("There is a partial record.Would you like to complete",
                 shadowOf(prompt).getMessage().toString());
-        assertEquals("1", one("select is_deleted from users where user_id=2"));
+        assertEquals("1", one("select is_deleted from users where user_id=3"));
         assertEquals("3", GlobalVars.user_type_id);
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Device.pump(() -> next(login) != null, 2000);
@@ -175,9 +187,15 @@ public class SignInTest {
     public void rememberedLoginGoesStraightToTheMainScreen() throws Exception {
         openLogin();
         cacheUser("approver", "1");
-        Login again = Robolectric.buildActivity(Login.class).setup().get();
+        ActivityController<Login> c = Robolectric.buildActivity(Login.class).setup();
+        Login again = c.get();
         assertEquals(MainDrawerActivity.class.getName(), next(again));
         assertTrue(again.isFinishing());
+        c.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6)); // past Login's 5 s GPS wait
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        assertFalse("the finished Login gets no more locations",
+                shadowOf(lm).getLocationUpdateListeners().contains(again.mylistener));
         assertEquals("2", new Commonfunctions(again).getUserId());
         assertEquals("the remembered user is the signed-in one", "2", GlobalVars.User_ID);
         assertEquals("3", GlobalVars.user_type_id);

@@ -46,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -138,6 +139,26 @@ public class StartTest {
             Intent i = shadowOf(login).peekNextStartedActivity();
             return i != null && Intent.ACTION_VIEW.equals(i.getAction());
         }, 60000));
+    }
+
+    @Test
+    public void failedUpdateDownloadStartsNoInstallerAndKeepsTheData() throws Exception {
+        Device.grantAll();
+        Device.portal.version("2.0");
+        Device.portal.apk(null); // the apk isn't there: HTTP 404
+        Login login = startLogin().get();
+        ((TextView) login.findViewById(R.id.etxtuser)).setText("citizen");
+        ((TextView) login.findViewById(R.id.etxtPIN)).setText("citizen123");
+        login.findViewById(R.id.btnSubmit).performClick();
+        assertTrue("Login offers the update", Device.pump(() -> dialogWith("New Update Available") != null, 60000));
+        ShadowToast.reset();
+        click(dialogWith("New Update Available"), DialogInterface.BUTTON_POSITIVE);
+        Device.pump(() -> ShadowToast.shownToastCount() > 0 || shadowOf(login).peekNextStartedActivity() != null, 60000);
+        Intent next = shadowOf(login).peekNextStartedActivity();
+        assertFalse("no installer", next != null && Intent.ACTION_VIEW.equals(next.getAction()));
+        assertTrue("the failure is shown", ShadowToast.shownToastCount() > 0);
+        assertEquals("the signed-in data stays", 1, number("select count(*) from users"));
+        assertTrue("the update stays pending", GlobalVars.version_update);
     }
 
     // ---- Login start-up
