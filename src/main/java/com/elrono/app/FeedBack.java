@@ -144,6 +144,7 @@ public class FeedBack extends AppCompatActivity {
                     while (cur.moveToNext()) {
                         grieEntry = cur.getCount();
                     }
+                    cur.close();
                 }
                 mydb.close();
             }

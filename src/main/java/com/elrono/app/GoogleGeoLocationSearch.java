@@ -56,8 +56,10 @@ public class GoogleGeoLocationSearch extends AsyncTask<String, Integer, List>{
         }catch(Exception e){
         }
         finally{
-            iStream.close();
-            urlConnection.disconnect();
+            if(iStream != null)
+                iStream.close();
+            if(urlConnection != null)
+                urlConnection.disconnect();
         }
         List<ProfileLocationModel> profileLocationModels;
         profileLocationModels = new LinkedList<>();

@@ -174,6 +174,7 @@ public class Home1 extends Activity{
 
 
 				}
+				cur.close();
 			}
 			DB.close();
 			// d1 holds the province chosen last, so the spinner can open on that entry.
@@ -287,6 +288,7 @@ public class Home1 extends Activity{
 
 
 					}
+					cur.close();
 				}
 				DB.close();
 				cf.fillpop(spnDity, ward, d2);
@@ -296,11 +298,9 @@ public class Home1 extends Activity{
 					public void onItemSelected(AdapterView<?> parent,
 											   View view, int position, long id) {
 						IDName idname=(IDName)spnDity.getSelectedItem();
+						// Each spinner change only updates m2; nothing global changes until OK is
+						// pressed.
 						m2= idname._id;
-						// The district is stored globally on every spinner change, not only when
-						// OK is pressed.
-						GlobalVars.citycode=m2;
-						d2=m2;
 
 
 
@@ -317,6 +317,8 @@ public class Home1 extends Activity{
 
 				alert.setPositiveButton(ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
+						GlobalVars.citycode=m2;
+						d2=m2;
 						// Restarting Home1 redraws the district label and button texts with the
 						// new selection.
 						startActivity(home);
@@ -433,6 +435,9 @@ public class Home1 extends Activity{
 
 			}
 		}
+		if(cur!=null)
+			cur.close();
+		mydb.close();
 
 		return cityName;
 	}

@@ -2,7 +2,6 @@ package com.elrono.app;
 
 import android.app.Dialog;
 import android.app.FragmentManager;
-import android.app.Notification;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -56,6 +55,7 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -81,7 +81,7 @@ public class MainDrawerActivity extends AppCompatActivity
 
     public ProgressDialog mProgressDialog1;
 
-    String SubID="";
+    ArrayList<String> SubIDs = new ArrayList<String>();
 
     boolean doubleBackToExitPressedOnce=false;
     ImageView main_pic;
@@ -142,7 +142,7 @@ public class MainDrawerActivity extends AppCompatActivity
         }
 //    Check for update
         Log.e("APP_Update ", "APP_Update"+GlobalVars.APP_Update+"cf.get "+cf.getUpdateApplicationVersion());
-        if (GlobalVars.APP_Update || cf.getUpdateApplicationVersion()==("true") ) {
+        if (GlobalVars.APP_Update || "true".equals(cf.getUpdateApplicationVersion()) ) {
             File f_apk = new File(Environment.getExternalStorageDirectory()+ "/download/"+GlobalVars.apkname+".apk");
 
             if(f_apk.exists()) {
@@ -161,6 +161,7 @@ public class MainDrawerActivity extends AppCompatActivity
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
+            return;
         } else if (doubleBackToExitPressedOnce) {
             ActivityCompat.finishAffinity(this);
             super.onBackPressed();
@@ -300,10 +301,12 @@ public class MainDrawerActivity extends AppCompatActivity
                         boolean radioApprovedClicked = true;
 
                         if (response.trim().equals("1")) {
-                            cf.update_JE_is_deleted(SubID);
+                            for (String SubID : SubIDs) {
+                                cf.update_JE_is_deleted(SubID);
 
-                            if (radioApprovedClicked == true ) {
-                                cf.updateServerStatus(SubID);
+                                if (radioApprovedClicked == true ) {
+                                    cf.updateServerStatus(SubID);
+                                }
                             }
 
 
@@ -346,6 +349,7 @@ public class MainDrawerActivity extends AppCompatActivity
         Date date = new Date();
         Log.e("Sync", "CURRENT datetime :: " + dateFormat.format(date));
         String created_on = dateFormat.format(date);
+        SubIDs.clear();
 
         try {
             mydb.openDataBase();
@@ -362,7 +366,7 @@ public class MainDrawerActivity extends AppCompatActivity
                 if (cur != null) {
 
                     cur.move(0);
-                    if (cur.moveToNext()) {
+                    while (cur.moveToNext()) {
                         JSONObject jParams = new JSONObject();
                         jParams.accumulate("building_plan", cur.getString(0));
                         jParams.accumulate("property_doc", cur.getString(1));
@@ -376,7 +380,8 @@ public class MainDrawerActivity extends AppCompatActivity
                         jParams.accumulate("approved", cur.getString(7));
                         jParams.accumulate("comments", cur.getString(8));
                         jParams.accumulate("sub_id", cur.getString(9));
-                        SubID=cur.getString(9);
+                        String SubID=cur.getString(9);
+                        SubIDs.add(SubID);
                         System.out.println("SubID>>>>>"+SubID);
 
                         jParams.accumulate("latFront", cur.getString(10));
@@ -616,6 +621,8 @@ public class MainDrawerActivity extends AppCompatActivity
         @Override
         protected String doInBackground(String... f_url) {
             int count;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(f_url[0]);
 
@@ -632,14 +639,14 @@ public class MainDrawerActivity extends AppCompatActivity
 
                 int lenghtOfFile = urlConnection.getContentLength();
                 // download the file
-                InputStream input = urlConnection.getInputStream();
+                input = urlConnection.getInputStream();
 
                 File f_apk = new File(Environment.getExternalStorageDirectory()+ "/download/"+GlobalVars.apkname+".apk");
                 if(f_apk.exists()){
                     f_apk.delete();
                 }
 
-                OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory()+ "/download/"+GlobalVars.apkname+".apk");
+                output = new FileOutputStream(Environment.getExternalStorageDirectory()+ "/download/"+GlobalVars.apkname+".apk");
 
                 byte data[] = new byte[1024];
 
@@ -659,7 +666,15 @@ public class MainDrawerActivity extends AppCompatActivity
                 input.close();
 
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", "" + e);
+                return "Download failed: " + e;
+            } finally {
+                try {
+                    if (output != null) output.close();
+                    if (input != null) input.close();
+                } catch (Exception e) {
+                    Log.e("Error: ", "" + e);
+                }
             }
 
             return null;
@@ -674,7 +689,7 @@ public class MainDrawerActivity extends AppCompatActivity
         @Override
         protected void onPostExecute(String file_url) {
             pDialog.dismiss();
-            if (file_url != null) { // doInBackground's error text: nothing was downloaded
+            if (file_url != null) { // doInBackground's error text: no whole file was downloaded
                 cf.showMsg(file_url);
                 return;
             }
@@ -767,7 +782,7 @@ public class MainDrawerActivity extends AppCompatActivity
         super.onResume();
         boolean exit = logout_status;
 
-        if (GlobalVars.APP_Update || cf.getUpdateApplicationVersion()==("true") ) {
+        if (GlobalVars.APP_Update || "true".equals(cf.getUpdateApplicationVersion()) ) {
             File f_apk = new File(Environment.getExternalStorageDirectory() + "/download/" + GlobalVars.apkname + ".apk");
 
             if (f_apk.exists()) {
@@ -820,7 +835,7 @@ public class MainDrawerActivity extends AppCompatActivity
     }
 
     public void btnNotification(View v) {
-        Intent intent1 = new Intent(MainDrawerActivity.this, Notification.class);
+        Intent intent1 = new Intent(MainDrawerActivity.this, NewsActivity.class);
         startActivity(intent1);
     }
 

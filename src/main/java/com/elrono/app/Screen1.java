@@ -732,12 +732,14 @@ public class Screen1 extends Activity  {
 		@Override
 		protected String doInBackground(String... f_url) {
 			int count;
+			InputStream input = null;
+			OutputStream output = null;
 			try {
 				URL url = new URL(f_url[0]);
 				URLConnection conection = url.openConnection();
 				conection.connect();
 				int lenghtOfFile = conection.getContentLength();
-				InputStream input = new BufferedInputStream(url.openStream(),
+				input = new BufferedInputStream(url.openStream(),
 						8192);
 				// The file name joins apkname and ext with no separator. The same expression is
 				// rebuilt in onPostExecute, so both places must change together.
@@ -749,7 +751,7 @@ public class Screen1 extends Activity  {
 				if (f_apk.exists()) {
 					f_apk.delete();
 				}
-				OutputStream output = new FileOutputStream(
+				output = new FileOutputStream(
 						Environment.getExternalStorageDirectory()
 								+ "/download/" + GlobalVars.apkname
 								+ GlobalVars.ext + ".apk");
@@ -767,7 +769,15 @@ public class Screen1 extends Activity  {
 				output.close();
 				input.close();
 			} catch (Exception e) {
-				Log.e("Error: ", e.getMessage());
+				Log.e("Error: ", "" + e);
+				return "Download failed: " + e;
+			} finally {
+				try {
+					if (output != null) output.close();
+					if (input != null) input.close();
+				} catch (Exception e) {
+					Log.e("Error: ", "" + e);
+				}
 			}
 			return null;
 		}
@@ -785,6 +795,10 @@ public class Screen1 extends Activity  {
 		protected void onPostExecute(String file_url) {
 			dismissDialog(progress_bar_type);
 			try {
+				if (file_url != null) { // doInBackground's error text: no whole file was downloaded
+					cf.showMsg(file_url);
+					return;
+				}
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				File file = new File(Environment.getExternalStorageDirectory()

@@ -21,6 +21,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.OpenableColumns;
 import android.support.design.widget.NavigationView;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -48,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -97,6 +100,16 @@ public class MainScreenTest {
             select(m, (Integer) t[0]);
             assertEquals(((Class<?>) t[1]).getName(), next(m).getComponent().getClassName());
         }
+        m.btnNotification(null); // the app's notifications are its news
+        assertEquals(NewsActivity.class.getName(), next(m).getComponent().getClassName());
+
+        DrawerLayout drawer = (DrawerLayout) m.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+        ShadowToast.reset();
+        m.onBackPressed(); // closes the drawer, and only that
+        assertNull("no exit warning", ShadowToast.getTextOfLatestToast());
+        assertFalse("the next back does not quit", m.doubleBackToExitPressedOnce);
     }
 
     @Test
@@ -159,23 +172,25 @@ public class MainScreenTest {
     }
 
     @Test
-    public void syncSendsFirstUnsentApprovalAndRefreshesData() throws Exception {
+    public void syncSendsEveryUnsentApprovalAndRefreshesData() throws Exception {
         MainDrawerActivity m = signIn("approver", "approver123");
         approval(1, SUB2, "1", "sent before");
         approval(0, SUB1, "1", "Plans in order");
         approval(0, SUB3, "2", "Setback too small");
         refreshablesOnPortal();
         select(m, R.id.sync);
-        assertTrue(Device.pump(() -> "1".equals(q("select is_deleted from property_approve where sub_id=?", SUB1))
+        assertTrue(Device.pump(() -> "0".equals(q("select count(*) from property_approve where is_deleted=0"))
                 && refreshed() && !showing(m.mProgressDialog1), 30000));
 
         List<Map<String, String>> sent = Device.portal.rows("approvals");
-        assertEquals("one row per sync, the first unsent", 1, sent.size());
+        assertEquals("every unsent row in one sync", 2, sent.size());
         assertEquals(SUB1, sent.get(0).get("sub_id"));
         assertEquals("Plans in order", sent.get(0).get("comments"));
         assertEquals("2", sent.get(0).get("user_id"));
+        assertEquals(SUB3, sent.get(1).get("sub_id"));
         assertEquals("Approved", Device.portal.applicant(SUB1).get("status_of_applicant"));
-        assertEquals("0", q("select is_deleted from property_approve where sub_id=?", SUB3));
+        assertEquals("Disapproved", Device.portal.applicant(SUB3).get("status_of_applicant"));
+        assertEquals("2", q("select count(*) from property_applicant_data where je_status='1' and sub_id in (?,?)", SUB1, SUB3));
     }
 
     @Test
@@ -239,6 +254,7 @@ public class MainScreenTest {
     public void failedDownloadStartsNoInstallerAndKeepsUpdatePending() throws Exception {
         MainDrawerActivity m = signIn("citizen", "citizen123");
         Device.portal.version("2.0");
+        byte[] apk = Device.portal.apk();
         Device.portal.apk(null); // apk/captain.apk answers 404
         select(m, R.id.update);
         ((AlertDialog) latest()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -247,6 +263,33 @@ public class MainScreenTest {
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("404"));
         assertEquals("true", q("select application_status_type from application_status"));
         assertEquals("1", q("select count(*) from users"));
+
+        // the file can't be written (no download folder): the transfer throws
+        Device.portal.apk(apk);
+        new File(Environment.getExternalStorageDirectory(), "download").delete();
+        select(m, R.id.update);
+        ((AlertDialog) latest()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Device.pump(() -> latest() instanceof ProgressDialog && !latest().isShowing(), 30000));
+        assertNull("no installer for an unwritten file", installer(m));
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("captain.apk"));
+        assertEquals("true", q("select application_status_type from application_status"));
+        assertEquals("1", q("select count(*) from users"));
+    }
+
+    @Test
+    public void home1DistrictCancelKeepsTheDistrict() throws Exception {
+        signIn("citizen", "citizen123");
+        GlobalVars.provincecode = 2;
+        GlobalVars.citycode = 5;
+        Home1 home = Robolectric.buildActivity(Home1.class).setup().get();
+        home.findViewById(R.id.btnDist).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        android.app.AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        ((Spinner) shadowOf(d).getView()).setSelection(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals("cancel keeps the district", 5, GlobalVars.citycode);
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test
