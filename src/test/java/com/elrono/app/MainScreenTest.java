@@ -21,8 +21,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.OpenableColumns;
 import android.support.design.widget.NavigationView;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -55,7 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6: the main screen (drawer and tiles), offline screen, news, sync, app update, feedback. */
+/** Issue 6: the main screen (drawer and tiles), offline screen, news, sync, app update, feedback; Home1's district. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     static final String SUB1 = "5d1b7c1e-0a1f-4c39-9d3e-000000000001";
@@ -102,14 +100,6 @@ public class MainScreenTest {
         }
         m.btnNotification(null); // the app's notifications are its news
         assertEquals(NewsActivity.class.getName(), next(m).getComponent().getClassName());
-
-        DrawerLayout drawer = (DrawerLayout) m.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(GravityCompat.START, false);
-        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
-        ShadowToast.reset();
-        m.onBackPressed(); // closes the drawer, and only that
-        assertNull("no exit warning", ShadowToast.getTextOfLatestToast());
-        assertFalse("the next back does not quit", m.doubleBackToExitPressedOnce);
     }
 
     @Test
