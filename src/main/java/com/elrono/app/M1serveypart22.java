@@ -74,6 +74,8 @@ public class M1serveypart22 extends Activity implements OnClickListener{
 	  Bitmap image_to_be_sent = null,thumbnail1 = null,loaded_image;CheckBox ch[]=new CheckBox[10];
 	  String chk_value="";int  valu_totl=0,val1=0,val2=0,val3=0,val4=0,val0=0;DatePicker dp = null;
 	  int year = 0, month = 0, day = 0;long minute;
+	  // Set once the page holds its place: a stored one, or the device fix of the first resume.
+	  boolean located = false;
 	  String query_desc = "",no,yes;MyDbHelper mydb;SQLiteDatabase DB; 
 	  Uri selectedImageUri;private static final int CAMERA_PIC_REQUEST1 = 1338;int image_type=0;
 	  static final int DATE_DIALOG_ID = 999;
@@ -321,8 +323,8 @@ public class M1serveypart22 extends Activity implements OnClickListener{
 				
 			}
 		   // MAPSLT marks coordinates picked on the map (LAT/LNG). Otherwise the device fix
-		   // (LATTITUDE/LONGITUDE) is used, but not when navigating back, so the
-		   // restored values are kept unless a point was just picked on the map.
+		   // (LATTITUDE/LONGITUDE) fills a page that has no place yet, so a stored place, a map
+		   // pick or a typed address is kept unless a point was just picked on the map.
 		   if(GlobalVars.MAPSLT){
 			  
 			  img_ltlg.setText(GlobalVars.LAT + "," + GlobalVars.LNG);		
@@ -336,7 +338,7 @@ public class M1serveypart22 extends Activity implements OnClickListener{
 			  }
 			  
 			  
-		  }else if(!GlobalVars.MAPSLT && !GlobalVars.back){
+		  }else if(!GlobalVars.MAPSLT && !GlobalVars.back && !located){
 			  img_ltlg.setText(GlobalVars.LATTITUDE + "," + GlobalVars.LONGITUDE);	
 			  if(cf.isOnline()) {	
 				  img_address.setText(getAddressFromLocation(Double.valueOf(GlobalVars.LATTITUDE), Double.valueOf(GlobalVars.LONGITUDE),getApplicationContext()));	 
@@ -345,9 +347,10 @@ public class M1serveypart22 extends Activity implements OnClickListener{
 				  cf.showMsg("No Connection !");
 			  }
 		  }
-		  // The map selection is used only once; the next resume falls back to the device location
-		  // unless the map sets the flag again.
+		  // The map selection is used only once; the next resume keeps the place shown unless the
+		  // map sets the flag again.
 		  GlobalVars.MAPSLT=false;
+		  located = true;
 		  rb.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener(){
 
 			  public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -439,6 +442,8 @@ public class M1serveypart22 extends Activity implements OnClickListener{
 						image_to_be_sent = loaded_image;
 					}
 				img_ltlg.setText(cur.getString(5),null);
+				// -1 is what a new record's row holds until this page is saved.
+				located = !"-1".equals(cur.getString(5));
 				tv_date.setText(cur.getString(6),null);
 				img_address.setText(cur.getString(7),null);
 				// Each branch breaks on the first pass. When m49 is not 1..4, the loop runs four
@@ -677,8 +682,16 @@ public class M1serveypart22 extends Activity implements OnClickListener{
 					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 					String imageFilePath = cursor.getString(columnIndex);
 					cursor.close();
+					// Without a file path, or a file that can't be decoded, there is no photo to
+					// take.
+					if (imageFilePath == null) {
+						return;
+					}
 					File photos = new File(imageFilePath);
 					Bitmap b = decodeFile(photos);
+					if (b == null) {
+						return;
+					}
 					Bitmap b1 = Bitmap.createScaledBitmap(b, 150, 150, true);
 
 					if (image_type == 3) {
@@ -1141,7 +1154,12 @@ public class M1serveypart22 extends Activity implements OnClickListener{
 				   ch[3].setVisibility(0);
 				   ch[4].setVisibility(0);
 			}
-			
+			// A box the category hides is none of its choices, so it does not stay ticked.
+			for(int k=0;k<5;k++){
+				if(ch[k].getVisibility()==8){
+					ch[k].setChecked(false);
+				}
+			}
 
 			if(mvalue != 0) {
 			mydb.openDataBase();
@@ -1232,6 +1250,8 @@ public class M1serveypart22 extends Activity implements OnClickListener{
 			// minute holds milliseconds despite its name. A stored 60000 plus a 30-second visit
 			// gives 90000.
 			minute += System.currentTimeMillis() - GlobalVars.time;
+			// The next save of this visit counts only the time after this one.
+			GlobalVars.time = System.currentTimeMillis();
 			values.put("time_taken", minute);
 			values.put("page_status", 5);
 			values.put("m46", img_ltlg.getText().toString());

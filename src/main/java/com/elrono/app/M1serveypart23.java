@@ -93,6 +93,8 @@ public class M1serveypart23 extends Activity implements View.OnClickListener {
 	int image_type = 0;
 	TextView tv1, tv2,heading,img_ltlg,tv_date,mtv1,mtv2,mtv3,mtv4,mtv5;
 	long minute;
+	// Set once the page holds its place: a stored one, or the device fix of the first resume.
+	boolean located = false;
 	
 	private DatePickerDialog.OnDateSetListener datePickerListener = new DatePickerDialog.OnDateSetListener() {
 		// when dialog box is closed, below method will be called.
@@ -346,8 +348,8 @@ public class M1serveypart23 extends Activity implements View.OnClickListener {
 			finish();
 		}
 		// MAPSLT set means a point was picked in MapsActivity, and it takes priority over the
-		// device fix. The flag is cleared below so a later resume falls back to LATTITUDE and
-		// LONGITUDE.
+		// device fix. The device fix (LATTITUDE and LONGITUDE) fills only a page that has no place
+		// yet, so a stored place, a map pick or a typed address is kept when the page resumes.
 		if (GlobalVars.MAPSLT == true) {
 			img_ltlg.setText(GlobalVars.LAT + "," + GlobalVars.LNG);
 			if (cf.isOnline()) {
@@ -358,7 +360,7 @@ public class M1serveypart23 extends Activity implements View.OnClickListener {
 				} else {
 					cf.showMsg("No Connection !");
 				}
-		} else if (GlobalVars.MAPSLT == false && GlobalVars.back == false) {
+		} else if (GlobalVars.MAPSLT == false && GlobalVars.back == false && !located) {
 			img_ltlg.setText(GlobalVars.LATTITUDE + "," + GlobalVars.LONGITUDE);
 			if (cf.isOnline()) {
 				img_address.setText(getAddressFromLocation(Double.valueOf(GlobalVars.LATTITUDE),
@@ -370,6 +372,7 @@ public class M1serveypart23 extends Activity implements View.OnClickListener {
 				}
 		}
 		GlobalVars.MAPSLT = false;
+		located = true;
 		// This listener is registered in onResume rather than onCreate, so the radio states
 		// restored by updatefield do not fire it; updatefield sets opt1 for them itself.
 		rb.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -464,6 +467,8 @@ public class M1serveypart23 extends Activity implements View.OnClickListener {
 						this.image_to_be_sent = this.loaded_image;
 					}
 					img_ltlg.setText(cur.getString(5), null);
+					// -1 is what a new record's row holds until this page is saved.
+					located = !"-1".equals(cur.getString(5));
 					tv_date.setText(cur.getString(6), null);
 					img_address.setText(cur.getString(7), null);
 					// The loop exits on the first match. A stored value outside 1 to 4 leaves
@@ -779,8 +784,16 @@ public class M1serveypart23 extends Activity implements View.OnClickListener {
                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                        String imageFilePath = cursor.getString(columnIndex);
                        cursor.close();
+                       // Without a file path, or a file that can't be decoded, there is no photo
+                       // to take.
+                       if (imageFilePath == null) {
+                           return;
+                       }
                        File photos = new File(imageFilePath);
                        Bitmap b = decodeFile(photos);
+                       if (b == null) {
+                           return;
+                       }
                        Bitmap b1 = Bitmap.createScaledBitmap(b, 150, 150, true);
                       
                     		   if(image_type == 4)
@@ -924,6 +937,12 @@ public class M1serveypart23 extends Activity implements View.OnClickListener {
 			ch[0].setVisibility(View.VISIBLE);ch[1].setVisibility(View.VISIBLE);
 			ch[2].setVisibility(View.VISIBLE);ch[3].setVisibility(View.VISIBLE);
 			ch[4].setVisibility(View.VISIBLE);
+		}
+		// A box the category hides is none of its choices, so it does not stay ticked.
+		for (int k = 0; k < 5; k++) {
+			if (ch[k].getVisibility() == View.GONE) {
+				ch[k].setChecked(false);
+			}
 		}
 		if (mvalue != 0) {
 			mydb.openDataBase();
@@ -1175,6 +1194,8 @@ public class M1serveypart23 extends Activity implements View.OnClickListener {
 			// The time spent on this visit is added to the stored total. For example, 60000 stored
 			// plus 30000 ms here gives 90000.
 			minute = minute + (System.currentTimeMillis() - GlobalVars.time);
+			// The next save of this visit counts only the time after this one.
+			GlobalVars.time = System.currentTimeMillis();
 			values.put("time_taken", minute);
 			values.put("page_status", 6);
 

@@ -90,6 +90,8 @@ public class M1serveypart24 extends Activity implements View.OnClickListener {
 	int month = 0;
 	int day = 0;
 	long minute;
+	// Set once the page holds its place: a stored one, or the device fix of the first resume.
+	boolean located = false;
 	Button safe;
 	Uri camerauri;
 	String query_desc = "", yes, no;
@@ -322,8 +324,9 @@ public class M1serveypart24 extends Activity implements View.OnClickListener {
           }
 		 
 		 // When a point was picked on the map, MAPSLT selects those coordinates instead of the
-		 // device ones. The device branch is skipped on Back, so the location restored by updatefield
-		 // is not overwritten unless a point was just picked on the map.
+		 // device ones. The device branch fills only a page that has no place yet, so a stored
+		 // place, a map pick or a typed address is not overwritten unless a point was just picked
+		 // on the map.
 		 if(GlobalVars.MAPSLT)
         {
         	
@@ -336,7 +339,7 @@ public class M1serveypart24 extends Activity implements View.OnClickListener {
         	{
         		cf.showMsg("No Connection !");
         	}
-        } else if(!GlobalVars.MAPSLT && !GlobalVars.back)
+        } else if(!GlobalVars.MAPSLT && !GlobalVars.back && !located)
         {
         	img_ltlg.setText(GlobalVars.LATTITUDE + "," + GlobalVars.LONGITUDE);
         	if(cf.isOnline())
@@ -348,8 +351,9 @@ public class M1serveypart24 extends Activity implements View.OnClickListener {
         		cf.showMsg("No Connection !");
         	}
         }
-        // Cleared so a later resume without a new map pick falls back to the device coordinates.
+        // Cleared so a later resume without a new map pick keeps the place shown.
         GlobalVars.MAPSLT = false;
+        located = true;
         
         
         rb.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -493,8 +497,12 @@ public class M1serveypart24 extends Activity implements View.OnClickListener {
 			ch[4].setVisibility(View.VISIBLE);
 
 		}
-
-	
+		// A box the category hides is none of its choices, so it does not stay ticked.
+		for (int k = 0; k < 5; k++) {
+			if (ch[k].getVisibility() == View.GONE) {
+				ch[k].setChecked(false);
+			}
+		}
 		
 		// Category 0 means nothing is chosen, so the labels are left as they are.
 		if (mvalue != 0) {
@@ -552,6 +560,8 @@ public class M1serveypart24 extends Activity implements View.OnClickListener {
 							image_to_be_sent=loaded_image;
 					}
 					img_ltlg.setText(cur.getString(5), null);
+					// -1 is what a new record's row holds until this page is saved.
+					located = !"-1".equals(cur.getString(5));
 					tv_date.setText(cur.getString(6), null);
 					img_address.setText(cur.getString(7), null);
 					// Every branch breaks on the first pass. For a stored value outside 1..4 the
@@ -945,8 +955,16 @@ public class M1serveypart24 extends Activity implements View.OnClickListener {
 								String imageFilePath = cursor
 										.getString(columnIndex);
 								cursor.close();
+								// Without a file path, or a file that can't be decoded, there is
+								// no photo to take.
+								if (imageFilePath == null) {
+									return;
+								}
 								File photos = new File(imageFilePath);
 								Bitmap b = decodeFile(photos);
+								if (b == null) {
+									return;
+								}
 								Bitmap b1 = Bitmap.createScaledBitmap(b, 150,
 										150, true);
 								if (image_type == 5) 
@@ -1270,6 +1288,8 @@ public void onBackPressed() {
 			// Adds the milliseconds spent since onCreate. For example, a stored 60000 plus 30000
 			// on this page gives 90000.
 			minute = minute + (System.currentTimeMillis() - GlobalVars.time);
+			// The next save of this visit counts only the time after this one.
+			GlobalVars.time = System.currentTimeMillis();
 			values.put("time_taken", minute);
 			values.put("page_status", 7);
 			values.put("m66", img_ltlg.getText().toString());

@@ -24,6 +24,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -33,8 +34,11 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 import device.Device;
+import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -153,6 +158,118 @@ public class SurveyMoreTest {
         assertNotEquals(reportId, GlobalVars.id);
         GlobalVars.id = reportId;
         assertEquals(row, row());
+    }
+
+    /** Parts 3..5: a map point and a typed address outlive the camera and the reopening of the saved
+     *  record, which keeps its radio answer, counts each stretch of time once and can remove the
+     *  earlier visit's photo. */
+    @Test
+    public void reopenedPagesKeepWhatTheRecordHolds() throws Exception {
+        startReport();
+        for (int p = 1; p < 4; p++) {
+            String n = PAGES[p].getSimpleName() + ": ";
+            GlobalVars.update = false;
+            ActivityController<? extends Activity> page = Robolectric.buildActivity((Class<? extends Activity>) PAGES[p]).setup();
+            settle();
+            Activity a = page.get();
+            choose((Spinner) a.findViewById(R.id.spn_name), 2);
+            pickOnMap(page);
+            String place = GlobalVars.LAT + "," + GlobalVars.LNG;
+            a.findViewById(R.id.btn_manual_address).performClick();
+            ((EditText) a.findViewById(R.id.img_addresss)).setText(p + " Lake Road");
+            page.pause();
+            fill(a, R.id.checkBox1, RADIOS[p], "issue " + p, 5);
+            page.resume();
+            settle();
+            assertEquals(n + "the map point outlives the camera", place, text(a, R.id.img_ltlg));
+            assertEquals(n + "so does the typed address", p + " Lake Road", text(a, R.id.img_addresss));
+            a.findViewById(R.id.btn_save).performClick();
+
+            GlobalVars.update = true;
+            a = open((Class<? extends Activity>) PAGES[p]);
+            assertEquals(n + "the stored place", place, text(a, R.id.img_ltlg));
+            assertEquals(n + "the stored address", p + " Lake Road", text(a, R.id.img_addresss));
+            GlobalVars.time -= 100000;
+            a.findViewById(R.id.btn_save).performClick();
+            long once = Long.parseLong(row().get("time_taken"));
+            a.findViewById(R.id.btn_save).performClick();
+            assertTrue(n + "a second save adds only its own time", Long.parseLong(row().get("time_taken")) - once < 50000);
+            assertEquals(n + "radio kept", String.valueOf(p + 1), row().get(COLS[p][3]));
+            assertEquals(n + "radio kept (read back)", String.valueOf(p + 1), row().get(COLS[p][7]));
+            a.findViewById(R.id.btn_photo).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.RR_RemovePhoto).performClick();
+            assertEquals(n + "the earlier photo", "Photo Removed!!", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** Parts 3..5: each spinner category shows one box per sub-category, with its label; a box it hides
+     *  is not left ticked. */
+    @Test
+    public void categoriesShowTheirOwnSubcategories() throws Exception {
+        startReport();
+        Map<Integer, String[]> subs = new HashMap<>();
+        subs.put(6, new String[]{"40", "41", "42", "43"});
+        subs.put(10, new String[]{"32", "33", "34", "35", "36"});
+        subs.put(11, new String[]{"37", "38", "39"});
+        subs.put(9, new String[]{"29", "30", "31"});
+        for (int p = 1; p < 4; p++) {
+            Activity a = open((Class<? extends Activity>) PAGES[p]);
+            Spinner s = (Spinner) a.findViewById(R.id.spn_name);
+            choose(s, 1);
+            a.findViewById(BOXES[4]).performClick();
+            for (int cat : new int[]{6, 10, 11, 9}) {
+                String n = PAGES[p].getSimpleName() + " category " + cat + ": ";
+                choose(s, cat);
+                List<String> shown = new ArrayList<>();
+                for (int b : BOXES) {
+                    CheckBox box = (CheckBox) a.findViewById(b);
+                    if (box.getVisibility() == View.VISIBLE) {
+                        shown.add(box.getText().toString());
+                    } else {
+                        assertFalse(n + "a hidden box is not ticked", box.isChecked());
+                    }
+                }
+                List<String> labels = new ArrayList<>();
+                SQLiteDatabase db = SQLiteDatabase.openDatabase(FinalVars.DATABASE_FILE_PATH, null,
+                        SQLiteDatabase.OPEN_READONLY);
+                for (String id : subs.get(cat)) {
+                    try (Cursor c = db.rawQuery("select subcategory from subcategory_data where sub_id=? and preference_id=1",
+                            new String[]{id})) {
+                        assertTrue(c.moveToFirst());
+                        labels.add(c.getString(0));
+                    }
+                }
+                db.close();
+                assertEquals(n + "its boxes", labels, shown);
+            }
+        }
+    }
+
+    /** Parts 3..5: a gallery pick without a file path, or of a file that can't be opened, takes no photo. */
+    @Test
+    public void galleryPickWithoutAPictureTakesNoPhoto() throws Exception {
+        startReport();
+        File gone = new File(FinalVars.DATABASE_FILE_PATH + ".missing.jpg");
+        Uri uri = Uri.parse("content://gallery.example/picture/7");
+        for (int p = 1; p < 4; p++) {
+            Activity a = open((Class<? extends Activity>) PAGES[p]);
+            for (String path : new String[]{null, gone.getPath()}) {
+                a.findViewById(R.id.btn_photo).performClick();
+                ShadowDialog.getLatestDialog().findViewById(R.id.RR_Gallery).performClick();
+                Intent pick = shadowOf(a).getNextStartedActivity();
+                assertEquals(Intent.ACTION_PICK, pick.getAction());
+                shadowOf(a.getContentResolver()).setCursor(uri, new BaseCursor() {
+                    @Override public boolean moveToFirst() { return true; }
+                    @Override public int getColumnIndex(String column) { return 0; }
+                    @Override public String getString(int column) { return path; }
+                    @Override public void close() { }
+                });
+                shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+                a.findViewById(R.id.btn_photo).performClick();
+                assertEquals(PAGES[p].getSimpleName() + ": no photo to remove (" + path + ")", View.GONE,
+                        ShadowDialog.getLatestDialog().findViewById(R.id.RR_RemovePhoto).getVisibility());
+            }
+        }
     }
 
     /** Job 5: M1serveypart2 started directly saves its page, Next -> Legsubmit saves its own, -> thanks. */
