@@ -1161,7 +1161,8 @@ public class M1serveypart22 extends Activity implements OnClickListener{
 				}
 			}
 
-			if(mvalue != 0) {
+			// Categories 12 and 13 have no sub-category list here (no query), so no labels are read.
+			if(mvalue != 0 && query != null) {
 			mydb.openDataBase();
 			DB = mydb.getDb();
 			

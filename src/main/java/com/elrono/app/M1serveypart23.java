@@ -944,7 +944,8 @@ public class M1serveypart23 extends Activity implements View.OnClickListener {
 				ch[k].setChecked(false);
 			}
 		}
-		if (mvalue != 0) {
+		// Categories 12 and 13 have no sub-category list here (no query), so no labels are read.
+		if (mvalue != 0 && query != null) {
 			mydb.openDataBase();
 			DB = mydb.getDb();
 			if (DB != null && DB.isOpen() && !DB.isReadOnly()) {

@@ -504,8 +504,9 @@ public class M1serveypart24 extends Activity implements View.OnClickListener {
 			}
 		}
 		
-		// Category 0 means nothing is chosen, so the labels are left as they are.
-		if (mvalue != 0) {
+		// Category 0 means nothing is chosen, and categories 12 and 13 have no sub-category list
+		// here (no query), so the labels are left as they are.
+		if (mvalue != 0 && query != null) {
 			mydb.openDataBase();
 			DB = mydb.getDb();
 			if ((DB != null) && (DB.isOpen()) && (!DB.isReadOnly())) {

@@ -242,6 +242,9 @@ public class SurveyMoreTest {
                 db.close();
                 assertEquals(n + "its boxes", labels, shown);
             }
+            choose(s, 12);
+            assertEquals("Other / Unknown, which has no sub-category list here, is taken", 12,
+                    ((IDName) s.getSelectedItem())._id);
         }
     }
 
