@@ -261,7 +261,7 @@ public class M1serveypart22 extends Activity implements OnClickListener{
 		  more_issues.setVisibility(8);
 		  spn_name1=(Spinner) findViewById(R.id.spn_name);
 		  // This is the start of this visit's timing. update() adds the milliseconds elapsed since
-		  // this moment to the stored time_taken.
+		  // this moment, or since the last save, to the stored time_taken.
 		  GlobalVars.time= System.currentTimeMillis();		  	 
 		  getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		  // When returning to the form or editing an existing one, the saved answers and the

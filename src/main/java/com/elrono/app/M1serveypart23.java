@@ -282,7 +282,7 @@ public class M1serveypart23 extends Activity implements View.OnClickListener {
 		more_issues.setVisibility(View.GONE);
 		spn_name1 = (Spinner) findViewById(R.id.spn_name);
 		// This is the start mark for this visit. update() adds the milliseconds elapsed since this
-		// point to time_taken.
+		// point, or since the last save, to time_taken.
 		GlobalVars.time = System.currentTimeMillis();
 		getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);

@@ -497,6 +497,8 @@ public class M1serveypart24 extends Activity implements View.OnClickListener {
 			ch[4].setVisibility(View.VISIBLE);
 
 		}
+
+	
 		// A box the category hides is none of its choices, so it does not stay ticked.
 		for (int k = 0; k < 5; k++) {
 			if (ch[k].getVisibility() == View.GONE) {
@@ -1286,8 +1288,8 @@ public void onBackPressed() {
 			// m34 and m69 both receive opt1. opt2 is written as m35.
 			values.put("m34", opt1);
 			values.put("m35", opt2);
-			// Adds the milliseconds spent since onCreate. For example, a stored 60000 plus 30000
-			// on this page gives 90000.
+			// Adds the milliseconds spent since onCreate or the last save. For example, a stored
+			// 60000 plus 30000 on this page gives 90000.
 			minute = minute + (System.currentTimeMillis() - GlobalVars.time);
 			// The next save of this visit counts only the time after this one.
 			GlobalVars.time = System.currentTimeMillis();
