@@ -75,6 +75,9 @@ public class Legsubmit extends Activity implements View.OnClickListener {
     int month = 0;
     int day = 0;
     int opt1 = -1;
+    // Set once a place is on screen (the device fix on the first resume, or a restored record), so
+    // later resumes (after the camera, for example) keep what the user typed or picked.
+    boolean located = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -152,10 +155,10 @@ public class Legsubmit extends Activity implements View.OnClickListener {
         // would replace the stored m9 date.
         if (GlobalVars.back || GlobalVars.update) {
             updatefield();
-            // The previously stored time_taken is loaded into minute here so that update() can add
-            // this session's time to it.
-            getTimeTaken();
         }
+        // The previously stored time_taken (also the earlier pages' time on a forward visit) is
+        // loaded into minute here so that update() can add this session's time to it.
+        getTimeTaken();
         cf.showMsg(GlobalVars.Page
                 + "");
 
@@ -171,8 +174,8 @@ public class Legsubmit extends Activity implements View.OnClickListener {
             finish();
         }
 
-        // Skipped when returning via Back, so the values restored by updatefield() are not
-        // overwritten by the live location.
+        // Skipped when returning via Back, after updatefield() restored a record, and after the
+        // first resume, so restored, typed or picked values are not overwritten by the live location.
         if (GlobalVars.MAPSLT && !GlobalVars.back) {
             img_ltlg.setText(GlobalVars.LAT + "," + GlobalVars.LNG);
 
@@ -181,7 +184,8 @@ public class Legsubmit extends Activity implements View.OnClickListener {
             // picker supplied coordinates; otherwise the device coordinates are used.
             img_address.setText(getAddressFromLocation(Double.valueOf(GlobalVars.LAT), Double.valueOf(GlobalVars.LNG), getApplicationContext()));
         }
-        else if(!GlobalVars.MAPSLT && !GlobalVars.back){
+        else if(!GlobalVars.MAPSLT && !GlobalVars.back && !located){
+            located = true;
             img_ltlg.setText(GlobalVars.LATTITUDE + "," + GlobalVars.LONGITUDE);
             img_address.setText(getAddressFromLocation(Double.valueOf(GlobalVars.LATTITUDE),Double.valueOf(GlobalVars.LONGITUDE),getApplicationContext()));
         }
@@ -197,8 +201,8 @@ public class Legsubmit extends Activity implements View.OnClickListener {
                 int radioButtonID = group.getCheckedRadioButtonId();
                 View radioButton = group.findViewById(radioButtonID);
                 // opt1 is the 1-based position of the checked button within the group, so it
-                // depends on the layout order of the children. It stays -1 until the user picks an
-                // option, and update() stores that -1 as overall_status.
+                // depends on the layout order of the children. It stays -1 (or the status that
+                // updatefield() restored) until the user picks an option.
                 opt1 = 1 + group.indexOfChild(radioButton);
             }
 
@@ -287,6 +291,7 @@ public class Legsubmit extends Activity implements View.OnClickListener {
                     tv_date.setText(cur.getString(1), null);
 
                     img_address.setText(cur.getString(2), null);
+                    located = true;
 
 
                     // cur.getString(4) throws if the image column is NULL; "-1" is the value this
@@ -300,6 +305,8 @@ public class Legsubmit extends Activity implements View.OnClickListener {
                     }
                     GlobalVars.VFNAME = cur.getString(5);
                     et.setText(cur.getString(6), null);
+                    // The restored status is kept unless the user picks another option.
+                    opt1 = cur.getInt(3);
                     // The loop never repeats a check with different data: it either breaks on the
                     // first matching status 1 to 4 or counts j up to 4 and leaves all radio
                     // buttons unchecked. i is never read.
@@ -341,20 +348,16 @@ public class Legsubmit extends Activity implements View.OnClickListener {
 
                 ) {
             ContentValues cv = new ContentValues();
-            // minute holds whole minutes loaded from time_taken, but the elapsed time added here
-            // is in milliseconds, so the sum is mixed units before the division. For example, 3
-            // stored minutes plus 125000 ms gives 125003, which divides by 60000 to 2 and drops
-            // the stored 3.
+            // minute holds the milliseconds loaded from time_taken, the unit every survey page
+            // stores; the time since the start mark is added, and the mark restarts so a second
+            // save does not count the same interval again.
             minute = minute + (System.currentTimeMillis() - GlobalVars.time);
-            // Integer division truncates, so a session shorter than a minute adds nothing to the
-            // stored total.
-            minute = minute / (60 * 1000);
+            GlobalVars.time = System.currentTimeMillis();
             cv.put("time_taken", minute);
             cv.put("m8", img_ltlg.getText().toString());
             cv.put("m9", tv_date.getText().toString());
-            // This compares references, not contents, so it is true for almost any text, including
-            // an empty field; m10 is then written even when the address is blank.
-            if (img_address.getText().toString() != "")
+            // An empty address field does not overwrite a stored address.
+            if (!img_address.getText().toString().equals(""))
                 cv.put("m10", img_address.getText().toString());
             if (image_to_be_sent != null) {
                 cv.put("image",

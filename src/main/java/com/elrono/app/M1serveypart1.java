@@ -1336,8 +1336,9 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
             values.put("video", Integer.valueOf(-1));
             values.put("image", Integer.valueOf(-1));
             // Adds the milliseconds since GlobalVars.time to any time already recorded for this
-            // record.
+            // record; the mark then restarts, so a later update() adds only the time since.
             this.minute += System.currentTimeMillis() - GlobalVars.time;
+            GlobalVars.time = System.currentTimeMillis();
             values.put("time_taken", Long.valueOf(this.minute));
             values.put("latitude", Double.valueOf(GlobalVars.LATTITUDE));
             values.put("longitude", Double.valueOf(GlobalVars.LONGITUDE));
@@ -1413,6 +1414,7 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
             values.put("m14", Integer.valueOf(this.opt1));
             values.put("m15", Integer.valueOf(this.opt2));
             this.minute += System.currentTimeMillis() - GlobalVars.time;
+            GlobalVars.time = System.currentTimeMillis();
             values.put("time_taken", Long.valueOf(this.minute));
             values.put("imei_number", this.imei_no);
             values.put("page_status", Integer.valueOf(1));

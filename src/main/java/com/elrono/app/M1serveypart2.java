@@ -100,11 +100,12 @@ public class M1serveypart2 extends Activity {
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		// When coming back or editing, the saved answers are loaded first so that d11 and d12 hold
 		// the saved ids. populateProb() and populatesub() then use these ids to preselect their
-		// spinners. Moving this after populateProb() would lose the preselection.
+		// spinners. Moving this after populateProb() would lose the preselection. The time
+		// already spent on the row (on the earlier pages too) is always loaded.
 		if (GlobalVars.back || GlobalVars.update) {
 			updatefield();
-			getTimeTaken();
-		}		
+		}
+		getTimeTaken();
 		populateProb(spn_name1);
 	}
 	@Override
@@ -361,6 +362,9 @@ public class M1serveypart2 extends Activity {
 					int arg2, long arg3) {
 				IDName selectedWard = (IDName) spn_ward.getSelectedItem();
 				m11 = selectedWard._id;
+				// A new category starts without a subcategory; the subcategory spinner of the
+				// categories that have one sets m12 again.
+				m12 = 0;
 				// An id of 0 means no category is chosen, so "more issues" is hidden.
 				if (m11 != 0) {
 					more_issues.setVisibility(View.VISIBLE);
@@ -647,13 +651,16 @@ public class M1serveypart2 extends Activity {
 			ContentValues updatedValues = new ContentValues();
 			updatedValues.put("m11", (m11));
 			updatedValues.put("m12", (m12));
-			// Reads et directly, so some category layout must have been attached first.
-			updatedValues.put("m13", "" + et.getText().toString());
+			// et exists once a category layout is attached; before that the stored m13 is kept.
+			if (et != null)
+				updatedValues.put("m13", "" + et.getText().toString());
 			updatedValues.put("m14", (opt1));
 			updatedValues.put("m15", (opt2));
 			// Both values are in milliseconds, even though the field is named minute. For example,
-			// a stored 120000 plus 30000 ms spent here gives 150000.
+			// a stored 120000 plus 30000 ms spent here gives 150000. The mark then restarts, so a
+			// second save adds only the time since the first.
 			minute = minute + (System.currentTimeMillis() - GlobalVars.time);
+			GlobalVars.time = System.currentTimeMillis();
 			updatedValues.put("time_taken", minute);
 			updatedValues.put("page_status", 3);
 			Log.i("m1Serveypart1", "time taken in minute = " + minute);

@@ -92,6 +92,9 @@ public class M1serveypart21 extends Activity implements OnClickListener {
 	LinearLayout linearout;
 	long minute;
 	String query_desc = "";
+	// Set once a place is on screen (the device fix on the first resume, or a stored place that
+	// updatefield restored), so later resumes (after the camera, for example) keep it.
+	boolean located = false;
 
 	static final int DATE_DIALOG_ID = 999;
 
@@ -305,13 +308,13 @@ public class M1serveypart21 extends Activity implements OnClickListener {
 		spn_name1 = (Spinner) this.findViewById(R.id.spn_name);
 		GlobalVars.time = System.currentTimeMillis();
 		getWindow().setSoftInputMode(android.view.WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-		// When returning via back or editing a record, the saved answers and the time already
-		// spent are loaded from leg_survey_data before the spinner is filled. This lets
-		// savedCategoryId preselect the category.
+		// When returning via back or editing a record, the saved answers are loaded from
+		// leg_survey_data before the spinner is filled. This lets savedCategoryId preselect the
+		// category. The time already spent (on the earlier pages too) is always loaded.
 		if (GlobalVars.back == true || GlobalVars.update == true) {
 			updatefield();
-			getTimeTaken();
 		}
+		getTimeTaken();
 		Log.i("GlobalVars.taken", "" + GlobalVars.taken);
 		// When taken is 1, this screen was reopened after a photo was taken. The category and box
 		// states saved in GlobalVars by takePhoto are restored, and the image is read from the
@@ -374,7 +377,8 @@ public class M1serveypart21 extends Activity implements OnClickListener {
 				cf.showMsg("No Connection !");
 			}
 		}
-		else if ((!GlobalVars.MAPSLT)&&(!GlobalVars.back)){
+		else if ((!GlobalVars.MAPSLT)&&(!GlobalVars.back)&&(!located)){
+			located = true;
 			img_ltlg.setText(GlobalVars.LATTITUDE + "," + GlobalVars.LONGITUDE);
 			if (cf.isOnline()) {
 				img_address.setText(getAddressFromLocation(Double.valueOf(GlobalVars.LATTITUDE), Double.valueOf(GlobalVars.LONGITUDE),getApplicationContext()));
@@ -476,6 +480,8 @@ public class M1serveypart21 extends Activity implements OnClickListener {
 					img_ltlg.setText(cur.getString(5), null);
 					tv_date.setText(cur.getString(6), null);
 					img_address.setText(cur.getString(7), null);
+					// "-1" is the value savedata leaves when this page was never saved.
+					located = !"-1".equals(cur.getString(5));
 					int i = 1;
 					for (int j=0;j<4;j++)
 					{
@@ -863,10 +869,11 @@ public class M1serveypart21 extends Activity implements OnClickListener {
 					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 					String imageFilePath = cursor.getString(columnIndex);
 					cursor.close();
-					File photos = new File(imageFilePath);
-					Bitmap b = decodeFile(photos);
-					Bitmap b1 = Bitmap.createScaledBitmap(b, 150, 150, true);
-					if (image_type == 2) {
+					File photos = imageFilePath == null ? null : new File(imageFilePath);
+					Bitmap b = photos == null ? null : decodeFile(photos);
+					// b is null when the pick has no file path or decodeFile cannot read the file.
+					Bitmap b1 = b == null ? null : Bitmap.createScaledBitmap(b, 150, 150, true);
+					if (image_type == 2 && b1 != null) {
 						GlobalVars.bitmap_img_two = b1;
 						image_to_be_sent = b1;
 						Log.d("order_bitmap_img_one", "" + GlobalVars.bitmap_img_two);
@@ -1202,8 +1209,10 @@ public class M1serveypart21 extends Activity implements OnClickListener {
 			values.put("m20", selectedOption2);
 			// The time on this page is added to the stored total. GlobalVars.time is set in
 			// onCreate, and the value is in milliseconds despite the field name. For example, a
-			// stored 60000 plus 30000 ms spent here saves 90000.
+			// stored 60000 plus 30000 ms spent here saves 90000. The mark then restarts, so a
+			// second save adds only the time since the first.
 			minute = minute + (System.currentTimeMillis() - GlobalVars.time);
+			GlobalVars.time = System.currentTimeMillis();
 			values.put("time_taken", minute);
 			values.put("page_status", 4);
 			values.put("m36", img_ltlg.getText().toString());

@@ -38,8 +38,7 @@ public class ThanksActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 
-		// Allows network work on the main thread, which SendtoServer relies on because it runs
-		// inside a handler post on the UI thread.
+		// Allows disk and network work on the main thread.
 		if (android.os.Build.VERSION.SDK_INT > 8) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
@@ -78,8 +77,10 @@ public class ThanksActivity extends Activity {
 	}
 
 
-	public void btnsubmit(View vw)
+	public void btnsubmit(final View vw)
 	{
+		// One upload at a time: the button is enabled again when this one has finished.
+		vw.setEnabled(false);
 		TextView text1=(TextView) findViewById(R.id.txtUploadingMsg);
 		text1.setVisibility(View.VISIBLE);
 		final int preference_id = GlobalVars.preference_id;
@@ -88,7 +89,7 @@ public class ThanksActivity extends Activity {
 		progressBar = (ProgressBar) findViewById(R.id.progressbar);
 		progressBar.setVisibility(View.GONE);
 
-		// Advance the progress in steps, then upload on the UI thread
+		// Advance the progress in steps, then upload on this worker thread
 		new Thread(new Runnable() {
 			public void run() {
 
@@ -107,13 +108,14 @@ public class ThanksActivity extends Activity {
 					});
 				}
 
-				// Posted after the loop, so the upload runs on the UI thread only after the last
-				// progress step.
+				// The upload runs here, off the UI thread, after the last progress step; the view
+				// changes are posted to the UI thread once it is done.
+				SendtoServer();
 				handler.post(new Runnable() {
 					public void run() {
 						progressBar.setVisibility(View.GONE);
-						SendtoServer();
-
+						text1.setVisibility(View.INVISIBLE);
+						vw.setEnabled(true);
 					}
 				});
 			}
@@ -138,7 +140,8 @@ public class ThanksActivity extends Activity {
 	}
 	public void SendtoServer()
 	{
-		// The message is hidden on both branches, so it disappears even when nothing was sent.
+		// Runs on btnsubmit's worker thread; btnsubmit then hides the message on the UI thread,
+		// whether or not anything was sent.
 		if(cf.isOnline())
 		{
 
@@ -146,13 +149,6 @@ public class ThanksActivity extends Activity {
 			Log.i("GlobalVars.VFNAME", "" + GlobalVars.VFNAME);
 			cf.sendLEGProjectToServer(GlobalVars.submission_id);
 
-			text1.setVisibility(View.INVISIBLE);
-
-		}
-		else
-		{
-
-			text1.setVisibility(View.INVISIBLE);
 		}
 	}
 

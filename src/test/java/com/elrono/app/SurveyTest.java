@@ -199,6 +199,10 @@ public class SurveyTest {
 
         ThanksActivity thanks = Robolectric.buildActivity(ThanksActivity.class).setup().get();
         thanks.findViewById(R.id.btnsubmit).performClick();
+        for (int i = 0; i < 2000 && Device.portal.rows("leg_survey").isEmpty(); i++) {
+            Thread.sleep(10); // the UI thread stays idle meanwhile
+        }
+        assertTrue("the upload does not wait for the UI thread", !Device.portal.rows("leg_survey").isEmpty());
         assertTrue("uploaded", Device.pump(() -> !Device.portal.rows("leg_survey").isEmpty()
                 && thanks.findViewById(R.id.txtUploadingMsg).getVisibility() == View.INVISIBLE, 20000));
         assertEquals(GlobalVars.submission_id, Device.portal.rows("leg_survey").get(0).get("submission_id"));
@@ -277,7 +281,185 @@ public class SurveyTest {
         assertEquals(row.get("m11"), Device.portal.rows("leg_survey").get(0).get("m11"));
     }
 
+    /** Job 5: M1serveypart2 -> Legsubmit after part 1: the time of every page adds up once, a
+     *  Save before any category keeps the row, a new category drops the old subcategory, the typed
+     *  address survives the camera and a reopened record keeps its status, address and time. */
+    @Test
+    public void olderPagesKeepTimeStatusAndTypedAddress() throws Exception {
+        M1serveypart1 p1 = openPage1(signIn());
+        fill(p1, "Drain blocked");
+        wait(60);
+        p1.findViewById(R.id.more_issues).performClick();
+        started(p1, M1serveypart21.class);
+        assertEquals(60, minutes(onlyRow()));
+        String photo = onlyRow().get("m13");
+
+        M1serveypart2 p2 = Robolectric.buildActivity(M1serveypart2.class).setup().get();
+        p2.findViewById(R.id.btn_save).performClick();
+        assertEquals("Save before a category keeps the row", photo, onlyRow().get("m13"));
+        choose((android.widget.Spinner) p2.findViewById(R.id.spn_name), 3);
+        choose((android.widget.Spinner) p2.findViewById(R.id.spn_park_area), 4);
+        choose((android.widget.Spinner) p2.findViewById(R.id.spn_name), 4);
+        type(p2, R.id.etxt_problem, "Pot hole");
+        wait(30);
+        p2.findViewById(R.id.btn_save).performClick();
+        wait(10);
+        p2.findViewById(R.id.btnClose).performClick();
+        Map<String, String> row = onlyRow();
+        assertEquals("no subcategory for category 4", "0", row.get("m12"));
+        assertEquals("part 1's time plus 40 min", 100, minutes(row));
+
+        org.robolectric.android.controller.ActivityController<Legsubmit> lc =
+                Robolectric.buildActivity(Legsubmit.class, started(p2, Legsubmit.class)).setup();
+        Legsubmit l = lc.get();
+        l.findViewById(R.id.rdb_Rarely6k).performClick();
+        l.findViewById(R.id.btn_ls_manual).performClick();
+        type(l, R.id.img_addresss, "3 Park Lane");
+        l.findViewById(R.id.btn_ls_photo).performClick();
+        Intent camera = shadowOf(l).getNextStartedActivityForResult().intent;
+        lc.pause();
+        shadowOf(l).receiveResult(camera, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+        lc.resume();
+        assertEquals("the typed address survives the camera", "3 Park Lane", text(l, R.id.img_addresss));
+        wait(20);
+        l.findViewById(R.id.btn_ls_save).performClick();
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+        wait(10);
+        l.findViewById(R.id.btnClose).performClick();
+        row = onlyRow();
+        assertEquals("3", row.get("overall_status"));
+        assertEquals("3 Park Lane", row.get("m10"));
+        assertEquals("kept in milliseconds, each interval once", 130, minutes(row));
+
+        // the record reopened (update set by the No above) after the phone moved: saved as it was,
+        // plus the new time
+        GlobalVars.LATTITUDE = 7.2906;
+        GlobalVars.LONGITUDE = 80.6337;
+        M1serveypart2 again = Robolectric.buildActivity(M1serveypart2.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        again.findViewById(R.id.btnClose).performClick();
+        Legsubmit l2 = opened(again, Legsubmit.class);
+        assertEquals("3 Park Lane", text(l2, R.id.img_addresss));
+        wait(5);
+        l2.findViewById(R.id.btn_ls_save).performClick();
+        row = onlyRow();
+        assertEquals("the restored status is kept", "3", row.get("overall_status"));
+        assertEquals("the stored place is kept", "6.9271,79.8612", row.get("m8"));
+        assertEquals("3 Park Lane", row.get("m10"));
+        assertEquals(135, minutes(row));
+    }
+
+    /** Job 2, part 2 after part 1: time adds to part 1's once per interval; categories 6 and 10 show
+     *  their own boxes; a gallery file that cannot be read is ignored; a reopened record keeps its
+     *  place when the phone has moved. */
+    @Test
+    public void part2KeepsTimeBoxesAndStoredPlace() throws Exception {
+        M1serveypart1 p1 = openPage1(signIn());
+        fill(p1, "Drain blocked");
+        wait(60);
+        p1.findViewById(R.id.more_issues).performClick();
+        M1serveypart21 p = opened(p1, M1serveypart21.class);
+        android.widget.Spinner spn = (android.widget.Spinner) p.findViewById(R.id.spn_name);
+        choose(spn, 6);
+        assertEquals(subcategories("40,41,42,43"), boxes(p, 4));
+        choose(spn, 10);
+        assertEquals(subcategories("32,33,34,35,36"), boxes(p, 5));
+        for (int id : new int[] {R.id.checkBox4, R.id.checkBox5}) {
+            assertEquals(View.VISIBLE, p.findViewById(id).getVisibility());
+        }
+
+        p.findViewById(R.id.btn_photo).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.RR_Gallery).performClick();
+        Intent pick = shadowOf(p).getNextStartedActivityForResult().intent;
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        shadowOf(p).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.parse("content://media/external/images/media/7")));
+        assertTrue("no photo from an unreadable file", GlobalVars.bitmap_img_two == null);
+
+        p.findViewById(R.id.checkBox1).performClick();
+        p.findViewById(R.id.rdb_Rarely6w).performClick();
+        type(p, R.id.etxt_problem_reason, "Air smells");
+        type(p, R.id.img_addresss, "5 Lake Drive");
+        wait(30);
+        p.findViewById(R.id.btn_save).performClick();
+        assertEquals("part 1's 60 min plus 30 min", 90, minutes(onlyRow()));
+        wait(10);
+        p.findViewById(R.id.btn_save).performClick();
+        Map<String, String> row = onlyRow();
+        assertEquals("the first 30 min counted once", 100, minutes(row));
+
+        // the record reopened for editing (as Login resumes it) after the phone moved
+        GlobalVars.update = true;
+        GlobalVars.LATTITUDE = 7.2906;
+        GlobalVars.LONGITUDE = 80.6337;
+        M1serveypart21 edit = Robolectric.buildActivity(M1serveypart21.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(row.get("m36"), text(edit, R.id.img_ltlg));
+        edit.findViewById(R.id.btn_save).performClick();
+        assertEquals("stored place kept", row.get("m36"), onlyRow().get("m36"));
+        assertEquals("5 Lake Drive", onlyRow().get("m38"));
+    }
+
     // ---- helpers ----
+
+    /** The user spends that many minutes on the screen: its start mark lies that much earlier. */
+    private static void wait(int minutes) {
+        GlobalVars.time -= minutes * 60000L;
+    }
+
+    /** A row's time_taken in whole minutes (the run itself adds only seconds). */
+    private static long minutes(Map<String, String> row) {
+        return Math.round(Long.parseLong(row.get("time_taken")) / 60000.0);
+    }
+
+    /** The phone's gallery: every picked image has a path to a file that is no longer there. */
+    public static class Gallery extends android.content.ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) {
+            android.database.MatrixCursor c = new android.database.MatrixCursor(new String[] {"_data"});
+            c.addRow(new Object[] {"/sdcard/DCIM/gone.jpg"});
+            return c;
+        }
+        @Override public String getType(android.net.Uri u) { return null; }
+        @Override public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) { return null; }
+        @Override public int delete(android.net.Uri u, String s, String[] a) { return 0; }
+        @Override public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    private static void choose(android.widget.Spinner s, int id) {
+        for (int i = 0; i < s.getCount(); i++) {
+            if (((IDName) s.getItemAtPosition(i))._id == id) {
+                s.setSelection(i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The labels of the first n boxes of the page. */
+    private static List<String> boxes(Activity a, int n) {
+        int[] ids = {R.id.checkBox1, R.id.checkBox2, R.id.checkBox3, R.id.checkBox4, R.id.checkBox5};
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < n; i++) {
+            out.add(text(a, ids[i]));
+        }
+        return out;
+    }
+
+    /** The English subcategory names of those sub_ids, in the table's order. */
+    private static List<String> subcategories(String ids) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(FinalVars.DATABASE_FILE_PATH, null, SQLiteDatabase.OPEN_READONLY);
+        List<String> out = new ArrayList<>();
+        try (Cursor c = db.rawQuery("select subcategory from subcategory_data where preference_id=1 and sub_id in ("
+                + ids + ")", null)) {
+            while (c.moveToNext()) {
+                out.add(c.getString(0));
+            }
+        } finally {
+            db.close();
+        }
+        return out;
+    }
 
     /** Signs in as the portal's citizen on a fresh Login and brings up the main screen it opens. */
     private static MainDrawerActivity signIn() throws Exception {
