@@ -191,6 +191,9 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
     int error;
     int Image_error;
     int error1;
+    // Set once a place is on screen (the device fix on the first resume, or a record that
+    // updatefield restored), so later resumes (after the camera, for example) keep it.
+    boolean located;
     private DatePickerDialog.OnDateSetListener mDateSetListener2;
 
     public M1serveypart1() {
@@ -592,18 +595,20 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
         if(cf.isOnline())
         {
             Log.i(" GlobalVars.LATTITUDE ", " GlobalVars.LATTITUDE "+GlobalVars.LATTITUDE+" GlobalVars.LATTITUDE "+GlobalVars.LATTITUDE);
-            // Both branches do the same thing. A position of 0,0 is still reverse-geocoded, and
-            // the address box is overwritten on every resume.
+            // Both branches do the same thing. A position of 0,0 is still reverse-geocoded. The
+            // address box is filled on the first resume only, unless a record was restored.
             if(GlobalVars.LATTITUDE!=0.0&&
-                    GlobalVars.LONGITUDE!=0.0)
+                    GlobalVars.LONGITUDE!=0.0&&!located)
             {
+                located = true;
                 Log.i(" GlobalVars.LATTITUDE ", " GlobalVars.LATTITUDE "+GlobalVars.LATTITUDE_MAP+" GlobalVars.LATTITUDE "+GlobalVars.LONGITUDE_MAP);
                 GlobalVars.LOCATION_ADDRESS=getCompleteAddressString(GlobalVars.LATTITUDE, GlobalVars.LONGITUDE);
                 img_address.setText(GlobalVars.LOCATION_ADDRESS);
                 img_ltlg.setText(GlobalVars.LATTITUDE + "," + GlobalVars.LONGITUDE);
             }
-            else
+            else if(!located)
             {
+                located = true;
                 GlobalVars.LOCATION_ADDRESS=getCompleteAddressString(GlobalVars.LATTITUDE, GlobalVars.LONGITUDE);
                 img_address.setText(GlobalVars.LOCATION_ADDRESS);
                 img_ltlg.setText(GlobalVars.LATTITUDE + "," + GlobalVars.LONGITUDE);
@@ -1516,6 +1521,7 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
                     img_ltlg.setText(cur.getString(12), null);
                     tv_date.setText(cur.getString(13), null);
                     img_address.setText(cur.getString(14), null);
+                    this.located = true;
                     Log.v(TAG, "M1serveypart1 address set 1 " + cur.getString(14));
                     int j = 0;
                     int i = 1;

@@ -259,6 +259,11 @@ public class SurveyTest {
     @Test
     public void resumedPartialRecordIsCompletedInTheSameRow() throws Exception {
         Map<String, String> saved = partialRecord();
+        Location moved = new Location(LocationManager.GPS_PROVIDER);
+        moved.setLatitude(7.2906);
+        moved.setLongitude(80.6337);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, moved);
         Login login = signInLocally();
         press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         M1serveypart1 p1 = opened(login, M1serveypart1.class);
@@ -276,6 +281,7 @@ public class SurveyTest {
         assertEquals("photo kept", 150, photo(row.get("m13")).getWidth());
         assertEquals("true@false@true@false@false", row.get("m4"));
         assertEquals("address kept (onResume's empty geocoder answer is not written)", "Lake Road, Colombo", row.get("m10"));
+        assertEquals("place kept although the phone moved", "6.9271,79.8612", row.get("m8"));
         assertEquals("Water stands in the drain for a week", row.get("comment"));
         assertEquals("2", row.get("is_deleted"));
         assertEquals(row.get("m11"), Device.portal.rows("leg_survey").get(0).get("m11"));
@@ -299,14 +305,16 @@ public class SurveyTest {
         assertEquals("Save before a category keeps the row", photo, onlyRow().get("m13"));
         choose((android.widget.Spinner) p2.findViewById(R.id.spn_name), 3);
         choose((android.widget.Spinner) p2.findViewById(R.id.spn_park_area), 4);
-        choose((android.widget.Spinner) p2.findViewById(R.id.spn_name), 4);
-        type(p2, R.id.etxt_problem, "Pot hole");
+        choose((android.widget.Spinner) p2.findViewById(R.id.spn_name), 2);
+        p2.findViewById(R.id.rdb_Rarely6w2).performClick();
+        type(p2, R.id.etxt_problem, "Bin not collected");
         wait(30);
         p2.findViewById(R.id.btn_save).performClick();
         wait(10);
         p2.findViewById(R.id.btnClose).performClick();
         Map<String, String> row = onlyRow();
-        assertEquals("no subcategory for category 4", "0", row.get("m12"));
+        assertEquals("no subcategory for category 2", "0", row.get("m12"));
+        assertEquals("2", row.get("m15"));
         assertEquals("part 1's time plus 40 min", 100, minutes(row));
 
         org.robolectric.android.controller.ActivityController<Legsubmit> lc =
@@ -345,6 +353,7 @@ public class SurveyTest {
         l2.findViewById(R.id.btn_ls_save).performClick();
         row = onlyRow();
         assertEquals("the restored status is kept", "3", row.get("overall_status"));
+        assertEquals("the restored bin type is kept", "2", row.get("m15"));
         assertEquals("the stored place is kept", "6.9271,79.8612", row.get("m8"));
         assertEquals("3 Park Lane", row.get("m10"));
         assertEquals(135, minutes(row));
