@@ -595,8 +595,9 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
         if(cf.isOnline())
         {
             Log.i(" GlobalVars.LATTITUDE ", " GlobalVars.LATTITUDE "+GlobalVars.LATTITUDE+" GlobalVars.LATTITUDE "+GlobalVars.LATTITUDE);
-            // Both branches do the same thing. A position of 0,0 is still reverse-geocoded. The
-            // address box is filled on the first resume only, unless a record was restored.
+            // Both branches do the same thing. A position of 0,0 (no fix yet) is still
+            // reverse-geocoded and filled again on the next resume; a real fix is filled on the
+            // first resume only, and not at all when a record was restored.
             if(GlobalVars.LATTITUDE!=0.0&&
                     GlobalVars.LONGITUDE!=0.0&&!located)
             {
@@ -608,7 +609,6 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
             }
             else if(!located)
             {
-                located = true;
                 GlobalVars.LOCATION_ADDRESS=getCompleteAddressString(GlobalVars.LATTITUDE, GlobalVars.LONGITUDE);
                 img_address.setText(GlobalVars.LOCATION_ADDRESS);
                 img_ltlg.setText(GlobalVars.LATTITUDE + "," + GlobalVars.LONGITUDE);
