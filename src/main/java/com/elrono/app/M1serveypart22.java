@@ -264,13 +264,13 @@ public class M1serveypart22 extends Activity implements OnClickListener{
 		  // this moment, or since the last save, to the stored time_taken.
 		  GlobalVars.time= System.currentTimeMillis();		  	 
 		  getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-		  // When returning to the form or editing an existing one, the saved answers and the
-		  // earlier time_taken are read before the spinner is filled. That lets populateProb
-		  // preselect the saved problemId.
+		  // When returning to the form or editing an existing one, the saved answers are read
+		  // before the spinner is filled. That lets populateProb preselect the saved problemId.
+		  // The earlier time_taken (the earlier pages' too) is always read.
 		  if(GlobalVars.back || GlobalVars.update){
 			  updatefield();
-			  getTimeTaken();
 		  }
+		  getTimeTaken();
 		  // taken == 1 means the form was reopened after the camera flow. The choices saved by
 		  // takePhoto are restored from GlobalVars, and the photo comes from the intent's data
 		  // URI.

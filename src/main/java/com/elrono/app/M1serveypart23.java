@@ -287,12 +287,12 @@ public class M1serveypart23 extends Activity implements View.OnClickListener {
 		getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		// Saved answers are loaded when returning with "previous" or when editing. getTimeTaken
-		// seeds the time already spent on the record, so update() adds to it instead of restarting
-		// it.
+		// always seeds the time already spent on the record (on the earlier pages too), so
+		// update() adds to it instead of restarting it.
 		if (GlobalVars.back == true || (GlobalVars.update == true)) {
 			updatefield();
-			getTimeTaken();
 		}
+		getTimeTaken();
 		// A value of 1 marks that a photo was captured and this page was restarted with the image
 		// URI as intent data. The checkbox state and category saved in takePhoto are restored from
 		// GlobalVars.

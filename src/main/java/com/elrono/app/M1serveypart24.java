@@ -298,11 +298,12 @@ public class M1serveypart24 extends Activity implements View.OnClickListener {
 	}
 		  	
 		  	// Reloads a saved record when returning with Back or in update mode. This runs before
-		  	// populateProb so that d11 holds the saved category when the spinner is filled.
+		  	// populateProb so that d11 holds the saved category when the spinner is filled. The
+		  	// time already spent on the record (on the earlier pages too) is always loaded.
 		  	if (GlobalVars.back  || GlobalVars.update) {
 		  		updatefield();
-		  		getTimeTaken();
 		 }	
+		  	getTimeTaken();
 	
 			populateProb(spn_name1);
 			more_issues = (Button) this.findViewById(R.id.more_issues);

@@ -121,6 +121,7 @@ public class SurveyMoreTest {
             a.findViewById(R.id.btn_manual_address).performClick();
             ((EditText) a.findViewById(R.id.img_addresss)).setText(p + " Temple Road");
             place[p] = text(a, R.id.img_ltlg);
+            GlobalVars.time -= 600000;                       // ten minutes on each page
             View go = a.findViewById(p < 3 ? R.id.more_issues : R.id.btnClose);
             assertEquals(PAGES[p].getSimpleName() + " offers its button", View.VISIBLE, go.getVisibility());
             go.performClick();
@@ -145,6 +146,7 @@ public class SurveyMoreTest {
         }
         assertEquals(GlobalVars.LAT + "," + GlobalVars.LNG, row.get("m36"));
         assertEquals("page_status of the last page", "7", row.get("page_status"));
+        assertTrue("each page adds its time to the earlier pages'", Long.parseLong(row.get("time_taken")) >= 4 * 600000);
 
         // home, then the main screen's tile: the next report is a new row, the finished one unchanged
         page.get().findViewById(R.id.btnHome).performClick();
