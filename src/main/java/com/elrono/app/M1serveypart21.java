@@ -667,7 +667,14 @@ public class M1serveypart21 extends Activity implements OnClickListener {
 			ch[3].setVisibility(View.VISIBLE);
 			ch[4].setVisibility(View.VISIBLE);
 		}
-		if (mvalue != 0) {
+		// A box the category hides is none of its choices, so it does not stay ticked.
+		for (int k = 0; k < 5; k++) {
+			if (ch[k].getVisibility() == View.INVISIBLE) {
+				ch[k].setChecked(false);
+			}
+		}
+		// Categories 12 and 13 have no sub-category list here (no query), so no labels are read.
+		if (mvalue != 0 && query != null) {
 
 			mydb.openDataBase();
 			DB = mydb.getDb();

@@ -2,6 +2,7 @@ package com.elrono.app;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -377,6 +378,11 @@ public class SurveyTest {
         for (int id : new int[] {R.id.checkBox4, R.id.checkBox5}) {
             assertEquals(View.VISIBLE, p.findViewById(id).getVisibility());
         }
+        p.findViewById(R.id.checkBox5).performClick();
+        choose(spn, 11);
+        assertFalse("a box the category hides is not left ticked", ((CheckBox) p.findViewById(R.id.checkBox5)).isChecked());
+        choose(spn, 12);                                     // no sub-category list: no crash
+        choose(spn, 10);
 
         p.findViewById(R.id.btn_photo).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.RR_Gallery).performClick();
