@@ -876,11 +876,18 @@ public class M1serveypart21 extends Activity implements OnClickListener {
 					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 					String imageFilePath = cursor.getString(columnIndex);
 					cursor.close();
-					File photos = imageFilePath == null ? null : new File(imageFilePath);
-					Bitmap b = photos == null ? null : decodeFile(photos);
-					// b is null when the pick has no file path or decodeFile cannot read the file.
-					Bitmap b1 = b == null ? null : Bitmap.createScaledBitmap(b, 150, 150, true);
-					if (image_type == 2 && b1 != null) {
+					// Without a file path, or a file that can't be decoded, there is no photo to
+					// take.
+					if (imageFilePath == null) {
+						return;
+					}
+					File photos = new File(imageFilePath);
+					Bitmap b = decodeFile(photos);
+					if (b == null) {
+						return;
+					}
+					Bitmap b1 = Bitmap.createScaledBitmap(b, 150, 150, true);
+					if (image_type == 2) {
 						GlobalVars.bitmap_img_two = b1;
 						image_to_be_sent = b1;
 						Log.d("order_bitmap_img_one", "" + GlobalVars.bitmap_img_two);
