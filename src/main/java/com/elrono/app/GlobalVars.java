@@ -30,7 +30,7 @@ public class GlobalVars {
     public static String UPDATE_LINK = "http://updates.example/";
 
     public static String ext = "1.6";
-    public static String value = "";
+    public static String saved_page = "";
     public static boolean back = false;
     public static boolean update = false;
     /**
@@ -38,12 +38,12 @@ public class GlobalVars {
      */
     public static int user_id = 1;
     public static long OTP = 0;
-    public static int d1 = 0;
-    public static int d2 = 0;
-    public static int d11 = 0;
-    public static String d12 = null;
+    public static int saved_m1 = 0;
+    public static int saved_m2 = 0;
+    public static int saved_category_id = 0;
+    public static String saved_checked_boxes = null;
     public static int Page = 0;
-    public static String ime = "0000";
+    public static String imei = "0000";
     public static int taken = 0;
     public static double LATTITUDE = 0;
     public static double LONGITUDE = 0;

@@ -166,7 +166,7 @@ public class Login extends Activity implements
 		isSoftwareRequirementsOK();
 
 		geoAddress = (TextView) findViewById(R.id.geoAddress);
-		GlobalVars.ime = tele.getDeviceId();
+		GlobalVars.imei = tele.getDeviceId();
 
 		File dir1 = new File(FinalVars.SRI_DB_DIR);
 		if (dir1.exists()) {

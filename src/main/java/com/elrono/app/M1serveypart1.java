@@ -507,10 +507,10 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
         this.spn_name_pc = (Spinner) findViewById(R.id.spn_name_pc);
         ImageView img_photo = (ImageView) findViewById(R.id.img_photo);
 
-        // The device id is copied into GlobalVars.ime, and savedata writes it to the imei_number
+        // The device id is copied into GlobalVars.imei, and savedata writes it to the imei_number
         // column.
         this.imei_no = this.tele.getDeviceId();
-        GlobalVars.ime = this.imei_no;
+        GlobalVars.imei = this.imei_no;
         GlobalVars.MAPSLT = false;
         new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = new Date();
@@ -539,10 +539,10 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
         // taken == 1 restores the state that takePhoto saved before the camera opened. d12 is the
         // "true@false@..." string of the five checkbox states.
         if (GlobalVars.taken == 1) {
-            this.d1 = GlobalVars.d1;
-            this.d2 = GlobalVars.d2;
-            this.d11 = GlobalVars.d11;
-            this.d12 = GlobalVars.d12;
+            this.d1 = GlobalVars.saved_m1;
+            this.d2 = GlobalVars.saved_m2;
+            this.d11 = GlobalVars.saved_category_id;
+            this.d12 = GlobalVars.saved_checked_boxes;
             String[] d12_array = this.d12.split("@");
             // The split gives five entries, matching ch[0]..ch[4], which are the only assigned
             // slots of ch.
@@ -1347,7 +1347,7 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
             values.put("time_taken", Long.valueOf(this.minute));
             values.put("latitude", Double.valueOf(GlobalVars.LATTITUDE));
             values.put("longitude", Double.valueOf(GlobalVars.LONGITUDE));
-            values.put("imei_number", GlobalVars.ime);
+            values.put("imei_number", GlobalVars.imei);
             values.put("version", Commonfunctions.getVersionCode(this));
             String editdate = df.format(date);
             values.put("editdate", editdate);
@@ -1853,11 +1853,11 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
      * restores them when GlobalVars.taken is 1. Request code 1337 is CAMERA_PIC_REQUEST.
      */
     public void takePhoto(View vw) {
-        GlobalVars.value = "M1serveypart1";
-        GlobalVars.d1 = this.m1;
-        GlobalVars.d2 = this.m2;
-        GlobalVars.d11 = this.m11;
-        GlobalVars.d12 = new StringBuilder(String.valueOf(this.ch[0].isChecked())).append("@").append(this.ch[1].isChecked()).append("@").append(this.ch[2].isChecked()).append("@").append(this.ch[3].isChecked()).append("@").append(this.ch[4].isChecked()).toString();
+        GlobalVars.saved_page = "M1serveypart1";
+        GlobalVars.saved_m1 = this.m1;
+        GlobalVars.saved_m2 = this.m2;
+        GlobalVars.saved_category_id = this.m11;
+        GlobalVars.saved_checked_boxes = new StringBuilder(String.valueOf(this.ch[0].isChecked())).append("@").append(this.ch[1].isChecked()).append("@").append(this.ch[2].isChecked()).append("@").append(this.ch[3].isChecked()).append("@").append(this.ch[4].isChecked()).toString();
         this.image_type = 1;
 
         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");

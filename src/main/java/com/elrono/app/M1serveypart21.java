@@ -320,8 +320,8 @@ public class M1serveypart21 extends Activity implements OnClickListener {
 		// states saved in GlobalVars by takePhoto are restored, and the image is read from the
 		// intent data URI.
 		if (GlobalVars.taken == 1) {
-			savedCategoryId = GlobalVars.d11;
-			savedCheckedOptions = GlobalVars.d12;
+			savedCategoryId = GlobalVars.saved_category_id;
+			savedCheckedOptions = GlobalVars.saved_checked_boxes;
 			String[] d12_array = savedCheckedOptions.split("@");
 			for (int k=0;k<d12_array.length;k++){
 				ch[k].setChecked(Boolean.parseBoolean(d12_array[k]));
@@ -780,11 +780,11 @@ public class M1serveypart21 extends Activity implements OnClickListener {
 	}
 
 	public void takePhoto(View vw) {
-		GlobalVars.value = "M1serveypart21";
-		GlobalVars.d11 = categoryId;
+		GlobalVars.saved_page = "M1serveypart21";
+		GlobalVars.saved_category_id = categoryId;
 		// The category and box states are parked in GlobalVars before the camera or gallery opens,
 		// so they can be restored if this screen is recreated.
-		GlobalVars.d12 = ch[0].isChecked()
+		GlobalVars.saved_checked_boxes = ch[0].isChecked()
 				+ "@" + ch[1].isChecked()
 				+ "@" + ch[2].isChecked()
 				+ "@" + ch[3].isChecked()

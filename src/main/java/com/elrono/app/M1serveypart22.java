@@ -275,8 +275,8 @@ public class M1serveypart22 extends Activity implements OnClickListener{
 		  // takePhoto are restored from GlobalVars, and the photo comes from the intent's data
 		  // URI.
 		  if(GlobalVars.taken==1){
-				problemId=GlobalVars.d11;
-				checkedOptions=GlobalVars.d12 ;
+				problemId=GlobalVars.saved_category_id;
+				checkedOptions=GlobalVars.saved_checked_boxes ;
 				// d12 holds five booleans joined by "@", in ch[0]..ch[4] order, for example
 				// "true@false@false@true@false". parseBoolean turns anything other than "true"
 				// into false.
@@ -570,10 +570,10 @@ public class M1serveypart22 extends Activity implements OnClickListener{
 			}
 	 }	 
 	public void takePhoto(View vw){
-			GlobalVars.value="M1serveypart22";	
-			GlobalVars.d11=categoryId;
+			GlobalVars.saved_page="M1serveypart22";	
+			GlobalVars.saved_category_id=categoryId;
 			// Same "@"-joined five-boolean format that onCreate splits when taken == 1.
-			GlobalVars.d12=ch[0].isChecked()+"@"+ch[1].isChecked()+"@"+ch[2].isChecked()+"@"+ch[3].isChecked()+"@"+ch[4].isChecked();
+			GlobalVars.saved_checked_boxes=ch[0].isChecked()+"@"+ch[1].isChecked()+"@"+ch[2].isChecked()+"@"+ch[3].isChecked()+"@"+ch[4].isChecked();
 			image_type=3;
 			upload_photo_popup();
 		}

@@ -297,8 +297,8 @@ public class M1serveypart23 extends Activity implements View.OnClickListener {
 		// URI as intent data. The checkbox state and category saved in takePhoto are restored from
 		// GlobalVars.
 		if (GlobalVars.taken == 1) {
-			d11 = GlobalVars.d11;
-			d12 = GlobalVars.d12;
+			d11 = GlobalVars.saved_category_id;
+			d12 = GlobalVars.saved_checked_boxes;
 			// The stored value is five "true" or "false" tokens joined by "@", in the order ch[0]
 			// to ch[4], as built in takePhoto and update. Index k must stay below five, because
 			// only ch[0] to ch[4] are bound.
@@ -668,12 +668,12 @@ public class M1serveypart23 extends Activity implements View.OnClickListener {
 	}
 	
 	public void takePhoto(View vw) {
-		GlobalVars.value = "M1serveypart23";
+		GlobalVars.saved_page = "M1serveypart23";
 		
 		// The category and checkbox state go into GlobalVars, so they survive if the page is
 		// recreated after the camera returns with taken set to 1.
-		GlobalVars.d11 = m11;
-		GlobalVars.d12 = ch[0].isChecked() + "@"
+		GlobalVars.saved_category_id = m11;
+		GlobalVars.saved_checked_boxes = ch[0].isChecked() + "@"
 				+ ch[1].isChecked() + "@" + ch[2].isChecked() + "@"
 				+ ch[3].isChecked() + "@" + ch[4].isChecked();
 		

@@ -265,8 +265,8 @@ public class M1serveypart24 extends Activity implements View.OnClickListener {
 		 // intent data is shown.
 		 if (GlobalVars.taken == 1)
 		{
-				d11 = GlobalVars.d11;
-				d12 =GlobalVars.d12;
+				d11 = GlobalVars.saved_category_id;
+				d12 =GlobalVars.saved_checked_boxes;
 				  // d12 holds five booleans joined by "@", in checkbox order, e.g.
 				  // "true@false@true@false@false". Entry k restores ch[k].
 				  String[] d12_array = d12.split("@");
@@ -848,9 +848,9 @@ public class M1serveypart24 extends Activity implements View.OnClickListener {
 	 */
 	public void takePhoto(View vw)
 	{
-		GlobalVars.value = "M1serveypart24";
-		GlobalVars.d11=m11;
-		GlobalVars.d12=ch[0].isChecked()+"@"+ch[1].isChecked()+"@"+ch[2].isChecked()+"@"+ch[3].isChecked()+"@"+ch[4].isChecked();
+		GlobalVars.saved_page = "M1serveypart24";
+		GlobalVars.saved_category_id=m11;
+		GlobalVars.saved_checked_boxes=ch[0].isChecked()+"@"+ch[1].isChecked()+"@"+ch[2].isChecked()+"@"+ch[3].isChecked()+"@"+ch[4].isChecked();
 		// 5 is the only image slot handled in the popup and in onActivityResult.
 		image_type=5;
 		upload_photo_popup();
