@@ -63,9 +63,9 @@ import net.iharder.Base64;
 public class M1serveypart22 extends Activity implements OnClickListener{
 	 private static final int CAMERA_PIC_REQUEST = 1337;
 	  Commonfunctions cf = null;
-	  int problemId = 0;String checkedOptions="";
+	  int savedCategoryId = 0;String savedCheckedOptions="";
 	  int categoryId = 0; int unusedCode12=0;int unusedCode14=0;
-	  int unusedCode15=0;int opt1=0;int opt2=0;
+	  int unusedCode15=0;int selectedOption1=0;int selectedOption2=0;
 	  Spinner spn_name1;RadioButton rd1, rd2, rd3, rd4;
 	  RadioGroup rb;TextView mtv1,mtv2,mtv3,mtv4,mtv5;Uri camerauri;RadioButton[] rd = new RadioButton[6];
 	  private ImageView img;EditText et;
@@ -265,7 +265,7 @@ public class M1serveypart22 extends Activity implements OnClickListener{
 		  GlobalVars.time= System.currentTimeMillis();		  	 
 		  getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		  // When returning to the form or editing an existing one, the saved answers are read
-		  // before the spinner is filled. That lets populateProb preselect the saved problemId.
+		  // before the spinner is filled. That lets populateProb preselect savedCategoryId.
 		  // The earlier time_taken (the earlier pages' too) is always read.
 		  if(GlobalVars.back || GlobalVars.update){
 			  updatefield();
@@ -275,12 +275,12 @@ public class M1serveypart22 extends Activity implements OnClickListener{
 		  // takePhoto are restored from GlobalVars, and the photo comes from the intent's data
 		  // URI.
 		  if(GlobalVars.taken==1){
-				problemId=GlobalVars.saved_category_id;
-				checkedOptions=GlobalVars.saved_checked_boxes ;
-				// d12 holds five booleans joined by "@", in ch[0]..ch[4] order, for example
+				savedCategoryId=GlobalVars.saved_category_id;
+				savedCheckedOptions=GlobalVars.saved_checked_boxes ;
+				// savedCheckedOptions holds five booleans joined by "@", in ch[0]..ch[4] order, for example
 				// "true@false@false@true@false". parseBoolean turns anything other than "true"
 				// into false.
-				String d12_array[] = checkedOptions.split("@");
+				String d12_array[] = savedCheckedOptions.split("@");
 				for(int k=0;k<d12_array.length;k++){
 					ch[k].setChecked(Boolean.parseBoolean(d12_array[k]));
 				}
@@ -357,12 +357,12 @@ public class M1serveypart22 extends Activity implements OnClickListener{
 			   RadioButton rb = (RadioButton)findViewById(checkedId);		  
 				int radioButtonID = group.getCheckedRadioButtonId();
 				View radioButton = group.findViewById(radioButtonID);
-				// opt1 is the 1-based position of the checked child inside the group, so the third
+				// selectedOption1 is the 1-based position of the checked child inside the group, so the third
 				// child gives 3. It is saved to both m24 and m49, and updatefield maps m49 values
 				// 1..4 back to rd1..rd4. indexOfChild counts every child view of the group, not
 				// only radio buttons.
-				opt1 = group.indexOfChild(radioButton);
-				opt1 += 1;	
+				selectedOption1 = group.indexOfChild(radioButton);
+				selectedOption1 += 1;	
 				if (checkbok() && cf.checkSpinner(categoryId)&& (rd1.isChecked()||rd2.isChecked() || rd3.isChecked() || rd4.isChecked())&& !et.getText().toString().equals("")) {
 					safe.setBackgroundResource(R.drawable.next1);//green color btn
 				} else {
@@ -425,9 +425,9 @@ public class M1serveypart22 extends Activity implements OnClickListener{
 			 // starting at the first.
 			 cur.move(0);
 				while (cur.moveToNext()) {
-					problemId=cur.getInt(0);
-					checkedOptions=cur.getString(1);
-					String d12_array[] = checkedOptions.split("@");
+					savedCategoryId=cur.getInt(0);
+					savedCheckedOptions=cur.getString(1);
+					String d12_array[] = savedCheckedOptions.split("@");
 					for(int k=0;k<d12_array.length;k++){
 						ch[k].setChecked(Boolean.parseBoolean(d12_array[k]));
 					}
@@ -469,7 +469,7 @@ public class M1serveypart22 extends Activity implements OnClickListener{
 					}
 					
 				}
-				opt1 = cur.getInt(8);
+				selectedOption1 = cur.getInt(8);
 				et.setText(cur.getString(9),null);
 		 }
 		 }
@@ -762,7 +762,7 @@ public class M1serveypart22 extends Activity implements OnClickListener{
 		}
 	/**
 	 * Fills the problem spinner from problem_categ for the current language preference and
-	 * preselects problemId. Choosing an item sets categoryId and loads the matching subcategory
+	 * preselects savedCategoryId. Choosing an item sets categoryId and loads the matching subcategory
 	 * checkboxes.
 	 */
 	public void populateProb(Spinner spinner) {
@@ -787,7 +787,7 @@ public class M1serveypart22 extends Activity implements OnClickListener{
 				}
 				DB.close();
 			}
-			cf.fillSpinner(spn_ward, ward,problemId);
+			cf.fillSpinner(spn_ward, ward,savedCategoryId);
 			spn_ward.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				@Override
 				public void onItemSelected(AdapterView<?> arg0, View arg1,
@@ -1246,8 +1246,8 @@ public class M1serveypart22 extends Activity implements OnClickListener{
 			if (image_to_be_sent != null) {
 				values.put("m23",cf.ConvertBitmapToBase64String(image_to_be_sent));
 			}
-			values.put("m24", opt1);
-			values.put("m25", opt2);
+			values.put("m24", selectedOption1);
+			values.put("m25", selectedOption2);
 			// minute holds milliseconds despite its name. A stored 60000 plus a 30-second visit
 			// gives 90000.
 			minute += System.currentTimeMillis() - GlobalVars.time;
@@ -1261,7 +1261,7 @@ public class M1serveypart22 extends Activity implements OnClickListener{
 			if(!img_address.getText().toString().equals("")) {
 				values.put("m48", img_address.getText().toString());
 			}
-			values.put("m49", opt1);
+			values.put("m49", selectedOption1);
 			query_desc = et.getText().toString();
 			values.put("m50",query_desc);
 			Log.i("m1Serveypart1", "time taken in minute=" + minute);

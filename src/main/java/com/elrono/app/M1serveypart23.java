@@ -63,10 +63,10 @@ public class M1serveypart23 extends Activity implements View.OnClickListener {
 	RadioGroup rb;
 	RadioButton rd1, rd2,rd3,rd4;
 	MyDbHelper mydb;
-	int d11 = 0;
-	String d12 = "", query_desc="";
-	int m11 = 0, m12 = 0, m14 = 0, m15 = 0;
-	int opt1 = 0, opt2 = 0;
+	int savedCategoryId = 0;
+	String savedCheckedOptions = "", query_desc="";
+	int categoryId = 0, unusedCode12 = 0, unusedCode14 = 0, unusedCode15 = 0;
+	int selectedOption1 = 0, selectedOption2 = 0;
 	RadioButton[] rd = new RadioButton[6];
 	Bitmap image_to_be_sent=null;
 	Bitmap loaded_image;
@@ -161,7 +161,7 @@ public class M1serveypart23 extends Activity implements View.OnClickListener {
 					int before, int count) {
 				if (s.length() != 0) {
 					if (checkbok()
-							&& cf.checkSpinner(m11)
+							&& cf.checkSpinner(categoryId)
 							&& (rd1.isChecked() || rd2.isChecked()
 									|| rd3.isChecked() || rd4
 											.isChecked())
@@ -297,12 +297,12 @@ public class M1serveypart23 extends Activity implements View.OnClickListener {
 		// URI as intent data. The checkbox state and category saved in takePhoto are restored from
 		// GlobalVars.
 		if (GlobalVars.taken == 1) {
-			d11 = GlobalVars.saved_category_id;
-			d12 = GlobalVars.saved_checked_boxes;
+			savedCategoryId = GlobalVars.saved_category_id;
+			savedCheckedOptions = GlobalVars.saved_checked_boxes;
 			// The stored value is five "true" or "false" tokens joined by "@", in the order ch[0]
 			// to ch[4], as built in takePhoto and update. Index k must stay below five, because
 			// only ch[0] to ch[4] are bound.
-			String[] d12_array = d12.split("@");
+			String[] d12_array = savedCheckedOptions.split("@");
 			for (int k = 0; k < d12_array.length; k++) {
 
 				ch[k].setChecked(Boolean
@@ -327,7 +327,7 @@ public class M1serveypart23 extends Activity implements View.OnClickListener {
 			image1.setRotation(90);
 			is_photo_captured = true;
 		}
-		// The spinner is filled after updatefield so d11, read from column m26, can preselect the
+		// The spinner is filled after updatefield so savedCategoryId, read from column m26, can preselect the
 		// saved category.
 		populateProb(spn_name1);
 		if(GlobalVars.Page == 7){
@@ -374,18 +374,18 @@ public class M1serveypart23 extends Activity implements View.OnClickListener {
 		GlobalVars.MAPSLT = false;
 		located = true;
 		// This listener is registered in onResume rather than onCreate, so the radio states
-		// restored by updatefield do not fire it; updatefield sets opt1 for them itself.
+		// restored by updatefield do not fire it; updatefield sets selectedOption1 for them itself.
 		rb.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				RadioButton rb = (RadioButton) findViewById(checkedId);
 				int radioButtonID = group.getCheckedRadioButtonId();
 				View radioButton = group.findViewById(radioButtonID);
-				// opt1 is the 1-based position of the checked button among the group's children.
+				// selectedOption1 is the 1-based position of the checked button among the group's children.
 				// It is stored in both m29 and m59, and updatefield maps m59 values 1 to 4 back to
 				// rd1 to rd4.
-				opt1 = group.indexOfChild(radioButton) + 1;
-				if (checkbok() && cf.checkSpinner(m11)
+				selectedOption1 = group.indexOfChild(radioButton) + 1;
+				if (checkbok() && cf.checkSpinner(categoryId)
 						&& (rd1.isChecked() || rd2.isChecked()
 								|| rd3.isChecked() || rd4.isChecked())
 						&& !et.getText().toString().equals("")) {
@@ -448,9 +448,9 @@ public class M1serveypart23 extends Activity implements View.OnClickListener {
 				while (cur.moveToNext()) {
 					i = 0;
 					j = 1;
-					d11 = cur.getInt(0);
-					d12 = cur.getString(1);
-					String[] d12_array = d12.split("@");
+					savedCategoryId = cur.getInt(0);
+					savedCheckedOptions = cur.getString(1);
+					String[] d12_array = savedCheckedOptions.split("@");
 					for (int k = 0; k < d12_array.length; k++) {
 
 						ch[k].setChecked(Boolean
@@ -491,7 +491,7 @@ public class M1serveypart23 extends Activity implements View.OnClickListener {
 						}
 						j++;
 					}
-					opt1 = cur.getInt(8);
+					selectedOption1 = cur.getInt(8);
 					et.setText(cur.getString(9), null);
 				}
 			}
@@ -525,19 +525,19 @@ public class M1serveypart23 extends Activity implements View.OnClickListener {
 			}
 			DB.close();
 		}
-		// d11 selects the saved category. It is 0 on a fresh record.
-		cf.fillSpinner(spinner, ward, d11);
+		// savedCategoryId selects the saved category. It is 0 on a fresh record.
+		cf.fillSpinner(spinner, ward, savedCategoryId);
 
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
 				IDName idname = (IDName) spinner.getSelectedItem();
-				m11 = idname._id;
+				categoryId = idname._id;
 				
 				// The "more issues" button appears only once a real category (non-zero id) is
 				// chosen and the page number is not 7.
-				if(m11 !=0){
+				if(categoryId !=0){
 					if(GlobalVars.Page == 7){
 						more_issues.setVisibility(View.GONE);
 					}else{
@@ -546,41 +546,41 @@ public class M1serveypart23 extends Activity implements View.OnClickListener {
 				}else{
 					more_issues.setVisibility(View.GONE);
 				}
-				if (m11 != 0) {
+				if (categoryId != 0) {
 					String query_final = null;
 					// Each category id maps to a fixed range of subcategory ids, whose names label
 					// the checkboxes in order. The lists here and in show_subcategory must match
 					// the checkbox counts set in populate_box. Ids with no branch leave
 					// query_final null.
-					if (m11 == 1) {
+					if (categoryId == 1) {
 						query_final = "select sub_id,subcategory from subcategory_data where sub_id in('1','2','3','4','5') and preference_id="+GlobalVars.preference_id;
-					}else if (m11 == 2) {
+					}else if (categoryId == 2) {
 						query_final = "select sub_id,subcategory from subcategory_data where sub_id in('6','7','8','9') and preference_id="+GlobalVars.preference_id;
-					}else if (m11 == 3) {
+					}else if (categoryId == 3) {
 						query_final = "select sub_id,subcategory from subcategory_data where sub_id in('11','12','13','14') and preference_id="+GlobalVars.preference_id;
-					}else if (m11 == 4) {
+					}else if (categoryId == 4) {
 						query_final = "select sub_id,subcategory from subcategory_data where sub_id in('15','16','17','18') and preference_id="+GlobalVars.preference_id;
-					}else if (m11 == 5) {
+					}else if (categoryId == 5) {
 						query_final = "select sub_id,subcategory from subcategory_data where sub_id in('19','20','21','22') and preference_id="+GlobalVars.preference_id;
-					} else if (m11 == 6) {
+					} else if (categoryId == 6) {
 						query_final = "select sub_id,subcategory from subcategory_data where sub_id in('40','41','42','43') and preference_id="+GlobalVars.preference_id;
-					}else if (m11 == 7) {
+					}else if (categoryId == 7) {
 						query_final = "select sub_id,subcategory from subcategory_data where sub_id in('23','24','25') and preference_id="+GlobalVars.preference_id;
-					}else if (m11 == 8) {
+					}else if (categoryId == 8) {
 						query_final = "select sub_id,subcategory from subcategory_data where sub_id in('26','27','28') and preference_id="+GlobalVars.preference_id;
-					}else if (m11 == 9) {
+					}else if (categoryId == 9) {
 						query_final = "select sub_id,subcategory from subcategory_data where sub_id in('29','30','31') and preference_id="+GlobalVars.preference_id;
-					}else if (m11 == 10) {
+					}else if (categoryId == 10) {
 						query_final = "select sub_id,subcategory from subcategory_data where sub_id in('32','33','34','35','36') and preference_id="+GlobalVars.preference_id;
-					}else if (m11 == 11) {
+					}else if (categoryId == 11) {
 						query_final = "select sub_id,subcategory from subcategory_data where sub_id in('37','38','39') and preference_id="+GlobalVars.preference_id;
 					}
-					populate_box(m11,query_final);
+					populate_box(categoryId,query_final);
 				}
 				// The Next button turns active only when at least one box, a category, a radio
 				// option and a non-empty description are all present. The same test gates btnNext
 				// and Moreissues.
-				if (checkbok() && cf.checkSpinner(m11)
+				if (checkbok() && cf.checkSpinner(categoryId)
 						&& (rd1.isChecked() || rd2.isChecked()
 								|| rd3.isChecked() || rd4.isChecked())
 						&& !et.getText().toString().equals("")) {
@@ -597,53 +597,53 @@ public class M1serveypart23 extends Activity implements View.OnClickListener {
 	}
 	/*...........Image view category flow...... */
 	public void onClick_ll_solid_waste(View v){
-		m11 = 2;
-		show_subcategory(m11);
+		categoryId = 2;
+		show_subcategory(categoryId);
 	}
 	public void onClick_ll_cat_road(View v){
-		m11 = 3;
-		show_subcategory(m11);
+		categoryId = 3;
+		show_subcategory(categoryId);
 	}
 	public void on_click_cat_water(View v){
-		m11 = 7;
-		show_subcategory(m11);
+		categoryId = 7;
+		show_subcategory(categoryId);
 	}
 	public void on_click_environmental_issue(View v){
-		m11 = 10;
-		show_subcategory(m11);
+		categoryId = 10;
+		show_subcategory(categoryId);
 	}
 	public void onClick_ll_public_health(View v){
-		m11 = 11;
-		show_subcategory(m11);
+		categoryId = 11;
+		show_subcategory(categoryId);
 	}
 	/**
-	 * This entry point serves the image-tile category flow, which sets m11 directly instead of
+	 * This entry point serves the image-tile category flow, which sets categoryId directly instead of
 	 * using the spinner.
 	 */
-	public void show_subcategory(int m11){
-		if (m11 != 0) {
+	public void show_subcategory(int categoryId){
+		if (categoryId != 0) {
 			String query_final = null;
-			if (m11 == 1) {
+			if (categoryId == 1) {
 				query_final = "select sub_id,subcategory from subcategory_data where sub_id in('1','2','3','4','5') and preference_id="+GlobalVars.preference_id;
-			}else if (m11 == 2) {
+			}else if (categoryId == 2) {
 				query_final = "select sub_id,subcategory from subcategory_data where sub_id in('6','7','8','9') and preference_id="+GlobalVars.preference_id;
-			}else if (m11 == 3) {
+			}else if (categoryId == 3) {
 				query_final = "select sub_id,subcategory from subcategory_data where sub_id in('11','12','13','14') and preference_id="+GlobalVars.preference_id;
-			}else if (m11 == 4) {
+			}else if (categoryId == 4) {
 				query_final = "select sub_id,subcategory from subcategory_data where sub_id in('15','16','17','18') and preference_id="+GlobalVars.preference_id;
-			}else if (m11 == 5) {
+			}else if (categoryId == 5) {
 				query_final = "select sub_id,subcategory from subcategory_data where sub_id in('19','20','21','22') and preference_id="+GlobalVars.preference_id;
-			} else if (m11 == 6) {
+			} else if (categoryId == 6) {
 				query_final = "select sub_id,subcategory from subcategory_data where sub_id in('40','41','42','43') and preference_id="+GlobalVars.preference_id;
-			}else if (m11 == 7) {
+			}else if (categoryId == 7) {
 				query_final = "select sub_id,subcategory from subcategory_data where sub_id in('23','24','25') and preference_id="+GlobalVars.preference_id;
-			}else if (m11 == 8) {
+			}else if (categoryId == 8) {
 				query_final = "select sub_id,subcategory from subcategory_data where sub_id in('26','27','28') and preference_id="+GlobalVars.preference_id;
-			}else if (m11 == 9) {
+			}else if (categoryId == 9) {
 				query_final = "select sub_id,subcategory from subcategory_data where sub_id in('29','30','31') and preference_id="+GlobalVars.preference_id;
-			}else if (m11 == 10) {
+			}else if (categoryId == 10) {
 				query_final = "select sub_id,subcategory from subcategory_data where sub_id in('32','33','34','35','36') and preference_id="+GlobalVars.preference_id;
-			}else if (m11 == 11) {
+			}else if (categoryId == 11) {
 				query_final = "select sub_id,subcategory from subcategory_data where sub_id in('37','38','39') and preference_id="+GlobalVars.preference_id;
 			}
 			// On page 7, "more issues" stays hidden in this flow.
@@ -652,12 +652,12 @@ public class M1serveypart23 extends Activity implements View.OnClickListener {
 			}else{
 				more_issues.setVisibility(View.VISIBLE);
 			}
-			populate_box(m11,query_final);
+			populate_box(categoryId,query_final);
 	
 		}else{
 			more_issues.setVisibility(View.GONE);
 		}
-		if (checkbok() && cf.checkSpinner(m11)
+		if (checkbok() && cf.checkSpinner(categoryId)
 				&& (rd1.isChecked() || rd2.isChecked()
 						|| rd3.isChecked() || rd4.isChecked())
 				&& !et.getText().toString().equals("")) {
@@ -672,7 +672,7 @@ public class M1serveypart23 extends Activity implements View.OnClickListener {
 		
 		// The category and checkbox state go into GlobalVars, so they survive if the page is
 		// recreated after the camera returns with taken set to 1.
-		GlobalVars.saved_category_id = m11;
+		GlobalVars.saved_category_id = categoryId;
 		GlobalVars.saved_checked_boxes = ch[0].isChecked() + "@"
 				+ ch[1].isChecked() + "@" + ch[2].isChecked() + "@"
 				+ ch[3].isChecked() + "@" + ch[4].isChecked();
@@ -1178,7 +1178,7 @@ public class M1serveypart23 extends Activity implements View.OnClickListener {
 		DB = mydb.getDb();
 		if (DB != null && DB.isOpen() && !DB.isReadOnly()) {
 			ContentValues values = new ContentValues();
-			values.put("m26", m11);
+			values.put("m26", categoryId);
 			values.put("m27", ch[0].isChecked() + "@" + ch[1].isChecked() + "@"
 					+ ch[2].isChecked() + "@" + ch[3].isChecked() + "@"
 					+ ch[4].isChecked()) ;
@@ -1189,8 +1189,8 @@ public class M1serveypart23 extends Activity implements View.OnClickListener {
 				values.put("m28", cf
 						.ConvertBitmapToBase64String(image_to_be_sent));
 			}
-			values.put("m29", opt1);
-			values.put("m30", opt2);
+			values.put("m29", selectedOption1);
+			values.put("m30", selectedOption2);
 
 			// The time spent on this visit is added to the stored total. For example, 60000 stored
 			// plus 30000 ms here gives 90000.
@@ -1207,7 +1207,7 @@ public class M1serveypart23 extends Activity implements View.OnClickListener {
 				values.put("m58",img_address.getText().toString());
 			}
 			
-			values.put("m59", opt1);
+			values.put("m59", selectedOption1);
 			query_desc=et.getText().toString();
 			values.put("m60", query_desc);
 			
@@ -1235,7 +1235,7 @@ public class M1serveypart23 extends Activity implements View.OnClickListener {
 			startActivity(login);
 			finish();
 		}else{
-			if (checkbok() && cf.checkSpinner(m11)
+			if (checkbok() && cf.checkSpinner(categoryId)
 					&& (rd1.isChecked() || rd2.isChecked()
 							|| rd3.isChecked() || rd4.isChecked())
 					&& !et.getText().toString().equals("")) {
@@ -1252,7 +1252,7 @@ public class M1serveypart23 extends Activity implements View.OnClickListener {
 	}
 	
 	public void Moreissues(View vw) {
-		if (checkbok() && cf.checkSpinner(m11)
+		if (checkbok() && cf.checkSpinner(categoryId)
 				&& (rd1.isChecked() || rd2.isChecked()
 						|| rd3.isChecked() || rd4.isChecked())
 				&& !et.getText().toString().equals("")) {
@@ -1319,7 +1319,7 @@ public class M1serveypart23 extends Activity implements View.OnClickListener {
 					et.setError("Problem description can not be blank!");
 					safe.setBackgroundResource(R.drawable.btn_next1);
 				}
-				if (checkbok() && cf.checkSpinner(m11)
+				if (checkbok() && cf.checkSpinner(categoryId)
 						&& (rd1.isChecked() || rd2.isChecked()
 								|| rd3.isChecked() || rd4.isChecked())
 						&& !et.getText().toString().equals("")) {

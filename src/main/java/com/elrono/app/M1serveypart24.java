@@ -74,11 +74,11 @@ public class M1serveypart24 extends Activity implements View.OnClickListener {
 	CheckBox ch[] = new CheckBox[10];
 	EditText et, img_address;
 	private static final int CAMERA_PIC_REQUEST = 1337,CAMERA_PIC_REQUEST1=1338;
-	int d11 = 0;
+	int savedCategoryId = 0;
 	TextView tv_date;
-	String  d12 = "";
-	int m11 = 0, m12 = 0, m14 = 0,m15=0,
-			 opt1 = 0,opt2 = 0;
+	String  savedCheckedOptions = "";
+	int categoryId = 0, unusedCode12 = 0, unusedCode14 = 0,unusedCode15=0,
+			 selectedOption1 = 0,selectedOption2 = 0;
 	RadioButton rd[] = new RadioButton[6];
 			String chk_value = "";
 	int valu_totl = 0;
@@ -265,11 +265,11 @@ public class M1serveypart24 extends Activity implements View.OnClickListener {
 		 // intent data is shown.
 		 if (GlobalVars.taken == 1)
 		{
-				d11 = GlobalVars.saved_category_id;
-				d12 =GlobalVars.saved_checked_boxes;
-				  // d12 holds five booleans joined by "@", in checkbox order, e.g.
+				savedCategoryId = GlobalVars.saved_category_id;
+				savedCheckedOptions =GlobalVars.saved_checked_boxes;
+				  // savedCheckedOptions holds five booleans joined by "@", in checkbox order, e.g.
 				  // "true@false@true@false@false". Entry k restores ch[k].
-				  String[] d12_array = d12.split("@");
+				  String[] d12_array = savedCheckedOptions.split("@");
 				    for(int k=0;k<d12_array.length;k++)
 				   {
 				    	ch[k].setChecked(Boolean.parseBoolean(d12_array[k]));
@@ -298,7 +298,7 @@ public class M1serveypart24 extends Activity implements View.OnClickListener {
 	}
 		  	
 		  	// Reloads a saved record when returning with Back or in update mode. This runs before
-		  	// populateProb so that d11 holds the saved category when the spinner is filled. The
+		  	// populateProb so that savedCategoryId holds the saved category when the spinner is filled. The
 		  	// time already spent on the record (on the earlier pages too) is always loaded.
 		  	if (GlobalVars.back  || GlobalVars.update) {
 		  		updatefield();
@@ -363,14 +363,14 @@ public class M1serveypart24 extends Activity implements View.OnClickListener {
         	        RadioButton checkedRadioButton = (RadioButton)findViewById(checkedId);
         	        int radioButtonID = group.getCheckedRadioButtonId();
         	        View radioButton = group.findViewById(radioButtonID);
-        	        // opt1 is 1-based: the first button in the group gives 1. updatefield maps the
+        	        // selectedOption1 is 1-based: the first button in the group gives 1. updatefield maps the
         	        // stored values 1..4 back to rd1..rd4.
-        	        opt1 = group.indexOfChild(radioButton);
-        	        opt1 = opt1 + 1;
+        	        selectedOption1 = group.indexOfChild(radioButton);
+        	        selectedOption1 = selectedOption1 + 1;
         	        // The Next button only shows its active look when all of these are set: at
         	        // least one checkbox, a valid category, a frequency choice and a non-empty
         	        // description. btnNext checks the same rule.
-        	        if (checkbok() && cf.checkSpinner(m11) && (rd1.isChecked() || rd2.isChecked()
+        	        if (checkbok() && cf.checkSpinner(categoryId) && (rd1.isChecked() || rd2.isChecked()
         	        		|| rd3.isChecked() || rd4.isChecked()) && !et.getText().toString().equals(""))
         	        {
         	        	Button btn = (Button) findViewById(R.id.btnClose);
@@ -546,9 +546,9 @@ public class M1serveypart24 extends Activity implements View.OnClickListener {
 			if (cur != null) {
 				cur.move(0);
 				while (cur.moveToNext()) {
-					d11 = cur.getInt(0);
-					d12 =cur.getString(1);
-					 String[] d12_array = d12.split("@");
+					savedCategoryId = cur.getInt(0);
+					savedCheckedOptions =cur.getString(1);
+					 String[] d12_array = savedCheckedOptions.split("@");
 					    for(int k=0;k<d12_array.length;k++)
 					   {
 					    	ch[k].setChecked(Boolean.parseBoolean(d12_array[k]));
@@ -599,7 +599,7 @@ public class M1serveypart24 extends Activity implements View.OnClickListener {
 							
 					}
 					
-					opt1 = cur.getInt(8);
+					selectedOption1 = cur.getInt(8);
 					et.setText(cur.getString(9), null);
 					}
 		
@@ -613,7 +613,7 @@ public class M1serveypart24 extends Activity implements View.OnClickListener {
 
 		
 	/**
-	 * Fills the category spinner from problem_categ for the current preference_id. It passes d11
+	 * Fills the category spinner from problem_categ for the current preference_id. It passes savedCategoryId
 	 * to fillSpinner, together with the category list.
 	 */
 	public void populateProb(Spinner spinner) {
@@ -635,71 +635,71 @@ public class M1serveypart24 extends Activity implements View.OnClickListener {
 			DB.close();
 			
 		}
-		cf.fillSpinner(spinner, ward, d11);
+		cf.fillSpinner(spinner, ward, savedCategoryId);
 		/** Defining Listener for Spinner Item Selection */
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
 			
 				IDName idname = (IDName) spinner.getSelectedItem();
-				// m11 holds the current category id. update() saves it as m31, and the Next checks
+				// categoryId holds the current category id. update() saves it as m31, and the Next checks
 				// read it.
-				m11 = idname._id;
+				categoryId = idname._id;
 				String query_n = null;
 				// Each category id maps to a fixed set of sub_id values. Ids with no branch leave
 				// query_n null.
-				if (m11 != 0) {
-					if(m11==1)
+				if (categoryId != 0) {
+					if(categoryId==1)
 					{
 				        query_n = "select sub_id,subcategory from subcategory_data where sub_id in('1','2','3','4','5') and preference_id="+GlobalVars.preference_id;	
 					}
-					else if(m11==2)
+					else if(categoryId==2)
 					{
 				        query_n = "select sub_id,subcategory from subcategory_data where sub_id in('6','7','8','9') and preference_id="+GlobalVars.preference_id;	
 					}
-					else if(m11==3)
+					else if(categoryId==3)
 					{
 				        query_n = "select sub_id,subcategory from subcategory_data where sub_id in('11','12','13','14') and preference_id="+GlobalVars.preference_id;	
 					}
-					else if(m11==4)
+					else if(categoryId==4)
 					{
 				        query_n = "select sub_id,subcategory from subcategory_data where sub_id in('15','16','17','18') and preference_id="+GlobalVars.preference_id;	
 					}
-					else if(m11==5)
+					else if(categoryId==5)
 					{
 				        query_n = "select sub_id,subcategory from subcategory_data where sub_id in('19','20','21','22') and preference_id="+GlobalVars.preference_id;	
 					}
-					else if(m11==6)
+					else if(categoryId==6)
 					{
 				        query_n = "select sub_id,subcategory from subcategory_data where sub_id in('40','41','42','43') and preference_id="+GlobalVars.preference_id;	
 					}
-					else if(m11==7)
+					else if(categoryId==7)
 					{
 				        query_n = "select sub_id,subcategory from subcategory_data where sub_id in('23','24','25') and preference_id="+GlobalVars.preference_id;
 					}
-					else if(m11==8)
+					else if(categoryId==8)
 					{
 				        query_n = "select sub_id,subcategory from subcategory_data where sub_id in('26','27','28') and preference_id="+GlobalVars.preference_id;
 					}
-					else if(m11==9)
+					else if(categoryId==9)
 					{
 				        query_n = "select sub_id,subcategory from subcategory_data where sub_id in('29','30','31') and preference_id="+GlobalVars.preference_id;
 					}
-					else if(m11==10)
+					else if(categoryId==10)
 					{
 				        query_n = "select sub_id,subcategory from subcategory_data where sub_id in('32','33','34','35','36') and preference_id="+GlobalVars.preference_id;
 					}
 					
-					else if(m11==11)
+					else if(categoryId==11)
 					{
 				        query_n = "select sub_id,subcategory from subcategory_data where sub_id in('37','38','39') and preference_id="+GlobalVars.preference_id;
 					}
 					
-						populate_box(m11,query_n);
+						populate_box(categoryId,query_n);
 						
 				} 
 				
-				if (checkbok() && cf.checkSpinner(m11) && (rd1.isChecked() || rd2.isChecked()
+				if (checkbok() && cf.checkSpinner(categoryId) && (rd1.isChecked() || rd2.isChecked()
 						|| rd3.isChecked() || rd4.isChecked()) && !et.getText().toString().equals(""))
 					 {
 						safe.setBackgroundResource(R.drawable.next_f);
@@ -738,82 +738,82 @@ public class M1serveypart24 extends Activity implements View.OnClickListener {
 	}
 	
 	/**
-	 * The layout's category tiles set m11 directly, each to a fixed id, and then show its
+	 * The layout's category tiles set categoryId directly, each to a fixed id, and then show its
 	 * sub-categories.
 	 */
 	public void onClick_ll_solid_waste(View v) {
-			m11 = 2;
-			show_subcategory(m11);
+			categoryId = 2;
+			show_subcategory(categoryId);
 		
 	}
 
 	public void onClick_ll_cat_road(View v) {
-			m11 = 3;
-			show_subcategory(m11);
+			categoryId = 3;
+			show_subcategory(categoryId);
 	}
 	public void on_click_cat_water(View v) {
-			m11 = 7;
-			show_subcategory(m11);
+			categoryId = 7;
+			show_subcategory(categoryId);
 	}
 	public void on_click_environmental_issue(View v) {
-			m11 = 10;
-			show_subcategory(m11);
+			categoryId = 10;
+			show_subcategory(categoryId);
 	}
 	public void onClick_ll_public_health(View v) {
-			m11 = 11;
-			show_subcategory(m11);
+			categoryId = 11;
+			show_subcategory(categoryId);
 	}
 	
 	
 	/**
 	 * Same id-to-sub_id mapping as the spinner listener (id 6 uses '40'..'43').
 	 */
-	public void show_subcategory(int m11)
+	public void show_subcategory(int categoryId)
 	{
-		if (m11!=0) {
+		if (categoryId!=0) {
 			String query = null;
-			if(m11 == 1)
+			if(categoryId == 1)
 			{
 		        query = "select sub_id,subcategory from subcategory_data where sub_id in('1','2','3','4','5') and preference_id="+GlobalVars.preference_id;	
 			}
-			else if(m11 == 2)
+			else if(categoryId == 2)
 			{
 		        query = "select sub_id,subcategory from subcategory_data where sub_id in('6','7','8','9') and preference_id="+GlobalVars.preference_id;	
 			}
-			else if(m11 == 3)
+			else if(categoryId == 3)
 			{
 		        query = "select sub_id,subcategory from subcategory_data where sub_id in('11','12','13','14') and preference_id="+GlobalVars.preference_id;	
 			}
-			else if(m11 == 4)
+			else if(categoryId == 4)
 			{
 		        query = "select sub_id,subcategory from subcategory_data where sub_id in('15','16','17','18') and preference_id="+GlobalVars.preference_id;	
 			}
-			else if(m11 == 5)
+			else if(categoryId == 5)
 			{
 		        query = "select sub_id,subcategory from subcategory_data where sub_id in('19','20','21','22') and preference_id="+GlobalVars.preference_id;	
 			}
-			else if(m11 == 6)
+			else if(categoryId == 6)
 			{
 		        query = "select sub_id,subcategory from subcategory_data where sub_id in('40','41','42','43') and preference_id="+GlobalVars.preference_id;	
 			}
-			else if(m11 == 7)
+			else if(categoryId == 7)
 			{
 		        query = "select sub_id,subcategory from subcategory_data where sub_id in('23','24','25') and preference_id="+GlobalVars.preference_id;
 			}
-			else if(m11 == 8)
+			else if(categoryId == 8)
 			{
 		        query = "select sub_id,subcategory from subcategory_data where sub_id in('26','27','28') and preference_id="+GlobalVars.preference_id;
 			}
-			else if(m11 == 9)
+			else if(categoryId == 9)
 			{
 		        query = "select sub_id,subcategory from subcategory_data where sub_id in('29','30','31') and preference_id="+GlobalVars.preference_id;
 			}
-			else if(m11 == 10)
+			else if(categoryId == 10)
 			{
 		        query = "select sub_id,subcategory from subcategory_data where sub_id in('32','33','34','35','36') and preference_id="+GlobalVars.preference_id;
 			}
 			
-			else if(m11 == 11)
+			else if(categoryId == 11)
 			{
 		        query = "select sub_id,subcategory from subcategory_data where sub_id in('37','38','39') and preference_id="+GlobalVars.preference_id;
 			}
@@ -824,7 +824,7 @@ public class M1serveypart24 extends Activity implements View.OnClickListener {
 			}else{
 				more_issues.setVisibility(View.GONE);
 			}
-				populate_box(m11,query);
+				populate_box(categoryId,query);
 			
 		}
 		else
@@ -833,7 +833,7 @@ public class M1serveypart24 extends Activity implements View.OnClickListener {
 			
 		}
 		
-		if (checkbok() && cf.checkSpinner(m11) && (rd1.isChecked() || rd2.isChecked()
+		if (checkbok() && cf.checkSpinner(categoryId) && (rd1.isChecked() || rd2.isChecked()
 				|| rd3.isChecked() || rd4.isChecked()) && !et.getText().toString().equals("")) 
 		{
 			safe.setBackgroundResource(R.drawable.next_f);
@@ -849,7 +849,7 @@ public class M1serveypart24 extends Activity implements View.OnClickListener {
 	public void takePhoto(View vw)
 	{
 		GlobalVars.saved_page = "M1serveypart24";
-		GlobalVars.saved_category_id=m11;
+		GlobalVars.saved_category_id=categoryId;
 		GlobalVars.saved_checked_boxes=ch[0].isChecked()+"@"+ch[1].isChecked()+"@"+ch[2].isChecked()+"@"+ch[3].isChecked()+"@"+ch[4].isChecked();
 		// 5 is the only image slot handled in the popup and in onActivityResult.
 		image_type=5;
@@ -1279,16 +1279,16 @@ public void onBackPressed() {
 		DB = mydb.getDb();
 		if ((DB != null) && (DB.isOpen()) && (!DB.isReadOnly())) {
 			ContentValues values = new ContentValues();
-			values.put("m31", m11);
+			values.put("m31", categoryId);
 			values.put("m32", ch[0].isChecked()+"@"+ch[1].isChecked()+"@"+ch[2].isChecked()+"@"
 			+ch[3].isChecked()+"@"+ch[4].isChecked());
 			if(image_to_be_sent != null)
 	    	   {
 			values.put("m33", cf.ConvertBitmapToBase64String(image_to_be_sent));
 	    	   }
-			// m34 and m69 both receive opt1. opt2 is written as m35.
-			values.put("m34", opt1);
-			values.put("m35", opt2);
+			// m34 and m69 both receive selectedOption1. selectedOption2 is written as m35.
+			values.put("m34", selectedOption1);
+			values.put("m35", selectedOption2);
 			// Adds the milliseconds spent since onCreate or the last save. For example, a stored
 			// 60000 plus 30000 on this page gives 90000.
 			minute = minute + (System.currentTimeMillis() - GlobalVars.time);
@@ -1301,7 +1301,7 @@ public void onBackPressed() {
 			if (!img_address.getText().toString().equals("")) {
 				values.put("m68", img_address.getText().toString());
 			} 
-			values.put("m69", opt1);
+			values.put("m69", selectedOption1);
 			query_desc = et.getText().toString();
 			values.put("m70", query_desc);
 			Log.i("M1Serveypart24","time taken in minute="+minute);
@@ -1324,7 +1324,7 @@ public void onBackPressed() {
 	{
 		// Only a complete form, by the same rule as the button highlight, is saved before moving
 		// on to ThanksActivity. Otherwise the spinner message is shown.
-		if(checkbok() && cf.checkSpinner(m11) && (rd1.isChecked() || rd2.isChecked()
+		if(checkbok() && cf.checkSpinner(categoryId) && (rd1.isChecked() || rd2.isChecked()
 		 		|| rd3.isChecked() || rd4.isChecked()) && !et.getText().toString().equals(""))
 		{
 			update();
@@ -1392,7 +1392,7 @@ public void onBackPressed() {
 					safe.setBackgroundResource(R.drawable.btn_next1);
 				}
 		
-		if (checkbok() && cf.checkSpinner(m11) && (rd1.isChecked() || rd2.isChecked()
+		if (checkbok() && cf.checkSpinner(categoryId) && (rd1.isChecked() || rd2.isChecked()
 		 		|| rd3.isChecked() || rd4.isChecked()) && !et.getText().toString().equals(""))
 		{
 			safe.setBackgroundResource(R.drawable.next_f);
