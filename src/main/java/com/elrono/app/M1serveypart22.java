@@ -83,7 +83,7 @@ public class M1serveypart22 extends Activity implements OnClickListener{
 	 public void onCreate(Bundle savedInstanceState) {
 		   // Letting every operation run on the main thread lets the Geocoder lookup in onResume
 		   // and the database reads below run on the UI thread without StrictMode stopping them.
-		   if(Build.VERSION.SDK_INT > 8)
+		   if(Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
 		    {
 		    	StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();StrictMode.setThreadPolicy(policy);
 		    }
@@ -107,9 +107,7 @@ public class M1serveypart22 extends Activity implements OnClickListener{
 		   btn_date.setOnClickListener(new View.OnClickListener() {
 				 @SuppressWarnings("deprecation")
 				public void onClick(View arg0) {
-				     // 999 is the same value as DATE_DIALOG_ID, so onCreateDialog builds the date
-				     // picker dialog for it.
-				     showDialog(999);
+				     showDialog(DATE_DIALOG_ID);
 			   }
 			  });  
 		    setCurrentDateOnView(); 
@@ -256,9 +254,8 @@ public class M1serveypart22 extends Activity implements OnClickListener{
 		  // field.
 		  safe = (Button)findViewById(R.id.btnClose);
 		  more_issues=(Button) findViewById(R.id.more_issues);
-		  // 8 is View.GONE and 0 is View.VISIBLE. The "more issues" button stays hidden until a
-		  // category is chosen.
-		  more_issues.setVisibility(8);
+		  // The "more issues" button stays hidden until a category is chosen.
+		  more_issues.setVisibility(View.GONE);
 		  spn_name1=(Spinner) findViewById(R.id.spn_name);
 		  // This is the start of this visit's timing. update() adds the milliseconds elapsed since
 		  // this moment, or since the last save, to the stored time_taken.
@@ -304,10 +301,10 @@ public class M1serveypart22 extends Activity implements OnClickListener{
 			  }
 		  populateProb(spn_name1);
 		  if(GlobalVars.Page==6 || GlobalVars.Page==7) {
-			  more_issues.setVisibility(8);
+			  more_issues.setVisibility(View.GONE);
 		  }
 		  else {
-			  more_issues.setVisibility(0);
+			  more_issues.setVisibility(View.VISIBLE);
 		  }
 		  Log.e("M1surveypart22 ", " GlobalVars.Page = "+GlobalVars.Page );
 		  
@@ -547,18 +544,18 @@ public class M1serveypart22 extends Activity implements OnClickListener{
 				 
 				// "More issues" is hidden on pages 6 and 7 and shown otherwise.
 				if(GlobalVars.Page==6 || GlobalVars.Page==7) {
-					 more_issues.setVisibility(8); 
+					 more_issues.setVisibility(View.GONE); 
 				 }
 				 else {
 					
-					 more_issues.setVisibility(0);
+					 more_issues.setVisibility(View.VISIBLE);
 				 }
 				
 				
 				populate_box(category,query_n);
 			}
 			else {
-				more_issues.setVisibility(8); 
+				more_issues.setVisibility(View.GONE); 
 			}
 			
 			if (checkbok() && cf. checkSpinner(category)&& (rd1.isChecked()||rd2.isChecked() || rd3.isChecked() || rd4.isChecked())&& !et.getText().toString().equals("")) {
@@ -798,15 +795,15 @@ public class M1serveypart22 extends Activity implements OnClickListener{
 					categoryId = idname._id;
 					if(categoryId != 0) {
 						 if(GlobalVars.Page==6 || GlobalVars.Page==7) {
-							 more_issues.setVisibility(8);
+							 more_issues.setVisibility(View.GONE);
 						 }
 						 else {
-							 more_issues.setVisibility(0);
+							 more_issues.setVisibility(View.VISIBLE);
 						 }
 						
 					}
 					else {
-						more_issues.setVisibility(8);
+						more_issues.setVisibility(View.GONE);
 					}
 					
 					String query_n = null;
@@ -1085,78 +1082,78 @@ public class M1serveypart22 extends Activity implements OnClickListener{
 		alert.show();
 	}
 		/**
-		 * 0 is VISIBLE and 8 is GONE. Categories 1 and 10 show five boxes, 7, 8, 9 and 11 show three,
+		 * Categories 1 and 10 show five boxes, 7, 8, 9 and 11 show three,
 		 * and the rest show four. Labels are then filled in query row order from ch[0] onward, so the
 		 * query should return no more rows than there are boxes.
 		 */
 		public void populate_box(int mvalue,String query_final){
 			
-			((TableLayout)findViewById(R.id.ch_table)).setVisibility(0);
+			((TableLayout)findViewById(R.id.ch_table)).setVisibility(View.VISIBLE);
 			String query = query_final;			
 			if(mvalue==1){
-				 ch[0].setVisibility(0);
-				   ch[1].setVisibility(0);
-				   ch[2].setVisibility(0);
-				   ch[3].setVisibility(0);
-				   ch[4].setVisibility(0);
+				 ch[0].setVisibility(View.VISIBLE);
+				   ch[1].setVisibility(View.VISIBLE);
+				   ch[2].setVisibility(View.VISIBLE);
+				   ch[3].setVisibility(View.VISIBLE);
+				   ch[4].setVisibility(View.VISIBLE);
 			}else if(mvalue==2){
-				   ch[0].setVisibility(0);
-				   ch[1].setVisibility(0);
-				   ch[2].setVisibility(0);
-				   ch[3].setVisibility(0);
-				   ch[4].setVisibility(8);
+				   ch[0].setVisibility(View.VISIBLE);
+				   ch[1].setVisibility(View.VISIBLE);
+				   ch[2].setVisibility(View.VISIBLE);
+				   ch[3].setVisibility(View.VISIBLE);
+				   ch[4].setVisibility(View.GONE);
 			}else if(mvalue==3){
-				   ch[0].setVisibility(0);
-				   ch[1].setVisibility(0);
-				   ch[2].setVisibility(0);
-				   ch[3].setVisibility(0);
-				   ch[4].setVisibility(8);
+				   ch[0].setVisibility(View.VISIBLE);
+				   ch[1].setVisibility(View.VISIBLE);
+				   ch[2].setVisibility(View.VISIBLE);
+				   ch[3].setVisibility(View.VISIBLE);
+				   ch[4].setVisibility(View.GONE);
 			}else if(mvalue==4){
-				   ch[0].setVisibility(0);
-				   ch[1].setVisibility(0);
-				   ch[2].setVisibility(0);
-				   ch[3].setVisibility(0);
-				   ch[4].setVisibility(8);
+				   ch[0].setVisibility(View.VISIBLE);
+				   ch[1].setVisibility(View.VISIBLE);
+				   ch[2].setVisibility(View.VISIBLE);
+				   ch[3].setVisibility(View.VISIBLE);
+				   ch[4].setVisibility(View.GONE);
 			}else if(mvalue==5){
-				   ch[0].setVisibility(0);
-				   ch[1].setVisibility(0);
-				   ch[2].setVisibility(0);
-				   ch[3].setVisibility(0);
-				   ch[4].setVisibility(8);
+				   ch[0].setVisibility(View.VISIBLE);
+				   ch[1].setVisibility(View.VISIBLE);
+				   ch[2].setVisibility(View.VISIBLE);
+				   ch[3].setVisibility(View.VISIBLE);
+				   ch[4].setVisibility(View.GONE);
 			}else if(mvalue==6){
-				   ch[0].setVisibility(0);
-				   ch[1].setVisibility(0);
-				   ch[2].setVisibility(0);
-				   ch[3].setVisibility(0);
-				   ch[4].setVisibility(8);
+				   ch[0].setVisibility(View.VISIBLE);
+				   ch[1].setVisibility(View.VISIBLE);
+				   ch[2].setVisibility(View.VISIBLE);
+				   ch[3].setVisibility(View.VISIBLE);
+				   ch[4].setVisibility(View.GONE);
 			}else if(mvalue==7 || mvalue==11){
-				   ch[0].setVisibility(0);
-				   ch[1].setVisibility(0);
-				   ch[2].setVisibility(0);
-				   ch[3].setVisibility(8);
-				   ch[4].setVisibility(8);
+				   ch[0].setVisibility(View.VISIBLE);
+				   ch[1].setVisibility(View.VISIBLE);
+				   ch[2].setVisibility(View.VISIBLE);
+				   ch[3].setVisibility(View.GONE);
+				   ch[4].setVisibility(View.GONE);
 			}else if(mvalue==8){
-				   ch[0].setVisibility(0);
-				   ch[1].setVisibility(0);
-				   ch[2].setVisibility(0);
-				   ch[3].setVisibility(8);
-				   ch[4].setVisibility(8);
+				   ch[0].setVisibility(View.VISIBLE);
+				   ch[1].setVisibility(View.VISIBLE);
+				   ch[2].setVisibility(View.VISIBLE);
+				   ch[3].setVisibility(View.GONE);
+				   ch[4].setVisibility(View.GONE);
 			}else if(mvalue==9){
-				   ch[0].setVisibility(0);
-				   ch[1].setVisibility(0);
-				   ch[2].setVisibility(0);
-				   ch[3].setVisibility(8);
-				   ch[4].setVisibility(8);
+				   ch[0].setVisibility(View.VISIBLE);
+				   ch[1].setVisibility(View.VISIBLE);
+				   ch[2].setVisibility(View.VISIBLE);
+				   ch[3].setVisibility(View.GONE);
+				   ch[4].setVisibility(View.GONE);
 			}else if(mvalue==10){
-				   ch[0].setVisibility(0);
-				   ch[1].setVisibility(0);
-				   ch[2].setVisibility(0);
-				   ch[3].setVisibility(0);
-				   ch[4].setVisibility(0);
+				   ch[0].setVisibility(View.VISIBLE);
+				   ch[1].setVisibility(View.VISIBLE);
+				   ch[2].setVisibility(View.VISIBLE);
+				   ch[3].setVisibility(View.VISIBLE);
+				   ch[4].setVisibility(View.VISIBLE);
 			}
 			// A box the category hides is none of its choices, so it does not stay ticked.
 			for(int k=0;k<5;k++){
-				if(ch[k].getVisibility()==8){
+				if(ch[k].getVisibility()==View.GONE){
 					ch[k].setChecked(false);
 				}
 			}

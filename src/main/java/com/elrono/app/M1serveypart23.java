@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
@@ -118,7 +119,7 @@ public class M1serveypart23 extends Activity implements View.OnClickListener {
 	public void onCreate(Bundle savedInstanceState) {
 		// Permitting everything lets the Geocoder network call in onResume and the SQLite reads
 		// run on the UI thread without StrictMode penalties.
-		if (android.os.Build.VERSION.SDK_INT > 8) {
+		if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 	        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 	                .permitAll().build();
 	        StrictMode.setThreadPolicy(policy);
@@ -129,7 +130,7 @@ public class M1serveypart23 extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.m1serveypart2);
 		Log.e("M1serveypart23.java","onCreate called");
-		setRequestedOrientation(1);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		cf = new Commonfunctions(this);
 		tv1 = (TextView) findViewById(R.id.tvCity);
 		tv1.setText(getCityd(GlobalVars.citycode));

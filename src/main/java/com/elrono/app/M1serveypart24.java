@@ -102,7 +102,7 @@ public class M1serveypart24 extends Activity implements View.OnClickListener {
 	public void onCreate(Bundle savedInstanceState) {
 		// permitAll lets this thread do network work, such as the Geocoder lookup in onResume,
 		// without StrictMode objecting.
-		if (android.os.Build.VERSION.SDK_INT > 8) 
+		if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) 
 		{
 		    StrictMode.ThreadPolicy policy = 
 		        new StrictMode.ThreadPolicy.Builder().permitAll().build();
