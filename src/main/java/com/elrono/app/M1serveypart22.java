@@ -159,9 +159,8 @@ public class M1serveypart22 extends Activity implements OnClickListener{
 					   }
 					   valu_totl=val0+val1+val2+val3+val4; 
 					   if(valu_totl>3){
-						   String temp=(valu_totl>3)?"You can choose only three":"";
 							if(valu_totl > 3){
-								cf.showMsg(""+temp);
+								cf.showMsg("You can choose only three");
 								val0=0;	
 								ch[0].setChecked(false);
 							}
@@ -180,9 +179,8 @@ public class M1serveypart22 extends Activity implements OnClickListener{
 					   }
 					   valu_totl=val0+val1+val2+val3+val4;   
 					   if(valu_totl>3){							 
-							String temp=(valu_totl>3)?"You can choose only three":"";
 							if(valu_totl > 3){
-								cf.showMsg(""+temp);
+								cf.showMsg("You can choose only three");
 								val1=0;	
 								ch[1].setChecked(false);
 							}
@@ -200,9 +198,8 @@ public class M1serveypart22 extends Activity implements OnClickListener{
 				   }
 				   valu_totl=val0+val1+val2+val3+val4;   
 				   if(valu_totl>3){						  
-						String temp=(valu_totl>3)?"You can choose only three":"";
 						if(valu_totl > 3){
-							cf.showMsg(""+temp);
+							cf.showMsg("You can choose only three");
 							val2=0;	
 							ch[2].setChecked(false);
 						}
@@ -220,9 +217,8 @@ public class M1serveypart22 extends Activity implements OnClickListener{
 				   }
 				   valu_totl=val0+val1+val2+val3+val4;  
 				   if(valu_totl>3){						 
-						String temp=(valu_totl>3)?"You can choose only three":"";
 						if(valu_totl > 3){
-							cf.showMsg(""+temp);
+							cf.showMsg("You can choose only three");
 							val3=0;	
 							ch[3].setChecked(false);
 						}	
@@ -240,9 +236,8 @@ public class M1serveypart22 extends Activity implements OnClickListener{
 				   }
 				   valu_totl=val0+val1+val2+val3+val4;  
 				   if(valu_totl>3){
-						String temp=(valu_totl>3)?"You can choose only three":"";
 						if(valu_totl > 3){
-							cf.showMsg(""+temp);
+							cf.showMsg("You can choose only three");
 							val4=0;	
 							ch[4].setChecked(false);
 						}		
@@ -581,7 +576,7 @@ public class M1serveypart22 extends Activity implements OnClickListener{
 			final Dialog dialog = new Dialog(this, android.R.style.Theme_Dialog);
 			dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(R.layout.upload_photo_popup);
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 			dialog.setTitle("Upload Photo");
 			TextView RR_Camera = (TextView) dialog.findViewById(R.id.RR_Camera);
 			TextView RR_Gallery = (TextView) dialog.findViewById(R.id.RR_Gallery);
@@ -619,7 +614,7 @@ public class M1serveypart22 extends Activity implements OnClickListener{
 
 				@Override
 				public void onClick(View arg0) {
-					Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					startActivityForResult(intent,CAMERA_PIC_REQUEST);
 					dialog.dismiss();
 					

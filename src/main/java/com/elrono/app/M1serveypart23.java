@@ -755,7 +755,7 @@ public class M1serveypart23 extends Activity implements View.OnClickListener {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == CAMERA_PIC_REQUEST && resultCode == M1serveypart23.this.RESULT_OK) {
+		if (requestCode == CAMERA_PIC_REQUEST && resultCode == RESULT_OK) {
 			// ACTION_IMAGE_CAPTURE without an output URI returns only a small bitmap in the "data"
 			// extra. It is scaled to a 150 x 150 square.
 			Bitmap thumbnail = (Bitmap) data.getExtras().get("data");

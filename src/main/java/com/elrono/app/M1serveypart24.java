@@ -883,9 +883,8 @@ public class M1serveypart24 extends Activity implements View.OnClickListener {
 				intent.setType("image/*");
 				intent.setAction(Intent.ACTION_GET_CONTENT);
 				Intent i = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		        // 1338 is the same value as CAMERA_PIC_REQUEST1. onActivityResult handles it in
-		        // the non-camera branch.
-		        startActivityForResult(i, 1338);
+		        // onActivityResult handles this request in the non-camera branch.
+		        startActivityForResult(i, CAMERA_PIC_REQUEST1);
 		        dialog.dismiss();
 			}
 		});
