@@ -56,7 +56,7 @@ import java.util.Locale;
 import net.iharder.Base64;
 
 /**
- * HONEYCOMB is the lowest API level this class targets; setRotation at line 262 needs API 11 or
+ * HONEYCOMB is the lowest API level this class targets; setRotation in onCreate needs API 11 or
  * later.
  */
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
