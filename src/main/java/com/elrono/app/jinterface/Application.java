@@ -146,75 +146,75 @@ public class Application extends Activity {
     }
 
     private void findViews() {
-        edt_block_zone = (EditText) findViewById(R.id.edt_block_zone);
-        ScrollView01 = (ScrollView) findViewById(R.id.ScrollView01);
-        txtform = (TextView) findViewById(R.id.txtform);
-        txtName = (TextView) findViewById(R.id.txtName);
-        etNuserFname = (EditText) findViewById(R.id.et_nuser_fname);
-        txtmobilenumber = (TextView) findViewById(R.id.txtmobilenumber);
-        etObilenumber = (EditText) findViewById(R.id.et_obilenumber);
-        txtUsermail = (TextView) findViewById(R.id.txtUsermail);
-        etNuserMailid = (EditText) findViewById(R.id.et_nuser_mailid);
-        txtplotHouse = (TextView) findViewById(R.id.txtplot_house);
-        etPlotHouse = (EditText) findViewById(R.id.et_plot_house);
-        txtUserAddress = (TextView) findViewById(R.id.txtUserAddress);
-        etAddress = (EditText) findViewById(R.id.et_address);
-        txtzone = (TextView) findViewById(R.id.txtzone);
-        txt_Zone = (TextView) findViewById(R.id.txt_Zone);
-        spn_Zone = (Spinner) findViewById(R.id.spn_Zone);
-        txtblock = (TextView) findViewById(R.id.txtblock);
-        spinner_block = (Spinner) findViewById(R.id.spinner_block);
-        txtWard = (TextView) findViewById(R.id.txtWard);
-        edtward = (EditText) findViewById(R.id.edtward);
-        txtroadname = (TextView) findViewById(R.id.txtroadname);
-        spnRoadname = (Spinner) findViewById(R.id.spn_roadname);
-        txtvillagename = (TextView) findViewById(R.id.txtvillagename);
-        edtVillagename = (Spinner) findViewById(R.id.edt_villagename);
-        txtdistrictname = (TextView) findViewById(R.id.txtdistrictname);
-        spnDistrictname = (Spinner) findViewById(R.id.spn_districtname);
-        txtbuildingtype = (TextView) findViewById(R.id.txtbuildingtype);
-        spnBuildingtype = (Spinner) findViewById(R.id.spn_buildingtype);
-        txtbuildingcategory = (TextView) findViewById(R.id.txtbuildingcategory);
-        spnBuildingcategory = (Spinner) findViewById(R.id.spn_buildingcategory);
-        txtProposedSiteAddress = (TextView) findViewById(R.id.txt_proposed_site_address);
-        etProposedSiteAddress = (EditText) findViewById(R.id.et_proposed_site_address);
-        txtUniqIdAchitect = (TextView) findViewById(R.id.txt_uniq_id_achitect);
-        etUniqIdAchitect = (EditText) findViewById(R.id.et_uniq_id_achitect);
-        txtApplicationDateTime = (TextView) findViewById(R.id.txt_application_date_time);
-        etApplicationDateTime = (EditText) findViewById(R.id.et_application_date_time);
-        txtTypeProposedSiteCons = (TextView) findViewById(R.id.txt_type_proposed_site_cons);
-        spnTypeProposedSiteCons = (Spinner) findViewById(R.id.spn_type_proposed_site_cons);
-        txtLocality = (TextView) findViewById(R.id.txt_locality);
-        spnLocalityt = (Spinner) findViewById(R.id.spn_localityt);
-        txtSubmit = (TextView) findViewById(R.id.txtSubmit);
-        btnBack = (Button) findViewById(R.id.btnBack);
-        btSubmit = (Button) findViewById(R.id.bt_submit);
-        tv_captain = (TextView) findViewById(R.id.tv_captain);
+        edt_block_zone = findViewById(R.id.edt_block_zone);
+        ScrollView01 = findViewById(R.id.ScrollView01);
+        txtform = findViewById(R.id.txtform);
+        txtName = findViewById(R.id.txtName);
+        etNuserFname = findViewById(R.id.et_nuser_fname);
+        txtmobilenumber = findViewById(R.id.txtmobilenumber);
+        etObilenumber = findViewById(R.id.et_obilenumber);
+        txtUsermail = findViewById(R.id.txtUsermail);
+        etNuserMailid = findViewById(R.id.et_nuser_mailid);
+        txtplotHouse = findViewById(R.id.txtplot_house);
+        etPlotHouse = findViewById(R.id.et_plot_house);
+        txtUserAddress = findViewById(R.id.txtUserAddress);
+        etAddress = findViewById(R.id.et_address);
+        txtzone = findViewById(R.id.txtzone);
+        txt_Zone = findViewById(R.id.txt_Zone);
+        spn_Zone = findViewById(R.id.spn_Zone);
+        txtblock = findViewById(R.id.txtblock);
+        spinner_block = findViewById(R.id.spinner_block);
+        txtWard = findViewById(R.id.txtWard);
+        edtward = findViewById(R.id.edtward);
+        txtroadname = findViewById(R.id.txtroadname);
+        spnRoadname = findViewById(R.id.spn_roadname);
+        txtvillagename = findViewById(R.id.txtvillagename);
+        edtVillagename = findViewById(R.id.edt_villagename);
+        txtdistrictname = findViewById(R.id.txtdistrictname);
+        spnDistrictname = findViewById(R.id.spn_districtname);
+        txtbuildingtype = findViewById(R.id.txtbuildingtype);
+        spnBuildingtype = findViewById(R.id.spn_buildingtype);
+        txtbuildingcategory = findViewById(R.id.txtbuildingcategory);
+        spnBuildingcategory = findViewById(R.id.spn_buildingcategory);
+        txtProposedSiteAddress = findViewById(R.id.txt_proposed_site_address);
+        etProposedSiteAddress = findViewById(R.id.et_proposed_site_address);
+        txtUniqIdAchitect = findViewById(R.id.txt_uniq_id_achitect);
+        etUniqIdAchitect = findViewById(R.id.et_uniq_id_achitect);
+        txtApplicationDateTime = findViewById(R.id.txt_application_date_time);
+        etApplicationDateTime = findViewById(R.id.et_application_date_time);
+        txtTypeProposedSiteCons = findViewById(R.id.txt_type_proposed_site_cons);
+        spnTypeProposedSiteCons = findViewById(R.id.spn_type_proposed_site_cons);
+        txtLocality = findViewById(R.id.txt_locality);
+        spnLocalityt = findViewById(R.id.spn_localityt);
+        txtSubmit = findViewById(R.id.txtSubmit);
+        btnBack = findViewById(R.id.btnBack);
+        btSubmit = findViewById(R.id.bt_submit);
+        tv_captain = findViewById(R.id.tv_captain);
 
 
         // The title is built as HTML so the first letter of each word shows in red, followed by
         // the rest of that word in the default color.
-        String C = "<font color='#EE0000' >O</font>";
-        String Common = "nline ";
+        String onlineInitial = "<font color='#EE0000' >O</font>";
+        String onlineRest = "nline ";
 
-        String A = "<font color='#EE0000'>B</font>";
+        String buildingInitial = "<font color='#EE0000'>B</font>";
 
-        String Application = "uilding ";
+        String buildingRest = "uilding ";
 
-        String P = "<font color='#EE0000'>P</font>";
+        String planInitial = "<font color='#EE0000'>P</font>";
 
-        String Punjab = "lan ";
-        String T = "<font color='#EE0000'>A</font>";
-        String To = "pproval ";
-        String In = "<font color='#EE0000'>S</font>";
-        String Infrastructure = "ystem";
+        String planRest = "lan ";
+        String approvalInitial = "<font color='#EE0000'>A</font>";
+        String approvalRest = "pproval ";
+        String systemInitial = "<font color='#EE0000'>S</font>";
+        String systemRest = "ystem";
 
         tv_captain.setText(Html.fromHtml(
-                C + Common +
-                        A + Application +
-                        P + Punjab +
-                        T + To +
-                        In + Infrastructure));
+                onlineInitial + onlineRest +
+                        buildingInitial + buildingRest +
+                        planInitial + planRest +
+                        approvalInitial + approvalRest +
+                        systemInitial + systemRest));
 
 
     }

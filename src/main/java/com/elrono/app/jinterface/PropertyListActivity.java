@@ -126,19 +126,19 @@ public class PropertyListActivity extends AppCompatActivity implements View.OnCl
         rdb_Disapprove = (RadioButton) findViewById(R.id.rdb_Disapprove);
         rdb_Disapprove.setOnClickListener(this);
         tv_captain = (TextView) findViewById(R.id.tv_captain);
-        String C = "<font color='#EE0000' >O</font>";
-        String Common = "nline ";
-        String A = "<font color='#EE0000'>B</font>";
-        String Application = "uilding ";
-        String P = "<font color='#EE0000'>P</font>";
-        String Punjab = "lan ";
-        String T = "<font color='#EE0000'>A</font>";
-        String To = "pproval ";
-        String In = "<font color='#EE0000'>S</font>";
-        String Infrastructure = "ystem";
+        String onlineInitial = "<font color='#EE0000' >O</font>";
+        String onlineRest = "nline ";
+        String buildingInitial = "<font color='#EE0000'>B</font>";
+        String buildingRest = "uilding ";
+        String planInitial = "<font color='#EE0000'>P</font>";
+        String planRest = "lan ";
+        String approvalInitial = "<font color='#EE0000'>A</font>";
+        String approvalRest = "pproval ";
+        String systemInitial = "<font color='#EE0000'>S</font>";
+        String systemRest = "ystem";
         // Html.fromHtml renders the font tags, so each marked first letter shows in red and the
         // rest in the default colour.
-        tv_captain.setText(Html.fromHtml(C + Common + A + Application + P + Punjab + T + To + In + Infrastructure));
+        tv_captain.setText(Html.fromHtml(onlineInitial + onlineRest + buildingInitial + buildingRest + planInitial + planRest + approvalInitial + approvalRest + systemInitial + systemRest));
 
         try {
             // A ParseException from building the list is only printed. Any rows added before the
