@@ -97,7 +97,7 @@ public class Application extends Activity {
     MyDbHelper mydb = null;
     SQLiteDatabase DB = null;
     String archi_validation = "";
-    int d6, d7, d2, d3, d4, d5;
+    int selectedSiteId, selectedLocationId, selectedRoadAndZoneId, selectedUlbAndDistrictId, selectedBuildingTypeId, selectedBuildingCatId;
     ProgressDialog progressDialog = null;
 
     /**
@@ -330,7 +330,7 @@ public class Application extends Activity {
     public void spinner_road(final Spinner road) {
 
         road.setPrompt("");
-        ArrayList<IDName> ward = new ArrayList<IDName>();
+        ArrayList<IDName> items = new ArrayList<IDName>();
         String query = "select id,road_name from road";
 
         mydb.openDataBase();
@@ -345,19 +345,19 @@ public class Application extends Activity {
                 // Position 0 is a placeholder with id 0. Until the user picks a real entry,
                 // road_name holds this text and so passes the empty check in submit_data().
                 IDName idname = new IDName(0, "Please Select");
-                ward.add(idname);
+                items.add(idname);
 
                 while (cur.moveToNext()) {
                     // The id column is read as text and parsed. A non-numeric id would throw
                     // NumberFormatException out of onCreate.
                     idname = new IDName(Integer.parseInt(cur.getString(0)),
                             cur.getString(1));
-                    ward.add(idname);
+                    items.add(idname);
                 }
             }
             DB.close();
         }
-        cf.fillSpinner(road, ward, d2);
+        cf.fillSpinner(road, items, selectedRoadAndZoneId);
 
         road.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -385,7 +385,7 @@ public class Application extends Activity {
     public void spinner_zone1(final Spinner zone) {
 
         zone.setPrompt("");
-        ArrayList<IDName> ward = new ArrayList<IDName>();
+        ArrayList<IDName> items = new ArrayList<IDName>();
         String query = "select id,zone_name from zone ";
 
         mydb.openDataBase();
@@ -396,17 +396,17 @@ public class Application extends Activity {
             if (cur != null) {
                 cur.move(0);
                 IDName idname = new IDName(0, "Please Select");
-                ward.add(idname);
+                items.add(idname);
 
                 while (cur.moveToNext()) {
                     idname = new IDName(Integer.parseInt(cur.getString(0)),
                             cur.getString(1));
-                    ward.add(idname);
+                    items.add(idname);
                 }
             }
             DB.close();
         }
-        cf.fillSpinner(zone, ward, d2);
+        cf.fillSpinner(zone, items, selectedRoadAndZoneId);
 
         zone.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -435,7 +435,7 @@ public class Application extends Activity {
     public void spinner_ULB(final Spinner ulb) {
 
         ulb.setPrompt("");
-        ArrayList<IDName> ward = new ArrayList<IDName>();
+        ArrayList<IDName> items = new ArrayList<IDName>();
         String query = "select ulb_id,ulb_name from ulb";
 
         mydb.openDataBase();
@@ -446,17 +446,17 @@ public class Application extends Activity {
             if (cur != null) {
                 cur.move(0);
                 IDName idname = new IDName(0, "Please Select");
-                ward.add(idname);
+                items.add(idname);
 
                 while (cur.moveToNext()) {
                     idname = new IDName(Integer.parseInt(cur.getString(0)),
                             cur.getString(1));
-                    ward.add(idname);
+                    items.add(idname);
                 }
             }
             DB.close();
         }
-        cf.fillSpinner(ulb, ward, d3);
+        cf.fillSpinner(ulb, items, selectedUlbAndDistrictId);
 
         ulb.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -485,7 +485,7 @@ public class Application extends Activity {
     public void spinner_district(final Spinner district) {
 
         district.setPrompt("");
-        ArrayList<IDName> ward = new ArrayList<IDName>();
+        ArrayList<IDName> items = new ArrayList<IDName>();
         String query = "select district_id,district_name from district";
 
         mydb.openDataBase();
@@ -496,17 +496,17 @@ public class Application extends Activity {
             if (cur != null) {
                 cur.move(0);
                 IDName idname = new IDName(0, "Please Select");
-                ward.add(idname);
+                items.add(idname);
 
                 while (cur.moveToNext()) {
                     idname = new IDName(Integer.parseInt(cur.getString(0)), cur
                             .getString(1));
-                    ward.add(idname);
+                    items.add(idname);
                 }
             }
             DB.close();
         }
-        cf.fillSpinner(district, ward, d3);
+        cf.fillSpinner(district, items, selectedUlbAndDistrictId);
 
         district.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -535,7 +535,7 @@ public class Application extends Activity {
     public void spinner_building_type(final Spinner building_type) {
 
         building_type.setPrompt("");
-        ArrayList<IDName> ward = new ArrayList<IDName>();
+        ArrayList<IDName> items = new ArrayList<IDName>();
         String query = "select building_type_id,building_type_name from building_type";
 
         mydb.openDataBase();
@@ -546,17 +546,17 @@ public class Application extends Activity {
             if (cur != null) {
                 cur.move(0);
                 IDName idname = new IDName(0, "Please Select");
-                ward.add(idname);
+                items.add(idname);
 
                 while (cur.moveToNext()) {
                     idname = new IDName(Integer.parseInt(cur.getString(0)),
                             cur.getString(1));
-                    ward.add(idname);
+                    items.add(idname);
                 }
             }
             DB.close();
         }
-        cf.fillSpinner(building_type, ward, d4);
+        cf.fillSpinner(building_type, items, selectedBuildingTypeId);
 
         building_type.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -580,13 +580,12 @@ public class Application extends Activity {
     }
 
     /**
-     * Same pattern for the "location" table. The parameter name is reused from the building-type
-     * version, but this sets location_id and location_name.
+     * Same pattern for the "location" table. It sets location_id and location_name.
      */
-    public void spinner_location(final Spinner building_type) {
+    public void spinner_location(final Spinner location) {
 
-        building_type.setPrompt("");
-        ArrayList<IDName> ward = new ArrayList<IDName>();
+        location.setPrompt("");
+        ArrayList<IDName> items = new ArrayList<IDName>();
         String query = "select location_id,location_name from location";
 
         mydb.openDataBase();
@@ -597,24 +596,24 @@ public class Application extends Activity {
             if (cur != null) {
                 cur.move(0);
                 IDName idname = new IDName(0, "Please Select");
-                ward.add(idname);
+                items.add(idname);
 
                 while (cur.moveToNext()) {
                     idname = new IDName(Integer.parseInt(cur.getString(0)),
                             cur.getString(1));
-                    ward.add(idname);
+                    items.add(idname);
                 }
             }
             DB.close();
         }
-        cf.fillSpinner(building_type, ward, d7);
+        cf.fillSpinner(location, items, selectedLocationId);
 
-        building_type.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        location.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> arg0,
                                        View arg1, int arg2,
                                        long arg3) {
-                IDName idname = (IDName) building_type
+                IDName idname = (IDName) location
                         .getSelectedItem();
                 location_id = idname._id;
                 location_name = idname._name;
@@ -633,10 +632,10 @@ public class Application extends Activity {
     /**
      * Same pattern for "type_of_proposed_site". It sets building_site_id and building_site_name.
      */
-    public void spinner_site(final Spinner building_type) {
+    public void spinner_site(final Spinner site) {
 
-        building_type.setPrompt("");
-        ArrayList<IDName> ward = new ArrayList<IDName>();
+        site.setPrompt("");
+        ArrayList<IDName> items = new ArrayList<IDName>();
         String query = "select site_id,site_name from type_of_proposed_site";
 
         mydb.openDataBase();
@@ -647,24 +646,24 @@ public class Application extends Activity {
             if (cur != null) {
                 cur.move(0);
                 IDName idname = new IDName(0, "Please Select");
-                ward.add(idname);
+                items.add(idname);
 
                 while (cur.moveToNext()) {
                     idname = new IDName(Integer.parseInt(cur.getString(0)),
                             cur.getString(1));
-                    ward.add(idname);
+                    items.add(idname);
                 }
             }
             DB.close();
         }
-        cf.fillSpinner(building_type, ward, d6);
+        cf.fillSpinner(site, items, selectedSiteId);
 
-        building_type.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        site.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> arg0,
                                        View arg1, int arg2,
                                        long arg3) {
-                IDName idname = (IDName) building_type
+                IDName idname = (IDName) site
                         .getSelectedItem();
                 building_site_id = idname._id;
                 building_site_name = idname._name;
@@ -684,10 +683,10 @@ public class Application extends Activity {
      * Same pattern for the "building_category" table. It sets building_cat_id and
      * building_cat_name. Category is not part of the check in submit_data().
      */
-    public void spinner_building_category(final Spinner building_type) {
+    public void spinner_building_category(final Spinner building_category) {
 
-        building_type.setPrompt("");
-        ArrayList<IDName> ward = new ArrayList<IDName>();
+        building_category.setPrompt("");
+        ArrayList<IDName> items = new ArrayList<IDName>();
         String query = "select building_category_id,building_category_name from building_category";
 
         mydb.openDataBase();
@@ -698,24 +697,24 @@ public class Application extends Activity {
             if (cur != null) {
                 cur.move(0);
                 IDName idname = new IDName(0, "Please Select");
-                ward.add(idname);
+                items.add(idname);
 
                 while (cur.moveToNext()) {
                     idname = new IDName(Integer.parseInt(cur.getString(0)),
                             cur.getString(1));
-                    ward.add(idname);
+                    items.add(idname);
                 }
             }
             DB.close();
         }
-        cf.fillSpinner(building_type, ward, d5);
+        cf.fillSpinner(building_category, items, selectedBuildingCatId);
 
-        building_type.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        building_category.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> arg0,
                                        View arg1, int arg2,
                                        long arg3) {
-                IDName idname = (IDName) building_type
+                IDName idname = (IDName) building_category
                         .getSelectedItem();
                 building_cat_id = idname._id;
                 building_cat_name = idname._name;
@@ -750,7 +749,7 @@ public class Application extends Activity {
         if (DB != null && DB.isOpen() && (!DB.isReadOnly())) {
 
             ContentValues cv = new ContentValues();
-            ContentValues cv1 = new ContentValues();
+            ContentValues cvApplicant = new ContentValues();
 
             cv.put("name", etNuserFname.getText().toString());
             cv.put("mobile_number", etObilenumber.getText().toString());
@@ -776,14 +775,14 @@ public class Application extends Activity {
 
             cv.put("sub_id", uniqueID);
 
-            cv1.put("unique_id_architect", etUniqIdAchitect.getText().toString());
-            cv1.put("zone", edt_block_zone.getText().toString());
-            cv1.put("name", etNuserFname.getText().toString());
-            cv1.put("type_of_proposed_site", building_site_name);
-            cv1.put("scrutiny_on", "");
-            cv1.put("status_of_applicant", "Scrutiny Pending");
-            cv1.put("sub_id", uniqueID);
-            cv1.put("status", "1");
+            cvApplicant.put("unique_id_architect", etUniqIdAchitect.getText().toString());
+            cvApplicant.put("zone", edt_block_zone.getText().toString());
+            cvApplicant.put("name", etNuserFname.getText().toString());
+            cvApplicant.put("type_of_proposed_site", building_site_name);
+            cvApplicant.put("scrutiny_on", "");
+            cvApplicant.put("status_of_applicant", "Scrutiny Pending");
+            cvApplicant.put("sub_id", uniqueID);
+            cvApplicant.put("status", "1");
 
             // The server receives one string of 20 values in this fixed order. Each value is
             // followed by "~", so the string also ends with "~". For example, name "Ravi" and
@@ -820,7 +819,7 @@ public class Application extends Activity {
                 // The two inserts are separate statements. They stay tied to each other only
                 // through the shared sub_id.
                 DB.insertOrThrow("application", "id", cv);
-                DB.insertOrThrow("property_applicant_data", null, cv1);
+                DB.insertOrThrow("property_applicant_data", null, cvApplicant);
                 DB.close();
             } catch (SQLException e) {
                 cf.showMsg(e.getMessage());
