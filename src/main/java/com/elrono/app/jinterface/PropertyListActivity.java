@@ -53,7 +53,7 @@ public class PropertyListActivity extends AppCompatActivity implements View.OnCl
     MyDbHelper mydb = null;
     SQLiteDatabase DB = null;
     String applicant_status,  architect_mobile, architect_name;
-    String timeAfter48hr, auto_approval_date, zone_id, id, unique_id, name, address_of_respondent,
+    String timeAfter72hr, auto_approval_date, zone_id, id, unique_id, name, address_of_respondent,
             site_entry_date_time, submission_id, server_status;
     TextView heading, tv4, tv5;
     LinearLayout rl_list;
@@ -80,7 +80,7 @@ public class PropertyListActivity extends AppCompatActivity implements View.OnCl
 
         // permitAll lets the SQLite queries in getDataFormApplication and in the row click
         // handlers run on the main thread without StrictMode objecting.
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                     .permitAll().build();
             StrictMode.setThreadPolicy(policy);
@@ -104,7 +104,7 @@ public class PropertyListActivity extends AppCompatActivity implements View.OnCl
         Log.v(TAG, "System Date ::" + sysDateTime);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_feedback);
         setSupportActionBar(toolbar);
-        if (android.os.Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
@@ -351,8 +351,8 @@ public class PropertyListActivity extends AppCompatActivity implements View.OnCl
                                     // The computed time is only logged. A scrutiny_on value that
                                     // does not match yyyy-MM-dd HH:mm:ss throws a ParseException,
                                     // which is printed, and the click still continues.
-                                    String time = getDateAfter48Hours(getDetails[1]);
-                                    Log.e(TAG, "TIME after 48 hrs  ::" + time);
+                                    String time = getDateAfter72Hours(getDetails[1]);
+                                    Log.e(TAG, "TIME after 72 hrs  ::" + time);
                                 } catch (ParseException e) {
                                     e.printStackTrace();
                                 }
@@ -411,8 +411,8 @@ public class PropertyListActivity extends AppCompatActivity implements View.OnCl
                             } else {
 
                                 try {
-                                    String time = getDateAfter48Hours(getDetails[1]);
-                                    Log.e(TAG, "TIME after 48 hrs  ::" + time);
+                                    String time = getDateAfter72Hours(getDetails[1]);
+                                    Log.e(TAG, "TIME after 72 hrs  ::" + time);
                                 } catch (ParseException e) {
                                     e.printStackTrace();
                                 }
@@ -467,8 +467,8 @@ public class PropertyListActivity extends AppCompatActivity implements View.OnCl
 
 
                                 try {
-                                    String time = getDateAfter48Hours(getDetails[1]);
-                                    Log.e(TAG, "TIME after 48 hrs  ::" + time);
+                                    String time = getDateAfter72Hours(getDetails[1]);
+                                    Log.e(TAG, "TIME after 72 hrs  ::" + time);
                                 } catch (ParseException e) {
                                     e.printStackTrace();
                                 }
@@ -522,8 +522,8 @@ public class PropertyListActivity extends AppCompatActivity implements View.OnCl
 
 
                                 try {
-                                    String time = getDateAfter48Hours(getDetails[1]);
-                                    Log.e(TAG, "TIME after 48 hrs  ::" + time);
+                                    String time = getDateAfter72Hours(getDetails[1]);
+                                    Log.e(TAG, "TIME after 72 hrs  ::" + time);
                                 } catch (ParseException e) {
                                     e.printStackTrace();
                                 }
@@ -577,8 +577,8 @@ public class PropertyListActivity extends AppCompatActivity implements View.OnCl
 
 
                                 try {
-                                    String time = getDateAfter48Hours(getDetails[1]);
-                                    Log.e(TAG, "TIME after 48 hrs  ::" + time);
+                                    String time = getDateAfter72Hours(getDetails[1]);
+                                    Log.e(TAG, "TIME after 72 hrs  ::" + time);
                                 } catch (ParseException e) {
                                     e.printStackTrace();
                                 }
@@ -631,8 +631,8 @@ public class PropertyListActivity extends AppCompatActivity implements View.OnCl
 
 
                                 try {
-                                    String time = getDateAfter48Hours(getDetails[1]);
-                                    Log.e(TAG, "TIME after 48 hrs  ::" + time);
+                                    String time = getDateAfter72Hours(getDetails[1]);
+                                    Log.e(TAG, "TIME after 72 hrs  ::" + time);
                                 } catch (ParseException e) {
                                     e.printStackTrace();
                                 }
@@ -708,8 +708,8 @@ public class PropertyListActivity extends AppCompatActivity implements View.OnCl
 
 
                                 try {
-                                    String time = getDateAfter48Hours(getDetails[1]);
-                                    Log.e(TAG, "TIME after 48 hrs  ::" + time);
+                                    String time = getDateAfter72Hours(getDetails[1]);
+                                    Log.e(TAG, "TIME after 72 hrs  ::" + time);
                                 } catch (ParseException e) {
                                     e.printStackTrace();
                                 }
@@ -820,22 +820,22 @@ public class PropertyListActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * Parses a yyyy-MM-dd HH:mm:ss string and returns it in the same layout, moved forward by x
-     * hours. With x = 72, a time of 10:00:00 on day 1 becomes 10:00:00 on day 4. Input that does
+     * Parses a yyyy-MM-dd HH:mm:ss string and returns it in the same layout, moved forward by 72
+     * hours, so a time of 10:00:00 on day 1 becomes 10:00:00 on day 4. Input that does
      * not fit the pattern throws a ParseException to the caller.
      */
-    public String getDateAfter48Hours(String time) throws ParseException {
+    public String getDateAfter72Hours(String time) throws ParseException {
         DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = formatter.parse(time);
         System.out.println(date);
         Log.v(TAG, " Date  of scrutny::" + date);
-        int x = 72;
+        int hours = 72;
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         // Adding hours rolls over into days, months and years as needed. The calendar uses the
         // device's default time zone, so the wall-clock result can shift across a daylight-saving
         // change.
-        calendar.add(Calendar.HOUR, x);
+        calendar.add(Calendar.HOUR, hours);
         System.out.println(formatter.format(calendar.getTime()));
 
 
