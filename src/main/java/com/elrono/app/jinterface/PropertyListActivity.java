@@ -53,8 +53,8 @@ public class PropertyListActivity extends AppCompatActivity implements View.OnCl
     MyDbHelper mydb = null;
     SQLiteDatabase DB = null;
     String applicant_status,  architect_mobile, architect_name;
-    String timeAfter72hr, auto_approval_date, zone_id, id, unique_id, name, address_of_respondent,
-            site_entry_date_time, submission_id, server_status;
+    String timeAfter72hr, auto_approval_date, zone, id, unique_id, name, type_of_proposed_site,
+            scrutiny_on, submission_id, je_status;
     TextView heading, tv4, tv5;
     LinearLayout rl_list;
     Commonfunctions cf = null;
@@ -237,24 +237,24 @@ public class PropertyListActivity extends AppCompatActivity implements View.OnCl
                 status = new String[total_list_count];
 
                 unique_id = cur.getString(0);
-                zone_id = cur.getString(1);
+                zone = cur.getString(1);
                 name = cur.getString(2);
-                address_of_respondent = cur.getString(3);
-                site_entry_date_time = cur.getString(4);
+                type_of_proposed_site = cur.getString(3);
+                scrutiny_on = cur.getString(4);
                 submission_id = cur.getString(5);
                 id = cur.getString(6);
-                server_status = cur.getString(7);
+                je_status = cur.getString(7);
                 applicant_status = cur.getString(8);
                 architect_mobile=cur.getString(9);
                 architect_name=cur.getString(10);
 
                 Log.e(TAG, "v unique_id >>" + unique_id);
-                Log.e(TAG, "v  zone_id >>" + zone_id);
+                Log.e(TAG, "v  zone >>" + zone);
                 Log.e(TAG, "v  name >>" + name);
-                Log.e(TAG, "v address_of_respondent >>" + address_of_respondent);
-                Log.e(TAG, "v  site_entry_date_time >>" + site_entry_date_time);
+                Log.e(TAG, "v type_of_proposed_site >>" + type_of_proposed_site);
+                Log.e(TAG, "v  scrutiny_on >>" + scrutiny_on);
                 Log.e(TAG, "v  submission_id >>" + submission_id);
-                Log.e(TAG, "v  server_status >>" + server_status);
+                Log.e(TAG, "v  je_status >>" + je_status);
                 Log.e(TAG, "v  id >>" + id);
 
 
@@ -288,11 +288,11 @@ public class PropertyListActivity extends AppCompatActivity implements View.OnCl
                 RespondentName.setId(i);
                 RespondentName.setTag(id);
 
-               final TextView architect_mobile = fullRow.findViewById(R.id.txtArctitecnumber);
-                architect_mobile.setText("" + cur.getString(9));
-                architect_mobile.setWidth(200);
-                architect_mobile.setId(i);
-                architect_mobile.setTag(id);
+               final TextView architectMobile = fullRow.findViewById(R.id.txtArctitecnumber);
+                architectMobile.setText("" + cur.getString(9));
+                architectMobile.setWidth(200);
+                architectMobile.setId(i);
+                architectMobile.setTag(id);
 
               final TextView proposedSite = fullRow.findViewById(R.id.txtProposedSite);
                 proposedSite.setText("" + cur.getString(3));
@@ -611,7 +611,7 @@ public class PropertyListActivity extends AppCompatActivity implements View.OnCl
                     }
                 });
                 // Same flow as the sl_no cell, for the architect mobile cell.
-                architect_mobile.setOnClickListener(new View.OnClickListener() {
+                architectMobile.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
 
                         if (!GlobalVars.user_type_id.equals("1") && !GlobalVars.user_type_id.equals("2") && !GlobalVars.user_type_id.equals("12")
