@@ -50,7 +50,7 @@ public class DownloadCommentActivity extends Activity {
             DB.close();
         }
 
-        ListView lv = (ListView) findViewById(R.id.lv_comments);
+        ListView lv = findViewById(R.id.lv_comments);
         lv.setEmptyView(findViewById(R.id.txt_no_comments));
         lv.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, comments));
     }

@@ -66,20 +66,20 @@ public class PropertyApprovalForm extends Activity {
         }
         Log.e(TAG, "submission_ID >>" + submission_ID + " Dated >>" + dated);
 
-        txtSubmissionId = (TextView) findViewById(R.id.txt_paf_submission_id);
-        txtDated = (TextView) findViewById(R.id.txt_paf_dated);
-        rdbApprove = (RadioButton) findViewById(R.id.rdb_paf_approve);
-        rdbDisapprove = (RadioButton) findViewById(R.id.rdb_paf_disapprove);
-        etComments = (EditText) findViewById(R.id.et_paf_comments);
-        chkBuildingPlan = (CheckBox) findViewById(R.id.chk_building_plan);
-        chkPropertyDoc = (CheckBox) findViewById(R.id.chk_property_doc);
-        chkLastPropertyTax = (CheckBox) findViewById(R.id.chk_last_property_tax);
-        chkAnyOther = (CheckBox) findViewById(R.id.chk_any_other);
-        imgPhoto[0] = (ImageView) findViewById(R.id.img_photo_front);
-        imgPhoto[1] = (ImageView) findViewById(R.id.img_photo_back);
-        imgPhoto[2] = (ImageView) findViewById(R.id.img_photo_oneside);
-        imgPhoto[3] = (ImageView) findViewById(R.id.img_photo_four);
-        imgPhoto[4] = (ImageView) findViewById(R.id.img_photo_five);
+        txtSubmissionId = findViewById(R.id.txt_paf_submission_id);
+        txtDated = findViewById(R.id.txt_paf_dated);
+        rdbApprove = findViewById(R.id.rdb_paf_approve);
+        rdbDisapprove = findViewById(R.id.rdb_paf_disapprove);
+        etComments = findViewById(R.id.et_paf_comments);
+        chkBuildingPlan = findViewById(R.id.chk_building_plan);
+        chkPropertyDoc = findViewById(R.id.chk_property_doc);
+        chkLastPropertyTax = findViewById(R.id.chk_last_property_tax);
+        chkAnyOther = findViewById(R.id.chk_any_other);
+        imgPhoto[0] = findViewById(R.id.img_photo_front);
+        imgPhoto[1] = findViewById(R.id.img_photo_back);
+        imgPhoto[2] = findViewById(R.id.img_photo_oneside);
+        imgPhoto[3] = findViewById(R.id.img_photo_four);
+        imgPhoto[4] = findViewById(R.id.img_photo_five);
 
         txtSubmissionId.setText("" + submission_ID);
         txtDated.setText(dated);
