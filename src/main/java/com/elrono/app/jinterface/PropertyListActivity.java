@@ -53,8 +53,8 @@ public class PropertyListActivity extends AppCompatActivity implements View.OnCl
     MyDbHelper mydb = null;
     SQLiteDatabase DB = null;
     String applicant_status,  architect_mobile, architect_name;
-    String timeAfter48hr, auto_approval_date, zone_id, id, unique_id, name, address_of_respondent,
-            site_entry_date_time, submission_id, server_status;
+    String timeAfter72hr, auto_approval_date, zone, id, unique_id, name, type_of_proposed_site,
+            scrutiny_on, submission_id, je_status;
     TextView heading, tv4, tv5;
     LinearLayout rl_list;
     Commonfunctions cf = null;
@@ -80,7 +80,7 @@ public class PropertyListActivity extends AppCompatActivity implements View.OnCl
 
         // permitAll lets the SQLite queries in getDataFormApplication and in the row click
         // handlers run on the main thread without StrictMode objecting.
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                     .permitAll().build();
             StrictMode.setThreadPolicy(policy);
@@ -104,7 +104,7 @@ public class PropertyListActivity extends AppCompatActivity implements View.OnCl
         Log.v(TAG, "System Date ::" + sysDateTime);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_feedback);
         setSupportActionBar(toolbar);
-        if (android.os.Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
@@ -126,19 +126,19 @@ public class PropertyListActivity extends AppCompatActivity implements View.OnCl
         rdb_Disapprove = (RadioButton) findViewById(R.id.rdb_Disapprove);
         rdb_Disapprove.setOnClickListener(this);
         tv_captain = (TextView) findViewById(R.id.tv_captain);
-        String C = "<font color='#EE0000' >O</font>";
-        String Common = "nline ";
-        String A = "<font color='#EE0000'>B</font>";
-        String Application = "uilding ";
-        String P = "<font color='#EE0000'>P</font>";
-        String Punjab = "lan ";
-        String T = "<font color='#EE0000'>A</font>";
-        String To = "pproval ";
-        String In = "<font color='#EE0000'>S</font>";
-        String Infrastructure = "ystem";
+        String onlineInitial = "<font color='#EE0000' >O</font>";
+        String onlineRest = "nline ";
+        String buildingInitial = "<font color='#EE0000'>B</font>";
+        String buildingRest = "uilding ";
+        String planInitial = "<font color='#EE0000'>P</font>";
+        String planRest = "lan ";
+        String approvalInitial = "<font color='#EE0000'>A</font>";
+        String approvalRest = "pproval ";
+        String systemInitial = "<font color='#EE0000'>S</font>";
+        String systemRest = "ystem";
         // Html.fromHtml renders the font tags, so each marked first letter shows in red and the
         // rest in the default colour.
-        tv_captain.setText(Html.fromHtml(C + Common + A + Application + P + Punjab + T + To + In + Infrastructure));
+        tv_captain.setText(Html.fromHtml(onlineInitial + onlineRest + buildingInitial + buildingRest + planInitial + planRest + approvalInitial + approvalRest + systemInitial + systemRest));
 
         try {
             // A ParseException from building the list is only printed. Any rows added before the
@@ -237,24 +237,24 @@ public class PropertyListActivity extends AppCompatActivity implements View.OnCl
                 status = new String[total_list_count];
 
                 unique_id = cur.getString(0);
-                zone_id = cur.getString(1);
+                zone = cur.getString(1);
                 name = cur.getString(2);
-                address_of_respondent = cur.getString(3);
-                site_entry_date_time = cur.getString(4);
+                type_of_proposed_site = cur.getString(3);
+                scrutiny_on = cur.getString(4);
                 submission_id = cur.getString(5);
                 id = cur.getString(6);
-                server_status = cur.getString(7);
+                je_status = cur.getString(7);
                 applicant_status = cur.getString(8);
                 architect_mobile=cur.getString(9);
                 architect_name=cur.getString(10);
 
                 Log.e(TAG, "v unique_id >>" + unique_id);
-                Log.e(TAG, "v  zone_id >>" + zone_id);
+                Log.e(TAG, "v  zone >>" + zone);
                 Log.e(TAG, "v  name >>" + name);
-                Log.e(TAG, "v address_of_respondent >>" + address_of_respondent);
-                Log.e(TAG, "v  site_entry_date_time >>" + site_entry_date_time);
+                Log.e(TAG, "v type_of_proposed_site >>" + type_of_proposed_site);
+                Log.e(TAG, "v  scrutiny_on >>" + scrutiny_on);
                 Log.e(TAG, "v  submission_id >>" + submission_id);
-                Log.e(TAG, "v  server_status >>" + server_status);
+                Log.e(TAG, "v  je_status >>" + je_status);
                 Log.e(TAG, "v  id >>" + id);
 
 
@@ -288,11 +288,11 @@ public class PropertyListActivity extends AppCompatActivity implements View.OnCl
                 RespondentName.setId(i);
                 RespondentName.setTag(id);
 
-               final TextView architect_mobile = fullRow.findViewById(R.id.txtArctitecnumber);
-                architect_mobile.setText("" + cur.getString(9));
-                architect_mobile.setWidth(200);
-                architect_mobile.setId(i);
-                architect_mobile.setTag(id);
+               final TextView architectMobile = fullRow.findViewById(R.id.txtArctitecnumber);
+                architectMobile.setText("" + cur.getString(9));
+                architectMobile.setWidth(200);
+                architectMobile.setId(i);
+                architectMobile.setTag(id);
 
               final TextView proposedSite = fullRow.findViewById(R.id.txtProposedSite);
                 proposedSite.setText("" + cur.getString(3));
@@ -351,8 +351,8 @@ public class PropertyListActivity extends AppCompatActivity implements View.OnCl
                                     // The computed time is only logged. A scrutiny_on value that
                                     // does not match yyyy-MM-dd HH:mm:ss throws a ParseException,
                                     // which is printed, and the click still continues.
-                                    String time = getDateAfter48Hours(getDetails[1]);
-                                    Log.e(TAG, "TIME after 48 hrs  ::" + time);
+                                    String time = getDateAfter72Hours(getDetails[1]);
+                                    Log.e(TAG, "TIME after 72 hrs  ::" + time);
                                 } catch (ParseException e) {
                                     e.printStackTrace();
                                 }
@@ -411,8 +411,8 @@ public class PropertyListActivity extends AppCompatActivity implements View.OnCl
                             } else {
 
                                 try {
-                                    String time = getDateAfter48Hours(getDetails[1]);
-                                    Log.e(TAG, "TIME after 48 hrs  ::" + time);
+                                    String time = getDateAfter72Hours(getDetails[1]);
+                                    Log.e(TAG, "TIME after 72 hrs  ::" + time);
                                 } catch (ParseException e) {
                                     e.printStackTrace();
                                 }
@@ -467,8 +467,8 @@ public class PropertyListActivity extends AppCompatActivity implements View.OnCl
 
 
                                 try {
-                                    String time = getDateAfter48Hours(getDetails[1]);
-                                    Log.e(TAG, "TIME after 48 hrs  ::" + time);
+                                    String time = getDateAfter72Hours(getDetails[1]);
+                                    Log.e(TAG, "TIME after 72 hrs  ::" + time);
                                 } catch (ParseException e) {
                                     e.printStackTrace();
                                 }
@@ -522,8 +522,8 @@ public class PropertyListActivity extends AppCompatActivity implements View.OnCl
 
 
                                 try {
-                                    String time = getDateAfter48Hours(getDetails[1]);
-                                    Log.e(TAG, "TIME after 48 hrs  ::" + time);
+                                    String time = getDateAfter72Hours(getDetails[1]);
+                                    Log.e(TAG, "TIME after 72 hrs  ::" + time);
                                 } catch (ParseException e) {
                                     e.printStackTrace();
                                 }
@@ -577,8 +577,8 @@ public class PropertyListActivity extends AppCompatActivity implements View.OnCl
 
 
                                 try {
-                                    String time = getDateAfter48Hours(getDetails[1]);
-                                    Log.e(TAG, "TIME after 48 hrs  ::" + time);
+                                    String time = getDateAfter72Hours(getDetails[1]);
+                                    Log.e(TAG, "TIME after 72 hrs  ::" + time);
                                 } catch (ParseException e) {
                                     e.printStackTrace();
                                 }
@@ -611,7 +611,7 @@ public class PropertyListActivity extends AppCompatActivity implements View.OnCl
                     }
                 });
                 // Same flow as the sl_no cell, for the architect mobile cell.
-                architect_mobile.setOnClickListener(new View.OnClickListener() {
+                architectMobile.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
 
                         if (!GlobalVars.user_type_id.equals("1") && !GlobalVars.user_type_id.equals("2") && !GlobalVars.user_type_id.equals("12")
@@ -631,8 +631,8 @@ public class PropertyListActivity extends AppCompatActivity implements View.OnCl
 
 
                                 try {
-                                    String time = getDateAfter48Hours(getDetails[1]);
-                                    Log.e(TAG, "TIME after 48 hrs  ::" + time);
+                                    String time = getDateAfter72Hours(getDetails[1]);
+                                    Log.e(TAG, "TIME after 72 hrs  ::" + time);
                                 } catch (ParseException e) {
                                     e.printStackTrace();
                                 }
@@ -708,8 +708,8 @@ public class PropertyListActivity extends AppCompatActivity implements View.OnCl
 
 
                                 try {
-                                    String time = getDateAfter48Hours(getDetails[1]);
-                                    Log.e(TAG, "TIME after 48 hrs  ::" + time);
+                                    String time = getDateAfter72Hours(getDetails[1]);
+                                    Log.e(TAG, "TIME after 72 hrs  ::" + time);
                                 } catch (ParseException e) {
                                     e.printStackTrace();
                                 }
@@ -820,22 +820,22 @@ public class PropertyListActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * Parses a yyyy-MM-dd HH:mm:ss string and returns it in the same layout, moved forward by x
-     * hours. With x = 72, a time of 10:00:00 on day 1 becomes 10:00:00 on day 4. Input that does
+     * Parses a yyyy-MM-dd HH:mm:ss string and returns it in the same layout, moved forward by 72
+     * hours, so a time of 10:00:00 on day 1 becomes 10:00:00 on day 4. Input that does
      * not fit the pattern throws a ParseException to the caller.
      */
-    public String getDateAfter48Hours(String time) throws ParseException {
+    public String getDateAfter72Hours(String time) throws ParseException {
         DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = formatter.parse(time);
         System.out.println(date);
         Log.v(TAG, " Date  of scrutny::" + date);
-        int x = 72;
+        int hours = 72;
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         // Adding hours rolls over into days, months and years as needed. The calendar uses the
         // device's default time zone, so the wall-clock result can shift across a daylight-saving
         // change.
-        calendar.add(Calendar.HOUR, x);
+        calendar.add(Calendar.HOUR, hours);
         System.out.println(formatter.format(calendar.getTime()));
 
 
