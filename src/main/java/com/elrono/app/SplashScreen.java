@@ -19,8 +19,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
-import java.io.File;
-
 import permission.RuntimePermissionsActivity;
 
 //launcher: splash, update check, then the permission round before Login
@@ -53,7 +51,7 @@ public class SplashScreen extends RuntimePermissionsActivity {
         cf = new Commonfunctions(this);
         super.onCreate(icicle);
         setContentView(R.layout.activity_splash);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
@@ -80,10 +78,10 @@ public class SplashScreen extends RuntimePermissionsActivity {
                 try {
 
 
-                    // The decision below runs only after this 5000 ms pause, which is separate
-                    // from _splashTime. The whole block runs on this worker thread, not the UI
-                    // thread; the update prompt is posted to the UI thread.
-                    Thread.sleep(5000);
+                    // The decision below runs only after the _splashTime pause. The whole block
+                    // runs on this worker thread, not the UI thread; the update prompt is posted
+                    // to the UI thread.
+                    Thread.sleep(_splashTime);
 
 
                 } catch (Exception e) {
@@ -101,7 +99,7 @@ public class SplashScreen extends RuntimePermissionsActivity {
                     } else {
                         Log.e(" Splash requestApp", "requestAppPermissions ");
                         //Check the permission defined in manifest for API level above 22
-                        if (Build.VERSION.SDK_INT > 22) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                             // The flag is set before the request so that onResume can tell a
                             // permission round was started from here.
                             GlobalVars.Permission_status = true;
@@ -133,7 +131,7 @@ public class SplashScreen extends RuntimePermissionsActivity {
                         Log.e(" Splash requestApp", "requestAppPermissions ");
                         //Check the permission defined in manifest for API level above 22
 
-                        if (Build.VERSION.SDK_INT > 22) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                             GlobalVars.Permission_status = true;
                             SplashScreen.super.requestAppPermissions(requiredPermissions,
                                     R.string.runtime_permissions_txt, REQUEST_PERMISSIONS
@@ -163,7 +161,7 @@ public class SplashScreen extends RuntimePermissionsActivity {
                     Log.e(" Splash requestApp", "requestAppPermissions ");
                     //Check the permission defined in manifest for API level above 22
 
-                    if (Build.VERSION.SDK_INT > 22) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                         GlobalVars.Permission_status = true;
                         SplashScreen.super.requestAppPermissions(requiredPermissions,
                                 R.string.runtime_permissions_txt, REQUEST_PERMISSIONS
@@ -187,7 +185,7 @@ public class SplashScreen extends RuntimePermissionsActivity {
 
         //Check the permission defined in manifest for API level above 22
 
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             Log.e("Splash onResume", "onResume hasPermissions(requiredPermissions)" + hasPermissions(requiredPermissions));
             // Login starts only when every listed permission is held and a request was flagged.
             // Clearing the flag first means later resumes do not start login again.
@@ -218,7 +216,7 @@ public class SplashScreen extends RuntimePermissionsActivity {
     }
 
     //Check the permission defined in manifest for API level above 22
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public boolean hasPermissions(@NonNull String... permissions) {
         // This stops at the first permission that is not granted. An empty list returns true.
         for (String permission : permissions)
@@ -322,7 +320,6 @@ public class SplashScreen extends RuntimePermissionsActivity {
                         // it shows a message and the dialog closes.
                         if (cf.isOnline()) {
                             GlobalVars.version_update = false;
-                            File rootDirectory = new File(FinalVars.SRI_DIR);
                             GlobalVars.Permission_status = true;
                             requestAppPermissions(requiredPermissions, R.string.runtime_permissions_txt, REQUEST_PERMISSIONS);
 
@@ -366,7 +363,7 @@ public class SplashScreen extends RuntimePermissionsActivity {
             super.onPreExecute();
 
 
-            boolean chklogin = cf.checklogin_status();
+            cf.checklogin_status();
 
 
         }
