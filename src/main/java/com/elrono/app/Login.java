@@ -119,7 +119,7 @@ public class Login extends Activity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		if (android.os.Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -127,7 +127,7 @@ public class Login extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login);
 		Log.e("Login.java", "onCreate called");
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			getWindow().getDecorView().setSystemUiVisibility(
 					View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 		}
@@ -168,8 +168,8 @@ public class Login extends Activity implements
 		geoAddress = (TextView) findViewById(R.id.geoAddress);
 		GlobalVars.imei = tele.getDeviceId();
 
-		File dir1 = new File(FinalVars.SRI_DB_DIR);
-		if (dir1.exists()) {
+		File db_dir = new File(FinalVars.SRI_DB_DIR);
+		if (db_dir.exists()) {
 			File f_db = new File(FinalVars.DATABASE_FILE_PATH);
 			if (!f_db.exists()) {
 				copyFromAssetsToMemoryCard(FinalVars.DATABASE_FILE_PATH);
@@ -246,9 +246,9 @@ public class Login extends Activity implements
 		} else {
 			try {
 				// check db folder is present in memory card if not present then create it
-				File dir1 = new File(FinalVars.SRI_DB_DIR);
-				if (!dir1.exists()) {
-					dir1.mkdirs();
+				File db_dir = new File(FinalVars.SRI_DB_DIR);
+				if (!db_dir.exists()) {
+					db_dir.mkdirs();
 				} else {
 					// copy database file from assets folder to memory card if not present
 					File f_db = new File(FinalVars.DATABASE_FILE_PATH);
@@ -258,18 +258,18 @@ public class Login extends Activity implements
 					}
 				}
 				// check image download folder is present in memory card if not present then create it
-				File dir2 = new File(FinalVars.SRI_IMAGE_DIR);
-				if (!dir2.exists()) {
-					dir2.mkdirs();
+				File image_dir = new File(FinalVars.SRI_IMAGE_DIR);
+				if (!image_dir.exists()) {
+					image_dir.mkdirs();
 				} else {
 					File f_img = new File(FinalVars.DATABASE_FILE_PATH);
 					if (!f_img.exists()) {
 						requirement_ok = true;
 					}
 				}
-				File dir3 = new File(FinalVars.SRI_VIDEO_DIR);
-				if (!dir3.exists()) {
-					dir3.mkdirs();
+				File video_dir = new File(FinalVars.SRI_VIDEO_DIR);
+				if (!video_dir.exists()) {
+					video_dir.mkdirs();
 					requirement_ok = true;
 				}
 			} catch (Exception ex) {
@@ -320,8 +320,8 @@ public class Login extends Activity implements
 		}
 		if (GlobalVars.EXIT_APP) {
 			GlobalVars.EXIT_APP=false;
-			Intent login = new Intent(Login.this, SplashScreen.class);
-			startActivity(login);
+			Intent splash = new Intent(Login.this, SplashScreen.class);
+			startActivity(splash);
 			finish();
 		}
 		Log.e("Login", "On resume start service ");
@@ -359,7 +359,7 @@ public class Login extends Activity implements
 		}
 	}
 
-	public String isAdmin(String UserName, String PIN_NO) {
+	public String checkUserOnServer(String UserName, String PIN_NO) {
 		String PIN = PIN_NO.trim();
 		String User_Name = UserName.trim();
 		Log.e("bbbbbbbbbbb", "bbbbbbbbbbb");
@@ -464,16 +464,16 @@ public class Login extends Activity implements
 		return strAdd;
 	}
 
-	public void writeuser_data(String resultc) {
+	public void writeuser_data(String users_json) {
 		mydb.openDataBase();
 		DB = mydb.getDb();
 		if (DB != null) {
 			if (DB.isOpen() && !DB.isReadOnly()) {
-				if (!resultc.equals("")) {
+				if (!users_json.equals("")) {
 					try {
-						Log.e("values ", "received " + resultc.length() + " chars");
+						Log.e("values ", "received " + users_json.length() + " chars");
 
-						JSONArray jArray = new JSONArray(resultc);
+						JSONArray jArray = new JSONArray(users_json);
 						DB.delete("users", null, null);
 						for (int i = 0; i < jArray.length(); i++) {
 							JSONObject json_data = jArray.getJSONObject(i);
@@ -570,7 +570,7 @@ public class Login extends Activity implements
 			}
 		} else {
 
-			String loginuser_value2 = "select count(*),user_name,user_password,language_id,user_id,user_mobile_number,role_id"
+			String login_query = "select count(*),user_name,user_password,language_id,user_id,user_mobile_number,role_id"
 					+ " from "
 					+ "users where user_name=? and user_password=?";
 
@@ -581,15 +581,15 @@ public class Login extends Activity implements
 				if (DB.isOpen() && !DB.isReadOnly()) {
 					Cursor cur1;
 
-					cur1 = DB.rawQuery(loginuser_value2, new String[] {
+					cur1 = DB.rawQuery(login_query, new String[] {
 							user_name, md5_user_password });
 
 					if (cur1 != null) {
 						cur1.moveToFirst();
 
-						int c = cur1.getInt(0);
+						int user_count = cur1.getInt(0);
 
-						if (c == 0) {
+						if (user_count == 0) {
 							if (cf.isOnline()) {
 
 								new DownloadFileAsync().execute();
@@ -641,11 +641,11 @@ public class Login extends Activity implements
 		mydb.openDataBase();
 		DB = mydb.getDb();
 
-		String cityname1 = "select city_name from " + "city_list where city_id='"
+		String query = "select city_name from " + "city_list where city_id='"
 				+ city_id + "'";
 		Cursor cur1 = null;
 		try {
-			cur1 = DB.rawQuery(cityname1, null);
+			cur1 = DB.rawQuery(query, null);
 		} catch (SQLException sq) {
 			cf.showMsg(sq.getMessage());
 
@@ -669,31 +669,31 @@ public class Login extends Activity implements
 			if (DB.isOpen() && !DB.isReadOnly()) {
 
 				String query = "select submission_id,leg_survey_id,page_status,m44,m45 from leg_survey_data where is_deleted=1";
-				final Cursor ct11 = DB.rawQuery(query, null);
-				int cur_val = ct11.getCount();
+				final Cursor cur = DB.rawQuery(query, null);
+				int cur_val = cur.getCount();
 				Log.i("query", "" + query);
 				Log.i("curval", "" + cur_val);
 
 				if (cur_val == 0) {
-					Intent i11 = new Intent(Login.this, MainDrawerActivity.class);
+					Intent home = new Intent(Login.this, MainDrawerActivity.class);
 					GlobalVars.update = false;
 					GlobalVars.Page = 0;
-					startActivity(i11);
+					startActivity(home);
 					finish();
 				} else {
-					if (ct11 != null) {
-						for (ct11.move(0); ct11.moveToNext();) {
+					if (cur != null) {
+						for (cur.move(0); cur.moveToNext();) {
 
-							GlobalVars.submission_id = ct11.getString(0);
-							GlobalVars.id = ct11.getInt(1);
-							int completed_page = ct11.getInt(2);
-							GlobalVars.provincecode = ct11.getInt(3);
-							GlobalVars.citycode = ct11.getInt(4);
+							GlobalVars.submission_id = cur.getString(0);
+							GlobalVars.id = cur.getInt(1);
+							int completed_page = cur.getInt(2);
+							GlobalVars.provincecode = cur.getInt(3);
+							GlobalVars.citycode = cur.getInt(4);
 
 							Log.i("downloaded", GlobalVars.id + ","
-									+ ct11.getInt(2) + ","
-									+ ct11.getInt(3) + ","
-									+ ct11.getInt(4));
+									+ cur.getInt(2) + ","
+									+ cur.getInt(3) + ","
+									+ cur.getInt(4));
 							alert(completed_page);
 						}
 					}
@@ -851,9 +851,9 @@ public class Login extends Activity implements
 	}
 
 	public void onClick_tv_facebook(View v) {
-		Intent go_to_forget_pass = new Intent(Login.this,
+		Intent go_to_facebook = new Intent(Login.this,
 				FB_MainActivity.class);
-		startActivity(go_to_forget_pass);
+		startActivity(go_to_facebook);
 		finish();
 
 	}
@@ -1052,10 +1052,6 @@ public class Login extends Activity implements
 		builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				if (cf.isOnline()) {
-
-					File f_apk = new File(FinalVars.SRI_DIR
-					);
-
 					Log.i("url=", GlobalVars.API_LINK + "apk/"
 							+ GlobalVars.apkname+".apk");
 					new DownloadFileFromURL().execute(GlobalVars.API_LINK
@@ -1243,11 +1239,11 @@ public class Login extends Activity implements
 		}
 
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String error) {
 			pDialog.dismiss();
 			Log.e("onPostExecute ", "true");
-			if (file_url != null) { // doInBackground's error text: the update stays pending
-				cf.showMsg(file_url);
+			if (error != null) { // doInBackground's error text: the update stays pending
+				cf.showMsg(error);
 				return;
 			}
 
@@ -1424,7 +1420,7 @@ public class Login extends Activity implements
 
 				Log.e("aaaaaaaaaaa", "aaaaaaaaaaa");
 
-				result = isAdmin(user_name, user_password);
+				result = checkUserOnServer(user_name, user_password);
 
 				Log.v("result1111111111111111", "result=" + result);
 
