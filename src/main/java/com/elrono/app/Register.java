@@ -42,8 +42,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 
 public class Register extends Activity {
-	RadioGroup radioGroup1;
-	RadioButton rd1, rd2;
+	RadioGroup res_permission;
+	RadioButton rdb_accept, rdb_deny;
 	int rslt_num = 0;
 	Commonfunctions cf;
 	EditText et_nuser_fname, et_nuser_lname, et_nusername, et_nuser_pass,
@@ -54,15 +54,15 @@ public class Register extends Activity {
 	MyDbHelper mydb = null;
 	SQLiteDatabase DB = null;
 	Spinner spn_name1, spn_name2, spn_name3, spn_name_type, spn_district;
-	int accept_record = -1, m1 = 0, m2 = 0, m3 = 0, m4 = 0, d1 = 0, d2 = 0, d3 = 0,
-			is_user_available = 0, district_id = 0;
-	String district_name = "", str_aadhar = "";
+	int accept_record = -1, province_id = 0, district_id = 0, lg_code = 0, agency_type_id = 0, d1 = 0, d2 = 0, d3 = 0,
+			is_user_available = 0, ulb_id = 0;
+	String ulb_name = "", str_aadhar = "";
 	private EditText editTextConfirmOtp;
 	private AppCompatButton buttonConfirm;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		if (Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -77,10 +77,10 @@ public class Register extends Activity {
 		}
 		cf = new Commonfunctions(this);
 		mydb = new MyDbHelper(this);
-		rd1 = (RadioButton) findViewById(R.id.rdb_accept);
-		rd2 = (RadioButton) findViewById(R.id.rdb_deny);
+		rdb_accept = (RadioButton) findViewById(R.id.rdb_accept);
+		rdb_deny = (RadioButton) findViewById(R.id.rdb_deny);
 
-		radioGroup1 = (RadioGroup) findViewById(R.id.res_permission);
+		res_permission = (RadioGroup) findViewById(R.id.res_permission);
 
 		et_nuser_pass = (EditText) findViewById(R.id.et_nuser_pass);
 		et_nuser_passc = (EditText) findViewById(R.id.et_nuser_passc);
@@ -105,7 +105,7 @@ public class Register extends Activity {
 
 		et_aadhar = (EditText) findViewById(R.id.et_aadhar);
 
-		populateName1(spn_name1);
+		populateProvince(spn_name1);
 
 		populateType(spn_name_type);
 
@@ -155,14 +155,14 @@ public class Register extends Activity {
 
 	}
 
-	public void populateName1(Spinner spn_ward) {
-		spn_ward.setPrompt(" ");
+	public void populateProvince(Spinner spinner) {
+		spinner.setPrompt(" ");
 		String query = "";
 
 		query = "select province_id,provice_name from province order by province_id";
 
 		Log.i("lg query", "" + query);
-		ArrayList<IDName> ward = new ArrayList<IDName>();
+		ArrayList<IDName> items = new ArrayList<IDName>();
 
 		mydb.openDataBase();
 		DB = mydb.getDb();
@@ -173,21 +173,21 @@ public class Register extends Activity {
 				while (cur.moveToNext()) {
 					IDName idname1 = new IDName(Integer.parseInt(cur
 							.getString(0)), cur.getString(1));
-					ward.add(idname1);
+					items.add(idname1);
 
 				}
 			}
 
 			DB.close();
 		}
-		cf.fillSpinner(spn_ward, ward, d1);
-		spn_ward.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		cf.fillSpinner(spinner, items, d1);
+		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
-				IDName idname = (IDName) spn_ward.getSelectedItem();
-				m1 = idname._id;
-				populateName2(spn_name2);
+				IDName idname = (IDName) spinner.getSelectedItem();
+				province_id = idname._id;
+				populateDistrict(spn_name2);
 			}
 
 			@Override
@@ -198,15 +198,15 @@ public class Register extends Activity {
 		mydb.close();
 	}
 
-	public void populateName2(Spinner spn_ward) {
-		spn_ward.setPrompt(" ");
+	public void populateDistrict(Spinner spinner) {
+		spinner.setPrompt(" ");
 		String query = "";
 
 		query = "select district_id,district_name from district where province_id='"
-				+ m1 + "'";
+				+ province_id + "'";
 
 		Log.i("lg query", "" + query);
-		ArrayList<IDName> ward = new ArrayList<IDName>();
+		ArrayList<IDName> items = new ArrayList<IDName>();
 
 		mydb.openDataBase();
 		DB = mydb.getDb();
@@ -217,21 +217,21 @@ public class Register extends Activity {
 				while (cur.moveToNext()) {
 					IDName idname1 = new IDName(Integer.parseInt(cur
 							.getString(0)), cur.getString(1));
-					ward.add(idname1);
+					items.add(idname1);
 
 				}
 			}
 
 			DB.close();
 		}
-		cf.fillSpinner(spn_ward, ward, d2);
-		spn_ward.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		cf.fillSpinner(spinner, items, d2);
+		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
-				IDName idname = (IDName) spn_ward.getSelectedItem();
-				m2 = idname._id;
-				populateName3(spn_name3);
+				IDName idname = (IDName) spinner.getSelectedItem();
+				district_id = idname._id;
+				populateLg(spn_name3);
 			}
 
 			@Override
@@ -242,13 +242,13 @@ public class Register extends Activity {
 		mydb.close();
 	}
 
-	public void populateName3(Spinner spn_ward) {
-		spn_ward.setPrompt(" ");
+	public void populateLg(Spinner spinner) {
+		spinner.setPrompt(" ");
 		String query = "";
 		query = "select lg_code,lg_name from lg_table where district_id="
-				+ m2 + " and preference_id=" + GlobalVars.preference_id;
+				+ district_id + " and preference_id=" + GlobalVars.preference_id;
 		Log.i("lg query", "" + query);
-		ArrayList<IDName> ward = new ArrayList<IDName>();
+		ArrayList<IDName> items = new ArrayList<IDName>();
 		mydb.openDataBase();
 		DB = mydb.getDb();
 		if (DB != null && DB.isOpen() && !DB.isReadOnly()) {
@@ -258,21 +258,21 @@ public class Register extends Activity {
 				while (cur.moveToNext()) {
 					IDName idname1 = new IDName(Integer.parseInt(cur
 							.getString(0)), cur.getString(1));
-					ward.add(idname1);
+					items.add(idname1);
 
 				}
 			}
 
 			DB.close();
 		}
-		cf.fillSpinner(spn_ward, ward, d3);
-		spn_ward.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		cf.fillSpinner(spinner, items, d3);
+		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
-				IDName idname = (IDName) spn_ward.getSelectedItem();
-				m3 = idname._id;
+				IDName idname = (IDName) spinner.getSelectedItem();
+				lg_code = idname._id;
 			}
 
 			@Override
@@ -283,14 +283,14 @@ public class Register extends Activity {
 		mydb.close();
 	}
 
-	public void populateType(Spinner spn_ward) {
-		spn_ward.setPrompt(" ");
+	public void populateType(Spinner spinner) {
+		spinner.setPrompt(" ");
 		String query = "";
 
 		query = "select id,agency_type from official_type";
 
 		Log.i("agency query", "" + query);
-		ArrayList<IDName> ward = new ArrayList<IDName>();
+		ArrayList<IDName> items = new ArrayList<IDName>();
 
 		mydb.openDataBase();
 		DB = mydb.getDb();
@@ -301,21 +301,21 @@ public class Register extends Activity {
 				while (cur.moveToNext()) {
 					IDName idname1 = new IDName(Integer.parseInt(cur
 							.getString(0)), cur.getString(1));
-					ward.add(idname1);
+					items.add(idname1);
 
 				}
 			}
 
 			DB.close();
 		}
-		cf.fillSpinner(spn_ward, ward, d3);
-		spn_ward.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		cf.fillSpinner(spinner, items, d3);
+		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
-				IDName idname = (IDName) spn_ward.getSelectedItem();
-				m4 = idname._id;
+				IDName idname = (IDName) spinner.getSelectedItem();
+				agency_type_id = idname._id;
 			}
 
 			@Override
@@ -341,7 +341,7 @@ public class Register extends Activity {
 		} else {
 			if (cf.isOnline()) {
 
-				if (isAdmin(user_name)) {
+				if (isUserNameAvailable(user_name)) {
 					is_user_available = 0;
 
 				} else {
@@ -353,7 +353,7 @@ public class Register extends Activity {
 		}
 	}
 
-	public boolean isAdmin(String UserName) {
+	public boolean isUserNameAvailable(String UserName) {
 		final String User_Name = UserName.trim();
 		final String result = Getuser(User_Name);
 		if (result.equals("0")) {
@@ -403,7 +403,7 @@ public class Register extends Activity {
 			final String user_pass = et_nuser_pass.getText().toString()
 					.trim();
 			str_aadhar = et_aadhar.getText().toString().trim();
-			if (isAdmin(et_nusername.getText().toString())) {
+			if (isUserNameAvailable(et_nusername.getText().toString())) {
 				if (!et_nuser_fname.getText().toString().equals("")) {
 					if (!et_nusername.getText().toString().equals("")) {
 						if (!et_nuser_pass.getText().toString().equals("")) {
@@ -429,9 +429,9 @@ public class Register extends Activity {
 															.equals("")) {
 														if (!str_aadhar
 																.equals("")) {
-															if (district_id != 0) {
+															if (ulb_id != 0) {
 																if (accept_record == 0) {
-																	if (cf.checkSpinner(m4)) {
+																	if (cf.checkSpinner(agency_type_id)) {
 																		if (!et62
 																				.getText()
 																				.toString()
@@ -520,7 +520,7 @@ public class Register extends Activity {
 												.toString())) {
 									if (accept_record == 0) {
 
-										if (cf.checkSpinner(m4)) {
+										if (cf.checkSpinner(agency_type_id)) {
 
 											if (!et62.getText().toString()
 													.equals("")) {
@@ -554,9 +554,9 @@ public class Register extends Activity {
 															.getText()
 															.toString()
 															+ "~");// 7
-													sb.append(m1 + "~");// 8
-													sb.append(m2 + "~");// 9
-													sb.append(m3 + "~");// 10
+													sb.append(province_id + "~");// 8
+													sb.append(district_id + "~");// 9
+													sb.append(lg_code + "~");// 10
 
 													sb.append(et62.getText()
 															.toString() + "~");// 11
@@ -575,10 +575,10 @@ public class Register extends Activity {
 																		"leg_str_data",
 																		user_data));
 														HttpClient client = new DefaultHttpClient();
-														String s = GlobalVars.API_LINK
+														String url = GlobalVars.API_LINK
 																+ "api/m_send_citizen_user_registration.php";
 														HttpPost post = new HttpPost(
-																s);
+																url);
 														post.setEntity(new UrlEncodedFormEntity(
 																pimpri_data));
 														Log.v("Register",
@@ -628,7 +628,6 @@ public class Register extends Activity {
 																	.parseInt(result);
 														} catch (NumberFormatException nef) {
 														}
-														;
 														if (rslt_num > 0) {
 															cf.showMsg("User name successfully created !");
 															Intent i = new Intent();
@@ -640,7 +639,6 @@ public class Register extends Activity {
 															if (rslt_num >= 0)
 																cf.showMsg(" could not send. you can send it later. ");
 														}
-														;
 													} catch (Exception e) {
 													}
 												} else {
@@ -672,9 +670,9 @@ public class Register extends Activity {
 												+ "~");// 6
 										sb.append(et_nuser_address.getText()
 												.toString() + "~");// 7
-										sb.append(m1 + "~");// 8
-										sb.append(m2 + "~");// 9
-										sb.append(m3 + "~");// 10
+										sb.append(province_id + "~");// 8
+										sb.append(district_id + "~");// 9
+										sb.append(lg_code + "~");// 10
 
 										sb.append(et62.getText().toString()
 												+ "~");// 11
@@ -690,9 +688,9 @@ public class Register extends Activity {
 															"leg_str_data",
 															user_data));
 											HttpClient client = new DefaultHttpClient();
-											String s = GlobalVars.API_LINK
+											String url = GlobalVars.API_LINK
 													+ "api/m_send_citizen_user_registration.php";
-											HttpPost post = new HttpPost(s);
+											HttpPost post = new HttpPost(url);
 											post.setEntity(new UrlEncodedFormEntity(
 													pimpri_data));
 											HttpResponse response = client
@@ -718,7 +716,6 @@ public class Register extends Activity {
 														.parseInt(result);
 											} catch (NumberFormatException nef) {
 											}
-											;
 											if (rslt_num > 0) {
 												cf.showMsg("User name successfully created !");
 												Intent i = new Intent();
@@ -730,7 +727,6 @@ public class Register extends Activity {
 												if (rslt_num >= 0)
 													cf.showMsg(" could not send. you can send it later. ");
 											}
-											;
 										} catch (Exception e) {
 										}
 									} else {
@@ -764,23 +760,23 @@ public class Register extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		radioGroup1
+		res_permission
 				.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(RadioGroup group, int checkedId) {
 						RadioButton radioButton = (RadioButton) Register.this
 								.findViewById(checkedId);
 						TableLayout official = (TableLayout) findViewById(R.id.official);
-						if (radioButton == rd1) {
+						if (radioButton == rdb_accept) {
 
 							accept_record = 0;
 							official.setVisibility(View.VISIBLE);
 
-							m1 = ((IDName) spn_name1.getSelectedItem())._id;
-							m2 = ((IDName) spn_name2.getSelectedItem())._id;
-							m3 = ((IDName) spn_name3.getSelectedItem())._id;
+							province_id = ((IDName) spn_name1.getSelectedItem())._id;
+							district_id = ((IDName) spn_name2.getSelectedItem())._id;
+							lg_code = ((IDName) spn_name3.getSelectedItem())._id;
 
-						} else if (radioButton == rd2) {
+						} else if (radioButton == rdb_deny) {
 
 							accept_record = 1;
 							official.setVisibility(View.GONE);
@@ -806,9 +802,9 @@ public class Register extends Activity {
 		return data;
 	}
 
-	public void spnDistrict(Spinner category) {
-		category.setPrompt("");
-		ArrayList<IDName> ward = new ArrayList<IDName>();
+	public void spnDistrict(Spinner spn_ulb) {
+		spn_ulb.setPrompt("");
+		ArrayList<IDName> items = new ArrayList<IDName>();
 
 		String query = "select ulb_id,ulb_name from ulb where is_deleted=0";
 
@@ -820,27 +816,27 @@ public class Register extends Activity {
 				cur.move(0);
 
 				IDName idname0 = new IDName(0, "Please Select ULB");
-				ward.add(idname0);
+				items.add(idname0);
 
 				while (cur.moveToNext()) {
 					IDName idname1 = new IDName(cur.getInt(0), cur.getString(1));
-					ward.add(idname1);
+					items.add(idname1);
 
 				}
 			}
 
 			DB.close();
 		}
-		cf.fillSpinner(category, ward, d3);
+		cf.fillSpinner(spn_ulb, items, d3);
 
-		category.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		spn_ulb.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
-				IDName idname = (IDName) category.getSelectedItem();
-				district_id = idname._id;
-				district_name = idname._name;
+				IDName idname = (IDName) spn_ulb.getSelectedItem();
+				ulb_id = idname._id;
+				ulb_name = idname._name;
 			}
 
 			@Override
@@ -851,25 +847,25 @@ public class Register extends Activity {
 	}
 
 	public void registerUserOnServer() {
-		String s = et_nuser_fname.getText().toString() + "~";
-		String s1 = et_nuser_lname.getText().toString() + "~";
-		String s2 = et_nusername.getText().toString() + "~";
-		String s3 = et_nuser_pass.getText().toString() + "~";
-		String s4 = et_nuser_mailid.getText().toString() + "~";
-		String s5 = econtact.getText().toString() + "~";
-		String s6 = et_nuser_address.getText().toString() + "~";
-		String s7 = m1 + "~";
-		String s8 = m2 + "~";
-		String s9 = m3 + "~";
+		String fname = et_nuser_fname.getText().toString() + "~";
+		String lname = et_nuser_lname.getText().toString() + "~";
+		String uname = et_nusername.getText().toString() + "~";
+		String password = et_nuser_pass.getText().toString() + "~";
+		String email = et_nuser_mailid.getText().toString() + "~";
+		String mobile = econtact.getText().toString() + "~";
+		String address = et_nuser_address.getText().toString() + "~";
+		String province = province_id + "~";
+		String district = district_id + "~";
+		String lg = lg_code + "~";
 
-		String s10 = et62.getText().toString() + "~";
-		String s11 = et63.getText().toString() + "~";
-		String s12 = accept_record + "~";
+		String agency_name = et62.getText().toString() + "~";
+		String designation = et63.getText().toString() + "~";
+		String category = accept_record + "~";
 
-		String s13 = district_name + "~";
-		String s14 = str_aadhar + "~";
-		final String user_data = s + s1 + s2 + s3 + s4 + s5 + s6 + s7 + s8
-				+ s9 + s10 + s11 + s12 + s13 + s14;
+		String ulb = ulb_name + "~";
+		String aadhar = str_aadhar + "~";
+		final String user_data = fname + lname + uname + password + email + mobile + address
+				+ province + district + lg + agency_name + designation + category + ulb + aadhar;
 		try {
 			final ArrayList<NameValuePair> pimpri_data = new ArrayList<NameValuePair>();
 			pimpri_data.add(new BasicNameValuePair("leg_str_data", user_data));
@@ -894,7 +890,6 @@ public class Register extends Activity {
 				rslt_num = Integer.parseInt(result);
 			} catch (NumberFormatException nef) {
 			}
-			;
 			if (rslt_num == 1) {
 				cf.showMsg("User name successfully created !");
 				Intent i = new Intent();
@@ -908,14 +903,13 @@ public class Register extends Activity {
 					else
 						cf.showMsg(" could not send. you can send it later. ");
 			}
-			;
 		} catch (Exception e) {
 		}
 	}
 
 	public void showOTPScreen() {
-		Random ran = new SecureRandom();
-		GlobalVars.OTP = ran.nextInt(900000) + 100000;
+		Random random = new SecureRandom();
+		GlobalVars.OTP = random.nextInt(900000) + 100000;
 		try {
 			final ArrayList<NameValuePair>
 					pimpri_data = new ArrayList<NameValuePair>();
@@ -960,8 +954,8 @@ public class Register extends Activity {
 					public void onClick(View view) {
 						String enterdOTP = editTextConfirmOtp.getText().toString().trim();
 						if (!enterdOTP.equals("")) {
-							long EnterdOTP = Long.parseLong(enterdOTP);
-							if (GlobalVars.OTP == EnterdOTP) {
+							long otp = Long.parseLong(enterdOTP);
+							if (GlobalVars.OTP == otp) {
 								registerUserOnServer();
 
 							} else {
