@@ -66,7 +66,7 @@ public class ChangePassword  extends AppCompatActivity
 	String ChangePasswordStatus="";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		if (android.os.Build.VERSION.SDK_INT > 8)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
         {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
@@ -75,10 +75,10 @@ public class ChangePassword  extends AppCompatActivity
 		setContentView(R.layout.change_password);
 		Log.v(TAG,"onCreate Called...");
 		
-		 Toolbar toolbar_home = (Toolbar) findViewById(R.id.toolbar_changepass);
-			setSupportActionBar(toolbar_home);
+		 Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_changepass);
+			setSupportActionBar(toolbar);
 			
-			if (android.os.Build.VERSION.SDK_INT > 22) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 			      getWindow().getDecorView().setSystemUiVisibility(
 			    		  View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
 			}
@@ -120,8 +120,8 @@ public class ChangePassword  extends AppCompatActivity
 		 {
 			GlobalVars.EXIT_APP=false;
 			
-		Intent login = new Intent(ChangePassword.this,SplashScreen.class);
-		startActivity(login);
+		Intent splash = new Intent(ChangePassword.this,SplashScreen.class);
+		startActivity(splash);
 		finish();
 		 }
 	}
@@ -142,7 +142,7 @@ private boolean isMyServiceRunning(Class<?> serviceClass) {
 	    return false;
 }
 
-public String isAdmin(String UserName, String PIN_NO) 
+public String checkUserOnServer(String UserName, String PIN_NO) 
 {
 	
 	
@@ -225,9 +225,9 @@ public static String md5(final String s) {
 
 public void getCurrentPasswordDetails()
 {
-	String GetPasswordDetails="SELECT user_password FROM users WHERE user_id='"+GlobalVars.User_ID+"'";
+	String query="SELECT user_password FROM users WHERE user_id='"+GlobalVars.User_ID+"'";
 	
-	Log.v(TAG,"btnSubmit query ="+GetPasswordDetails);
+	Log.v(TAG,"btnSubmit query ="+query);
 	
 	try 
 	{
@@ -236,7 +236,7 @@ public void getCurrentPasswordDetails()
 		
 		 if( DB !=null && DB.isOpen() && !DB.isReadOnly())
 		 {
-			Cursor cur=DB.rawQuery(GetPasswordDetails, null);
+			Cursor cur=DB.rawQuery(query, null);
 			
 			
 				if( cur!=null)
@@ -370,7 +370,7 @@ public boolean isValidPassword(String password){
 		    	protected void onPreExecute() {
 		    	    super.onPreExecute();
 		    	   
-		    	    showDialog(11);
+		    	    showDialog(DIALOG_Updating_PROGRESS);
 		    	    
 		    	}
 
@@ -380,9 +380,9 @@ public boolean isValidPassword(String password){
 		    		try 
 					{
 		    			Date date = new Date();
-		    			SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		    			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 							
-							String created_on = dateFormat1.format(date);
+							String created_on = dateFormat.format(date);
 			    			
 		    			System.out.println("GlobalVars.User_ID>>>"+GlobalVars.User_ID);
 		    			
@@ -445,7 +445,7 @@ public boolean isValidPassword(String password){
 			   mProgressDialog.setCancelable(false);
 			   mProgressDialog.show();
 			   return mProgressDialog;
-			  case 9:
+			  case DIALOG_DOWNLOAD_PROGRESS_FOR_TOUR:
 				   progressDialogForSync = new ProgressDialog(this);
 				   progressDialogForSync.setMessage("Please wait....");
 				   progressDialogForSync.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -453,7 +453,7 @@ public boolean isValidPassword(String password){
 				   progressDialogForSync.show();
 				   return progressDialogForSync;
 				   
-			  case 10:
+			  case DIALOG_SEND_DATA_TO_SERVER:
 				   tourDialog = new ProgressDialog(this);
 				   tourDialog.setMessage("Uploading data. Please wait..");
 				   tourDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -461,7 +461,7 @@ public boolean isValidPassword(String password){
 				   tourDialog.show();
 				   return tourDialog;
 				   
-			  case 11:
+			  case DIALOG_Updating_PROGRESS:
 				   mProgressDialogUpdate = new ProgressDialog(this);
 				   mProgressDialogUpdate.setMessage("Updating password...");
 				   mProgressDialogUpdate.setProgressStyle(ProgressDialog.STYLE_SPINNER);
