@@ -69,9 +69,9 @@ public class ForgetPassword extends Activity implements Animation.AnimationListe
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// Permits network and disk work on the main thread, because isAdmin calls the server
+		// Permits network and disk work on the main thread, because checkUserOnServer calls the server
 		// synchronously from the UI thread.
-		if (Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -99,8 +99,8 @@ public class ForgetPassword extends Activity implements Animation.AnimationListe
 		// finishes, so it never stays open without its tables.
 		if (!cf.checktable_exist() && !cf.checktable_exist()) {
 			GlobalVars.EXIT_APP = false;
-			Intent login = new Intent(this, SplashScreen.class);
-			startActivity(login);
+			Intent splash = new Intent(this, SplashScreen.class);
+			startActivity(splash);
 			finish();
 		}
 	}
@@ -142,7 +142,7 @@ public class ForgetPassword extends Activity implements Animation.AnimationListe
 
 	}
 
-	public String isAdmin(String UserName, String PIN_NO) {
+	public String checkUserOnServer(String UserName, String PIN_NO) {
 
 		String PIN = PIN_NO.trim();
 		String User_Name = UserName.trim();
@@ -154,7 +154,7 @@ public class ForgetPassword extends Activity implements Animation.AnimationListe
 		if (result.equals("0")) {
 			Log.i("Result2", "" + result);
 			// The message is posted through runOnUiThread, so this branch can show it even when
-			// isAdmin runs off the UI thread.
+			// checkUserOnServer runs off the UI thread.
 			new Thread(new Runnable() {
 				public void run() {
 					runOnUiThread(new Runnable() {
@@ -399,9 +399,9 @@ public class ForgetPassword extends Activity implements Animation.AnimationListe
 			try {
 
 				Date date = new Date();
-				SimpleDateFormat dateFormat1 = new SimpleDateFormat(
+				SimpleDateFormat dateFormat = new SimpleDateFormat(
 						"yyyy-MM-dd HH:mm:ss");
-				String created_on = dateFormat1.format(date);
+				String created_on = dateFormat.format(date);
 
 				System.out.println("GlobalVars.User_ID>>>"+GlobalVars.User_ID);
 				System.out.println("EMAIL_ID>>>"+EMAIL_ID);
