@@ -595,11 +595,11 @@ public class Register extends Activity {
 																.getContent();
 														Log.v("Register",
 																"111111 d");
-														InputStreamReader r = new InputStreamReader(
+														InputStreamReader reader = new InputStreamReader(
 																istream,
 																"iso-8859-1");
 														BufferedReader br = new BufferedReader(
-																r);
+																reader);
 														Log.v("Register",
 																"111111 e");
 														StringBuilder sb1 = new StringBuilder();
@@ -699,10 +699,10 @@ public class Register extends Activity {
 													.getEntity();
 											InputStream istream = entity
 													.getContent();
-											InputStreamReader r = new InputStreamReader(
+											InputStreamReader reader = new InputStreamReader(
 													istream, "iso-8859-1");
 											BufferedReader br = new BufferedReader(
-													r);
+													reader);
 											StringBuilder sb1 = new StringBuilder();
 											String line = null;
 											while ((line = br.readLine()) != null) {
@@ -786,7 +786,7 @@ public class Register extends Activity {
 	}
 
 	public boolean checkEmailAddress(String em) {
-		boolean data = false;
+		boolean valid = false;
 
 		List<String> emails = new ArrayList<String>();
 		emails.add(em);
@@ -795,11 +795,11 @@ public class Register extends Activity {
 		Pattern pattern = Pattern.compile(regex);
 		for (String email : emails) {
 			Matcher matcher = pattern.matcher(email);
-			data = matcher.matches();
+			valid = matcher.matches();
 
 		}
 		emails.clear();
-		return data;
+		return valid;
 	}
 
 	public void spnDistrict(Spinner spn_ulb) {
