@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -97,7 +98,7 @@ public class MainDrawerActivity extends AppCompatActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        if (android.os.Build.VERSION.SDK_INT > 8) {
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                     .permitAll().build();
             StrictMode.setThreadPolicy(policy);
@@ -137,8 +138,8 @@ public class MainDrawerActivity extends AppCompatActivity
 
         //checking Internet at start
         if (!cf.isOnline()) {
-            Intent intt = new Intent(MainDrawerActivity.this, InternetNotAvailable.class);
-            startActivity(intt);
+            Intent intent = new Intent(MainDrawerActivity.this, InternetNotAvailable.class);
+            startActivity(intent);
         }
 //    Check for update
         Log.e("APP_Update ", "APP_Update"+GlobalVars.APP_Update+"cf.get "+cf.getUpdateApplicationVersion());
@@ -298,15 +299,11 @@ public class MainDrawerActivity extends AppCompatActivity
                     public void onResponse(String response) {
                         Log.e("Sync ", "Response :: " + response.toString());
 
-                        boolean radioApprovedClicked = true;
-
                         if (response.trim().equals("1")) {
                             for (String SubID : SubIDs) {
                                 cf.update_JE_is_deleted(SubID);
 
-                                if (radioApprovedClicked == true ) {
-                                    cf.updateServerStatus(SubID);
-                                }
+                                cf.updateServerStatus(SubID);
                             }
 
 
@@ -513,7 +510,7 @@ public class MainDrawerActivity extends AppCompatActivity
         final Dialog myDialog = new Dialog(MainDrawerActivity.this, android.R.style.Theme_Dialog);
         myDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         myDialog.setContentView(R.layout.logout_layout);
-        myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         Button txt_yes = (Button) myDialog.findViewById(R.id.txt_yes);
         Button txt_no = (Button) myDialog
                 .findViewById(R.id.txt_no);
@@ -687,10 +684,10 @@ public class MainDrawerActivity extends AppCompatActivity
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String error) {
             pDialog.dismiss();
-            if (file_url != null) { // doInBackground's error text: no whole file was downloaded
-                cf.showMsg(file_url);
+            if (error != null) { // doInBackground's error text: no whole file was downloaded
+                cf.showMsg(error);
                 return;
             }
 
@@ -745,17 +742,17 @@ public class MainDrawerActivity extends AppCompatActivity
 
                 GlobalVars.syncError = "";
 
-                String download_vtiger_leadscf_data = cf.download_news();
-                System.out.println("download_news>>" + download_vtiger_leadscf_data);
-                 if (download_vtiger_leadscf_data.equals("3")) {
+                String download_news = cf.download_news();
+                System.out.println("download_news>>" + download_news);
+                 if (download_news.equals("3")) {
 
-                    System.out.println("download_vtiger_leadscf_data>>not downloaded");
+                    System.out.println("download_news_data>>not downloaded");
                 } else {
 
 
-                    int row_count = cf.insert_news_data(download_vtiger_leadscf_data);
+                    int row_count = cf.insert_news_data(download_news);
 
-                    Log.v("row_count", "row_count =" + row_count + " of type id 1 rep_obrdaily");
+                    Log.v("row_count", "row_count =" + row_count + " of news");
                 }
 
             } catch (Exception e) {
@@ -780,7 +777,6 @@ public class MainDrawerActivity extends AppCompatActivity
     @Override
     protected void onResume() {
         super.onResume();
-        boolean exit = logout_status;
 
         if (GlobalVars.APP_Update || "true".equals(cf.getUpdateApplicationVersion()) ) {
             File f_apk = new File(Environment.getExternalStorageDirectory() + "/download/" + GlobalVars.apkname + ".apk");
@@ -813,14 +809,14 @@ public class MainDrawerActivity extends AppCompatActivity
     }
 
     public void onClick_ll_news(View v) {
-        Intent gotoM1servey1 = new Intent(MainDrawerActivity.this, NewsActivity.class);
-        startActivity(gotoM1servey1);
+        Intent gotoNews = new Intent(MainDrawerActivity.this, NewsActivity.class);
+        startActivity(gotoNews);
         Log.d("service_name", "Bathroom and Kitchen Fittings");
     }
 
     public void onClick_ll_feedback(View v) {
-        Intent gotoM1servey1 = new Intent(MainDrawerActivity.this, FeedBack.class);
-        startActivity(gotoM1servey1);
+        Intent gotoFeedBack = new Intent(MainDrawerActivity.this, FeedBack.class);
+        startActivity(gotoFeedBack);
         SharedPreferences.Editor editor = sharedpreferences.edit();
 
         editor.putInt( "service_id", 1);
@@ -835,8 +831,8 @@ public class MainDrawerActivity extends AppCompatActivity
     }
 
     public void btnNotification(View v) {
-        Intent intent1 = new Intent(MainDrawerActivity.this, NewsActivity.class);
-        startActivity(intent1);
+        Intent intent = new Intent(MainDrawerActivity.this, NewsActivity.class);
+        startActivity(intent);
     }
 
     public void btnCart(View v) {
