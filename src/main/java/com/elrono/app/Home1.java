@@ -24,24 +24,24 @@ import android.widget.Toast;
 import java.util.ArrayList;
 
 public class Home1 extends Activity{
-	Button bt1,bt2,bt3,bt4,bt5,bt6;
+	Button newSurveyButton,syncButton;
 
 	int cityc,pro_id;
 	Commonfunctions cf;
-	int selectedValues=1;
+	int selectedLanguage=1;
 	MyDbHelper mydb = null;
 
 	SQLiteDatabase DB = null;
 
-	TextView tv1,tv2;
+	TextView tvCity,tvModule;
 
-	 int d1=0,m1=0,d2=0,m2=0;
+	 int lastProvinceId=0,provinceId=0,lastDistrictId=0,districtId=0;
 
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		/*-- Thread policy for android Os version change ---*/
-		if (Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -53,25 +53,25 @@ public class Home1 extends Activity{
 		mydb = new MyDbHelper(this);
 		Log.e("Home1.java", "onCreate called");
 		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		tv2 	=(TextView) this.findViewById(R.id.tvModule);
-		tv2.setText(GlobalVars.module_id);
+		tvModule 	=(TextView) this.findViewById(R.id.tvModule);
+		tvModule.setText(GlobalVars.module_id);
 
-		tv1 	=(TextView) this.findViewById(R.id.tvCity);
+		tvCity 	=(TextView) this.findViewById(R.id.tvCity);
 		// Shows the name of the district stored in GlobalVars.citycode; it is empty when no
 		// district matches.
-		tv1.setText(getCityd(GlobalVars.citycode));
-		bt1		=(Button) this.findViewById(R.id.btnnewservery);
-		bt3		=(Button) this.findViewById(R.id.btnSync);
+		tvCity.setText(getCityd(GlobalVars.citycode));
+		newSurveyButton		=(Button) this.findViewById(R.id.btnnewservery);
+		syncButton		=(Button) this.findViewById(R.id.btnSync);
 
 		if(GlobalVars.preference_id==2)
 		{
-			bt1.setText(R.string.newssin);
-			bt3.setText(R.string.syncsin);
+			newSurveyButton.setText(R.string.newssin);
+			syncButton.setText(R.string.syncsin);
 		}
 		else if(GlobalVars.preference_id==3)
 		{
-			bt1.setText(R.string.newstam);
-			bt3.setText(R.string.synctam);
+			newSurveyButton.setText(R.string.newstam);
+			syncButton.setText(R.string.synctam);
 		}
 
 	}
@@ -84,8 +84,8 @@ public class Home1 extends Activity{
 		if(GlobalVars.EXIT_APP==true)
 		{
 			GlobalVars.EXIT_APP =false;
-			Intent login = new Intent(this,SplashScreen.class);
-			startActivity(login);
+			Intent splash = new Intent(this,SplashScreen.class);
+			startActivity(splash);
 			Home1.this.finish();
 		}
 	}
@@ -147,8 +147,8 @@ public class Home1 extends Activity{
 
 		}
 
-		final Spinner spnCity = new Spinner(this);
-		spnCity.setPrompt(" ");
+		final Spinner spnProvince = new Spinner(this);
+		spnProvince.setPrompt(" ");
 
 		String query = "select province_id,provice_name from province";
 
@@ -177,17 +177,17 @@ public class Home1 extends Activity{
 				cur.close();
 			}
 			DB.close();
-			// d1 holds the province chosen last, so the spinner can open on that entry.
-			cf.fillpop(spnCity, ward, d1);
+			// lastProvinceId holds the province chosen last, so the spinner can open on that entry.
+			cf.fillpop(spnProvince, ward, lastProvinceId);
 
-			spnCity.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
+			spnProvince.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 				@Override
 				public void onItemSelected(AdapterView<?> parent,
 										   View view, int position, long id) {
-					IDName idname=(IDName)spnCity.getSelectedItem();
-					// Each spinner change only updates m1; nothing global changes until OK is
+					IDName idname=(IDName)spnProvince.getSelectedItem();
+					// Each spinner change only updates provinceId; nothing global changes until OK is
 					// pressed.
-					m1= idname._id;
+					provinceId= idname._id;
 
 
 
@@ -199,16 +199,16 @@ public class Home1 extends Activity{
 			mydb.close();
 
 
-			alert.setView(spnCity);
+			alert.setView(spnProvince);
 
 			alert.setPositiveButton(ok, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 
 					// The province is stored globally so btnDist can limit its district query to
 					// it.
-					GlobalVars.provincecode=m1;
-					pro_id=m1;
-					d1=m1;
+					GlobalVars.provincecode=provinceId;
+					pro_id=provinceId;
+					lastProvinceId=provinceId;
 
 				}
 
@@ -225,7 +225,7 @@ public class Home1 extends Activity{
 		}
 		// Runs at once while the dialog is still open, so it shows the district chosen before this
 		// call.
-		tv1.setText(getCityd(GlobalVars.citycode));
+		tvCity.setText(getCityd(GlobalVars.citycode));
 
 	}
 	public void btnDist(View v)
@@ -261,8 +261,8 @@ public class Home1 extends Activity{
 
 			}
 
-			final Spinner spnDity = new Spinner(this);
-			spnDity.setPrompt(" ");
+			final Spinner spnDistrict = new Spinner(this);
+			spnDistrict.setPrompt(" ");
 
 			String query="";
 
@@ -291,16 +291,16 @@ public class Home1 extends Activity{
 					cur.close();
 				}
 				DB.close();
-				cf.fillpop(spnDity, ward, d2);
+				cf.fillpop(spnDistrict, ward, lastDistrictId);
 
-				spnDity.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
+				spnDistrict.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 					@Override
 					public void onItemSelected(AdapterView<?> parent,
 											   View view, int position, long id) {
-						IDName idname=(IDName)spnDity.getSelectedItem();
-						// Each spinner change only updates m2; nothing global changes until OK is
+						IDName idname=(IDName)spnDistrict.getSelectedItem();
+						// Each spinner change only updates districtId; nothing global changes until OK is
 						// pressed.
-						m2= idname._id;
+						districtId= idname._id;
 
 
 
@@ -313,12 +313,12 @@ public class Home1 extends Activity{
 				mydb.close();
 
 
-				alert.setView(spnDity);
+				alert.setView(spnDistrict);
 
 				alert.setPositiveButton(ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						GlobalVars.citycode=m2;
-						d2=m2;
+						GlobalVars.citycode=districtId;
+						lastDistrictId=districtId;
 						// Restarting Home1 redraws the district label and button texts with the
 						// new selection.
 						startActivity(home);
@@ -335,7 +335,7 @@ public class Home1 extends Activity{
 				});
 
 				alert.show();
-				tv1.setText(getCityd(GlobalVars.citycode));
+				tvCity.setText(getCityd(GlobalVars.citycode));
 			}
 		}
 	}
@@ -449,9 +449,6 @@ public class Home1 extends Activity{
 
 		final Intent home = new Intent(this,Home1.class);
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
-		String teltsu=getResources().getString(R.string.lang1);
-		String telsin=getResources().getString(R.string.lang2);
-		String telens=getResources().getString(R.string.lang3);
 		alert.setTitle(" ");
 		String ok="",cancel="";
 
@@ -504,7 +501,7 @@ public class Home1 extends Activity{
 			public void onItemSelected(AdapterView<?> parent,
 									   View view, int position, long id) {
 				// Spinner positions 0..2 become language ids 1..3 to match preference_id.
-				selectedValues=spnLanguage.getSelectedItemPosition()+1;
+				selectedLanguage=spnLanguage.getSelectedItemPosition()+1;
 
 
 			}
@@ -519,11 +516,11 @@ public class Home1 extends Activity{
 		alert.setPositiveButton(ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				// Any value other than 2 or 3 falls back to English (1).
-				if(selectedValues==2)
+				if(selectedLanguage==2)
 				{
 					GlobalVars.preference_id=2;
 				}
-				else if(selectedValues==3)
+				else if(selectedLanguage==3)
 				{
 					GlobalVars.preference_id=3;
 				}
@@ -636,15 +633,15 @@ public class Home1 extends Activity{
 	public void btnNext(View vw) {
 		// The back flag tells the next screen that it was reached moving forward.
 		GlobalVars.back = false;
-		Intent login = new Intent(this,M1serveypart1.class);
-		startActivity(login);
+		Intent gotoM1servey1 = new Intent(this,M1serveypart1.class);
+		startActivity(gotoM1servey1);
 		finish();
 	}
 	public void btnPrev(View vw) {
 		// Set to true so Screen1 knows it was reached by going back.
 		GlobalVars.back = true;
-		Intent login = new Intent(this,Screen1.class);
-		startActivity(login);
+		Intent gotoScreen1 = new Intent(this,Screen1.class);
+		startActivity(gotoScreen1);
 		finish();
 	}
 
