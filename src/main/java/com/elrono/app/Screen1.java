@@ -46,17 +46,17 @@ public class Screen1 extends Activity  {
 	private final int MY_NOTIFICATION_ID1 = 2;
 	Notification myNotification1;
 	NotificationManager notificationManager1;
-	int selectedValues = 1;
+	int selectedLanguage = 1;
 	MyDbHelper mydb = null;
 	SQLiteDatabase DB = null;
-	Button bt1, bt2, bt3, bt4, bt5, bt6;
+	Button nextButton, languageButton, backButton, provinceButton, districtButton;
 	Button btnShowProgress;
 	static String ext;
 	Commonfunctions cf;
 	String version_code = null;
-	TextView tv1;
-	TextView tv2;
-	int d1 = 0, m1 = 0, d2 = 0, m2 = 0;
+	TextView tvCity;
+	TextView tvModule;
+	int lastProvinceId = 0, provinceId = 0, lastDistrictId = 0, districtId = 0;
 	int cityc;
 	int pro_id;
 	
@@ -66,7 +66,7 @@ public class Screen1 extends Activity  {
 		// Permits all thread operations, including network and disk on the main thread. This
 		// matters because updateavail2 and btnUpdate1 call downloadVcode from button handlers on
 		// the UI thread.
-		if (Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -80,40 +80,40 @@ public class Screen1 extends Activity  {
 		addShortcut();
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-		tv2 = (TextView) findViewById(R.id.tvModule);
-		tv2.setText(GlobalVars.module_id);
-		tv1 = (TextView) findViewById(R.id.tvCity);
+		tvModule = (TextView) findViewById(R.id.tvModule);
+		tvModule.setText(GlobalVars.module_id);
+		tvCity = (TextView) findViewById(R.id.tvCity);
 
 		if (GlobalVars.citycode == -1) {
-			tv1.setText("");
+			tvCity.setText("");
 		} else {
-			tv1.setText(getCityd(GlobalVars.citycode));
+			tvCity.setText(getCityd(GlobalVars.citycode));
 		}
-		bt1 = (Button) findViewById(R.id.btnext);
-		bt2 = (Button) findViewById(R.id.btnprefance);
-		bt4 = (Button) findViewById(R.id.btnBack);
+		nextButton = (Button) findViewById(R.id.btnext);
+		languageButton = (Button) findViewById(R.id.btnprefance);
+		backButton = (Button) findViewById(R.id.btnBack);
 
-		bt5 = (Button) findViewById(R.id.btnCity);
-		bt6 = (Button) findViewById(R.id.btnDist);
+		provinceButton = (Button) findViewById(R.id.btnCity);
+		districtButton = (Button) findViewById(R.id.btnDist);
 
 		if (GlobalVars.preference_id == 2) {
-			bt2.setText(R.string.prefsin);
-			bt4.setText(R.string.bksin);
-			bt5.setText(R.string.selprov_s);
-			bt6.setText(R.string.seldist_s);
+			languageButton.setText(R.string.prefsin);
+			backButton.setText(R.string.bksin);
+			provinceButton.setText(R.string.selprov_s);
+			districtButton.setText(R.string.seldist_s);
 		} else if (GlobalVars.preference_id == 3) {
-			bt2.setText(R.string.preftam);
-			bt4.setText(R.string.bktam);
-			bt5.setText(R.string.selprov_t);
-			bt6.setText(R.string.seldist_t);
+			languageButton.setText(R.string.preftam);
+			backButton.setText(R.string.bktam);
+			provinceButton.setText(R.string.selprov_t);
+			districtButton.setText(R.string.seldist_t);
 		}
 
 		// The next button's background shows whether a district is chosen. A citycode of -1 means
 		// none has been picked.
 		if (GlobalVars.citycode == -1) {
-			bt1.setBackgroundResource(R.drawable.btn_next1);
+			nextButton.setBackgroundResource(R.drawable.btn_next1);
 		} else {
-			bt1.setBackgroundResource(R.drawable.next_f);
+			nextButton.setBackgroundResource(R.drawable.next_f);
 		}
 		/********** delete data from table ****************/
 		delrows();
@@ -124,10 +124,9 @@ public class Screen1 extends Activity  {
 		PackageManager pm = getPackageManager();
 		try {
 			PackageInfo pi = pm.getPackageInfo(getPackageName(), 0);
-			String ext1 = pi.versionName;
-			Double extprev1 = Double.parseDouble(ext1);
-			extprev1 = extprev1 + .1;
-			ext = String.valueOf(extprev1);
+			Double nextVersion = Double.parseDouble(pi.versionName);
+			nextVersion = nextVersion + .1;
+			ext = String.valueOf(nextVersion);
 		} catch (NameNotFoundException e1) {
 		}
 	}
@@ -139,8 +138,8 @@ public class Screen1 extends Activity  {
 		// request.
 		if (GlobalVars.EXIT_APP) {
 			GlobalVars.EXIT_APP = false;
-			Intent login = new Intent(Screen1.this, SplashScreen.class);
-			startActivity(login);
+			Intent splash = new Intent(Screen1.this, SplashScreen.class);
+			startActivity(splash);
 			finish();
 		}
 	}
@@ -278,11 +277,11 @@ public class Screen1 extends Activity  {
 	public boolean updateavail2() {
 
 		String version_code = Commonfunctions.getVersionCode(this);
-		Double version_name = Double.parseDouble(version_code);
+		Double app_version = Double.parseDouble(version_code);
 		GlobalVars.ext = cf.downloadVcode();
-		Double version_name2 = Double.parseDouble(GlobalVars.ext);
+		Double latest_version = Double.parseDouble(GlobalVars.ext);
 		boolean val;
-		if (version_name2 > version_name) {
+		if (latest_version > app_version) {
 			val = true;
 		} else {
 			val = false;
@@ -296,10 +295,10 @@ public class Screen1 extends Activity  {
 	 */
 	public void btnUpdate1() {
 		version_code = Commonfunctions.getVersionCode(this);
-		Double version_name = Double.parseDouble(version_code);
-		Double version_name2 = Double.parseDouble(cf.downloadVcode());
+		Double app_version = Double.parseDouble(version_code);
+		Double latest_version = Double.parseDouble(cf.downloadVcode());
 
-		if (version_name2 > version_name) {
+		if (latest_version > app_version) {
 			// Clears FinalVars.SRI_DIR recursively before starting the download.
 			File file = new File(FinalVars.SRI_DIR);
 			cf.DeleteRecursive(file);
@@ -313,7 +312,6 @@ public class Screen1 extends Activity  {
 	}
 
 	public void btnCity(View v) {
-		new Intent(Screen1.this, Screen1.class);
 		String ok = "", cancel = "";
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
 
@@ -331,8 +329,8 @@ public class Screen1 extends Activity  {
 			cancel = "நீக்கு";
 		}
 
-		final Spinner spnCity = new Spinner(this);
-		spnCity.setPrompt(" ");
+		final Spinner spnProvince = new Spinner(this);
+		spnProvince.setPrompt(" ");
 		String query = "select province_id,provice_name from province order by province_id";
 		Cursor cur;
 		ArrayList<IDName> ward = new ArrayList<IDName>();
@@ -352,15 +350,15 @@ public class Screen1 extends Activity  {
 			}
 
 			DB.close();
-			// d1 holds the last confirmed province id and is passed as the spinner's initial
+			// lastProvinceId holds the last confirmed province id and is passed as the spinner's initial
 			// selection.
-			cf.fillpop(spnCity, ward, this.d1);
-			spnCity
+			cf.fillpop(spnProvince, ward, this.lastProvinceId);
+			spnProvince
 					.setOnItemSelectedListener(new OnItemSelectedListener() {
 						public void onItemSelected(AdapterView<?> arg0, View arg1,
 								int arg2, long arg3) {
-							IDName idname = (IDName) spnCity.getSelectedItem();
-							m1 = idname._id;
+							IDName idname = (IDName) spnProvince.getSelectedItem();
+							provinceId = idname._id;
 
 						}
 
@@ -370,22 +368,22 @@ public class Screen1 extends Activity  {
 					});
 			mydb.close();
 
-			alert.setView(spnCity);
+			alert.setView(spnProvince);
 
 			alert.setPositiveButton(ok, new DialogInterface.OnClickListener() {
 				// Confirming a province always clears citycode to -1 and blanks the district
 				// label, because any earlier district may not belong to the new province.
 				public void onClick(DialogInterface dialog, int whichButton) {
-					GlobalVars.provincecode = m1;
-					pro_id = m1;
+					GlobalVars.provincecode = provinceId;
+					pro_id = provinceId;
 					GlobalVars.citycode = -1;
-					tv1.setText("");
+					tvCity.setText("");
 					if (GlobalVars.citycode == -1) {
-						bt1.setBackgroundResource(R.drawable.next1);
+						nextButton.setBackgroundResource(R.drawable.next1);
 					} else {
-						bt1.setBackgroundResource(R.drawable.next_f);
+						nextButton.setBackgroundResource(R.drawable.next_f);
 					}
-					d1 = m1;
+					lastProvinceId = provinceId;
 				}
 			});
 			alert.setNegativeButton(cancel,
@@ -398,7 +396,7 @@ public class Screen1 extends Activity  {
 			alert.show();
 		}
 
-		tv1.setText(getCityd(GlobalVars.citycode));
+		tvCity.setText(getCityd(GlobalVars.citycode));
 	}
 
 	public void btnDist(View v) {
@@ -425,8 +423,8 @@ public class Screen1 extends Activity  {
 				cancel = "நீக்கு";
 			}
 
-			final Spinner spnDity = new Spinner(this);
-			spnDity.setPrompt(" ");
+			final Spinner spnDistrict = new Spinner(this);
+			spnDistrict.setPrompt(" ");
 			// The province id is quoted as text in the SQL. Because it is an int, only digits and
 			// a sign can reach the query.
 			String query = "select district_id,district_name from district where province_id="
@@ -448,24 +446,24 @@ public class Screen1 extends Activity  {
 				}
 
 				DB.close();
-				cf.fillpop(spnDity, ward, this.d2);
-				spnDity
+				cf.fillpop(spnDistrict, ward, this.lastDistrictId);
+				spnDistrict
 						.setOnItemSelectedListener(new OnItemSelectedListener() {
 							public void onItemSelected(AdapterView<?> arg0,
 									View arg1, int arg2, long arg3) {
-								IDName idname = (IDName) spnDity
+								IDName idname = (IDName) spnDistrict
 										.getSelectedItem();
-								m2 = idname._id;
+								districtId = idname._id;
 
 								// Each selection change in the district spinner writes citycode
 								// immediately, before OK is pressed. Cancel therefore does not
 								// restore the previous district.
-								GlobalVars.citycode = m2;
-								d2 = m2;
+								GlobalVars.citycode = districtId;
+								lastDistrictId = districtId;
 								if (GlobalVars.citycode == -1) {
-									bt1.setBackgroundResource(R.drawable.next1);
+									nextButton.setBackgroundResource(R.drawable.next1);
 								} else {
-									bt1.setBackgroundResource(R.drawable.next_f);
+									nextButton.setBackgroundResource(R.drawable.next_f);
 								}
 
 							}
@@ -477,7 +475,7 @@ public class Screen1 extends Activity  {
 
 				mydb.close();
 
-				alert.setView(spnDity);
+				alert.setView(spnDistrict);
 
 				alert.setPositiveButton(ok,
 						new DialogInterface.OnClickListener() {
@@ -497,7 +495,7 @@ public class Screen1 extends Activity  {
 						});
 				alert.show();
 
-				tv1.setText(getCityd(GlobalVars.citycode));
+				tvCity.setText(getCityd(GlobalVars.citycode));
 			}
 		}
 	}
@@ -538,9 +536,6 @@ public class Screen1 extends Activity  {
 		final Intent home = new Intent(Screen1.this, Screen1.class);
 		String ok = "", cancel = "";
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
-		getResources().getString(R.string.lang1);
-		getResources().getString(R.string.lang2);
-		getResources().getString(R.string.lang3);
 
 		if (GlobalVars.preference_id == 1) {
 			alert.setMessage("Please select language.");
@@ -579,7 +574,7 @@ public class Screen1 extends Activity  {
 		spnLanguage.setOnItemSelectedListener(new OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
-				selectedValues = spnLanguage.getSelectedItemPosition() + 1;
+				selectedLanguage = spnLanguage.getSelectedItemPosition() + 1;
 			}
 
 			public void onNothingSelected(AdapterView<?> arg0) {
@@ -597,9 +592,9 @@ public class Screen1 extends Activity  {
 		alert.setPositiveButton(ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				// Any value other than 2 or 3 falls back to 1.
-				if (selectedValues == 2) {
+				if (selectedLanguage == 2) {
 					GlobalVars.preference_id = 2;
-				} else if (selectedValues == 3) {
+				} else if (selectedLanguage == 3) {
 					GlobalVars.preference_id = 3;
 				} else {
 					GlobalVars.preference_id = 1;
@@ -792,11 +787,11 @@ public class Screen1 extends Activity  {
 		}
 
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String error) {
 			dismissDialog(progress_bar_type);
 			try {
-				if (file_url != null) { // doInBackground's error text: no whole file was downloaded
-					cf.showMsg(file_url);
+				if (error != null) { // doInBackground's error text: no whole file was downloaded
+					cf.showMsg(error);
 					return;
 				}
 				Intent intent = new Intent(Intent.ACTION_VIEW);
