@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -26,8 +27,8 @@ import android.widget.TextView;
 public class homePage extends Fragment {
 	Commonfunctions cf;
 
-	Button bt1, bt2, bt3, bt4,bt5,bt6;
-	TextView tv1, tv2;
+	Button newSurveyButton, syncButton;
+	TextView tvCity, tvModule;
 	LinearLayout ll_news, ll_feedback, ll_problem_report,ll_property_list,ll_smart_dsr;
 	TextView tv_exit, tv_captain;
 	int selectedValues = 1, cityc;
@@ -46,7 +47,7 @@ public class homePage extends Fragment {
 		
 		
 		// Allows blocking network and disk calls on the main thread for this process.
-		if (android.os.Build.VERSION.SDK_INT > 8) {
+		if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -61,17 +62,17 @@ public class homePage extends Fragment {
 		cf = new Commonfunctions(thiscontext);
 
 		mydb = new MyDbHelper(thiscontext);
-		Log.e("Home1.java", "onCreate called");
+		Log.e("homePage.java", "onCreate called");
 		// Module
-		tv2 = (TextView)myView. findViewById(R.id.tvModule);
-		tv2.setText("Connecting Citizens");
+		tvModule = (TextView)myView. findViewById(R.id.tvModule);
+		tvModule.setText("Connecting Citizens");
 		// City
-		tv1 = (TextView) myView.findViewById(R.id.tvCity);
-		tv1.setText("");
+		tvCity = (TextView) myView.findViewById(R.id.tvCity);
+		tvCity.setText("");
 
-		bt1 = (Button) myView.findViewById(R.id.btnnewservery);
+		newSurveyButton = (Button) myView.findViewById(R.id.btnnewservery);
 
-		bt3 = (Button) myView.findViewById(R.id.btnSync);
+		syncButton = (Button) myView.findViewById(R.id.btnSync);
 		
 		tv_exit = (TextView) myView.findViewById(R.id.tv_exit);
 		tv_exit.setVisibility(View.GONE);
@@ -122,14 +123,14 @@ public class homePage extends Fragment {
 		// preference_id 2 and 3 swap in localized labels; any other value keeps the layout
 		// defaults.
 		if (GlobalVars.preference_id == 2) {
-			bt1.setText(R.string.newssin);
-			bt3.setText(R.string.syncsin);
+			newSurveyButton.setText(R.string.newssin);
+			syncButton.setText(R.string.syncsin);
 
 		}
 
 		else if (GlobalVars.preference_id == 3) {
-			bt1.setText(R.string.newstam);
-			bt3.setText(R.string.synctam);
+			newSurveyButton.setText(R.string.newstam);
+			syncButton.setText(R.string.synctam);
 
 		}
 		
@@ -144,8 +145,8 @@ public class homePage extends Fragment {
 
 		if (GlobalVars.EXIT_APP){
 			GlobalVars.EXIT_APP = false;
-			Intent login = new Intent(getActivity(), SplashScreen.class);
-			startActivity(login);
+			Intent splash = new Intent(getActivity(), SplashScreen.class);
+			startActivity(splash);
 			
 		}
 	}
@@ -161,7 +162,7 @@ public class homePage extends Fragment {
 		dialog.setContentView(R.layout.popup_logout_exit);
 
 		// Transparent background, so only the popup layout itself is visible.
-		ColorDrawable colorDrawable = new ColorDrawable(0);
+		ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
 		dialog.getWindow().setBackgroundDrawable(colorDrawable);
 		dialog.setTitle("Exit Application");
 
@@ -197,9 +198,9 @@ public class homePage extends Fragment {
 
 	public void btnNext(View vw) {
 		GlobalVars.back = false;
-		Intent login = new Intent(getActivity(),
+		Intent gotoM1servey1 = new Intent(getActivity(),
 				M1serveypart1.class);
-		startActivity(login);
+		startActivity(gotoM1servey1);
 	}
 
 }
