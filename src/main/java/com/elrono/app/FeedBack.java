@@ -41,17 +41,17 @@ public class FeedBack extends AppCompatActivity {
     int selectedValues = 1;
     MyDbHelper mydb = null;
     EditText et_problem_reason;
-    TextView tv2, tv1;
+    TextView tvModule, tvCity;
     private TextView tv_captain;
     SQLiteDatabase DB = null;
-    int d1 = 0, m1 = 0, d2 = 0, m2 = 0, cityc;
+    int d1 = 0, surveyId = 0, d2 = 0, m2 = 0, cityc;
     public static final int DIALOG_DOWNLOAD_PROGRESS1 = 2;
     private ProgressDialog mProgressDialog1;
     String gravience_id = "0";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        if (android.os.Build.VERSION.SDK_INT > 8) {
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                     .permitAll().build();
             StrictMode.setThreadPolicy(policy);
@@ -61,10 +61,10 @@ public class FeedBack extends AppCompatActivity {
         setStatusBarColor();
         cf = new Commonfunctions(this);
         mydb = new MyDbHelper(this);
-        Log.e("Home1.java", "onCreate called");
+        Log.e("FeedBack.java", "onCreate called");
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_feedback);
         setSupportActionBar(toolbar);
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             getWindow().getDecorView()
                     .setSystemUiVisibility(
                             View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
@@ -73,23 +73,23 @@ public class FeedBack extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.setRequestedOrientation(
                 ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        tv2 = (TextView) findViewById(R.id.tvModule);
-        tv2.setText("Connecting Citizens");
-        tv1 = (TextView) findViewById(R.id.tvCity);
-        tv1.setText("");
+        tvModule = (TextView) findViewById(R.id.tvModule);
+        tvModule.setText("Connecting Citizens");
+        tvCity = (TextView) findViewById(R.id.tvCity);
+        tvCity.setText("");
         tv_captain = (TextView) findViewById(R.id.tv_captain);
-        String html2 = "<font color='#EE0000' >O</font>";
-        String html3 = "nline ";
-        String html4 = "<font color='#EE0000'>B</font>";
-        String html5 = "uilding ";
-        String html6 = "<font color='#EE0000'>P</font>";
-        String html7 = "lan ";
-        String html8 = "<font color='#EE0000'>A</font>";
-        String html9 = "pproval ";
-        String html10 = "<font color='#EE0000'>S</font>";
-        String html11 = "ystem";
-        tv_captain.setText(Html.fromHtml(html2 + html3 + html4 + html5 + html6
-                + html7 + html8 + html9 + html10 + html11));
+        String fontO = "<font color='#EE0000' >O</font>";
+        String nline = "nline ";
+        String fontB = "<font color='#EE0000'>B</font>";
+        String uilding = "uilding ";
+        String fontP = "<font color='#EE0000'>P</font>";
+        String lan = "lan ";
+        String fontA = "<font color='#EE0000'>A</font>";
+        String pproval = "pproval ";
+        String fontS = "<font color='#EE0000'>S</font>";
+        String ystem = "ystem";
+        tv_captain.setText(Html.fromHtml(fontO + nline + fontB + uilding + fontP
+                + lan + fontA + pproval + fontS + ystem));
         spn_grievance = (Spinner) findViewById(R.id.spn_grievance);
         ll_no_Record = (LinearLayout) findViewById(R.id.ll_no_Record);
         tv_no_Record = (TextView) findViewById(R.id.tv_no_Record);
@@ -123,46 +123,46 @@ public class FeedBack extends AppCompatActivity {
         super.onResume();
         if (GlobalVars.EXIT_APP == true) {
             GlobalVars.EXIT_APP = false;
-            Intent login = new Intent(FeedBack.this, SplashScreen.class);
-            FeedBack.this.startActivity(login);
+            Intent splash = new Intent(FeedBack.this, SplashScreen.class);
+            FeedBack.this.startActivity(splash);
             finish();
         }
     }
 
     public int getRowCountForFeedBack() {
-        int grieEntry = 0;
-        String s = "select leg_survey_id,submission_id from leg_survey_data";
+        int rowCount = 0;
+        String query = "select leg_survey_id,submission_id from leg_survey_data";
         Log.v("FeedBack",
-                "getRowCountForFeedBack query = " + s);
+                "getRowCountForFeedBack query = " + query);
         mydb.openDataBase();
         DB = mydb.getDb();
         if (DB != null) {
             if ((DB.isOpen()) && (!DB.isReadOnly())) {
-                Cursor cur = DB.rawQuery(s, null);
+                Cursor cur = DB.rawQuery(query, null);
                 if (cur != null) {
                     cur.move(0);
                     while (cur.moveToNext()) {
-                        grieEntry = cur.getCount();
+                        rowCount = cur.getCount();
                     }
                     cur.close();
                 }
                 mydb.close();
             }
         }
-        return grieEntry;
+        return rowCount;
     }
 
-    public void populateGrievanceId(final Spinner spn_ward) {
-        spn_ward.setPrompt(" ");
+    public void populateGrievanceId(final Spinner spinner) {
+        spinner.setPrompt(" ");
 
-        String s = "select leg_survey_id,submission_id from leg_survey_data where user_id = ?";
-        Log.i("lg query", "" + s);
+        String query = "select leg_survey_id,submission_id from leg_survey_data where user_id = ?";
+        Log.i("lg query", "" + query);
         ArrayList<IDName> ward = new ArrayList<IDName>();
         mydb.openDataBase();
         DB = mydb.getDb();
         if (DB != null) {
             if ((DB.isOpen()) && (!DB.isReadOnly())) {
-                Cursor cur = DB.rawQuery(s, new String[]{String.valueOf(GlobalVars.User_ID)});
+                Cursor cur = DB.rawQuery(query, new String[]{String.valueOf(GlobalVars.User_ID)});
                 if (cur != null) {
                     cur.move(0);
                     IDName idname0 = new IDName(0, "Please Select");
@@ -176,14 +176,14 @@ public class FeedBack extends AppCompatActivity {
                 DB.close();
             }
         }
-        cf.fillSpinner(spn_ward, ward, d1);
-        spn_ward.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        cf.fillSpinner(spinner, ward, d1);
+        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1,
                                        int arg2, long arg3) {
 
-                IDName idname = (IDName) spn_ward.getSelectedItem();
-                m1 = idname._id;
+                IDName idname = (IDName) spinner.getSelectedItem();
+                surveyId = idname._id;
                 gravience_id = idname._name;
                 GlobalVars.gravience_id = gravience_id;
             }
@@ -196,7 +196,7 @@ public class FeedBack extends AppCompatActivity {
     }
 
     public void btnNext(View vw) {
-        if (cf.checkSpinner(m1) && !et_problem_reason.getText().toString().equals("")) {
+        if (cf.checkSpinner(surveyId) && !et_problem_reason.getText().toString().equals("")) {
             savedata();
             SendtoServer();
         } else {
@@ -208,7 +208,7 @@ public class FeedBack extends AppCompatActivity {
     public void onClickSubmit(View vw) {
 
         if (cf.isOnline()) {
-            if (cf.checkSpinner(m1)) {
+            if (cf.checkSpinner(surveyId)) {
                 if (!et_problem_reason.getText().toString().equals("")) {
                     savedata();
                     SendtoServer();
@@ -223,8 +223,8 @@ public class FeedBack extends AppCompatActivity {
 
     public void btnPrev(View vw) {
         GlobalVars.back = true;
-        Intent login = new Intent(FeedBack.this, MainDrawerActivity.class);
-        FeedBack.this.startActivity(login);
+        Intent home = new Intent(FeedBack.this, MainDrawerActivity.class);
+        FeedBack.this.startActivity(home);
         FeedBack.this.finish();
 
     }
@@ -239,8 +239,8 @@ public class FeedBack extends AppCompatActivity {
             new SendComplaintData().execute();
         } else {
             cf.showMsg("Due to no internet! Data saved on local");
-            Intent login = new Intent(FeedBack.this, MainDrawerActivity.class);
-            FeedBack.this.startActivity(login);
+            Intent home = new Intent(FeedBack.this, MainDrawerActivity.class);
+            FeedBack.this.startActivity(home);
             FeedBack.this.finish();
         }
     }
@@ -248,8 +248,6 @@ public class FeedBack extends AppCompatActivity {
     @SuppressLint("SimpleDateFormat")
     public void savedata() {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-        SimpleDateFormat modifiedDate = new SimpleDateFormat("MMM dd, HH:mmaa");
-        SimpleDateFormat modifiedDate2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = new Date();
         String currentdate = dateFormat.format(date);
         GlobalVars.id = 1;
@@ -257,18 +255,18 @@ public class FeedBack extends AppCompatActivity {
         DB = mydb.getDb();
         if (DB != null) {
             if ((DB.isOpen() && !DB.isReadOnly())) {
-                String m_h_id = null;
-                String updatcount = "select max(id) from feedback";
-                Cursor c = DB.rawQuery(updatcount, null);
+                String maxId = null;
+                String maxIdQuery = "select max(id) from feedback";
+                Cursor c = DB.rawQuery(maxIdQuery, null);
                 if (c != null) {
                     c.move(0);
                     if (c.moveToFirst()) {
-                        m_h_id = c.getString(0);
-                        if (m_h_id == null) {
+                        maxId = c.getString(0);
+                        if (maxId == null) {
                             GlobalVars.id = 1;
                         } else {
-                            int new_hh_id_m = Integer.parseInt(c.getString(0));
-                            GlobalVars.id = new_hh_id_m + 1;
+                            int lastId = Integer.parseInt(c.getString(0));
+                            GlobalVars.id = lastId + 1;
                         }
                     }
                 }
@@ -304,13 +302,13 @@ public class FeedBack extends AppCompatActivity {
     public int getUserID() {
         int userid = 0;
         try {
-            String sb = "select user_id from users";
+            String query = "select user_id from users";
             mydb.openDataBase();
             DB = mydb.getDb();
 
             if (DB != null) {
                 if ((DB.isOpen()) && (!DB.isReadOnly())) {
-                    Cursor cur = DB.rawQuery(sb, null);
+                    Cursor cur = DB.rawQuery(query, null);
                     if (cur != null) {
                         cur.moveToFirst();
                         userid = cur.getInt(0);
