@@ -43,8 +43,8 @@ public class ServiceClass extends Service {
 			
 			if(cf.isOnline())
 			{
-				DownloadData service_tsk = new DownloadData();
-				service_tsk.execute();	
+				DownloadData downloadTask = new DownloadData();
+				downloadTask.execute();	
 			}
 			
 		    return super.onStartCommand(intent, flags, startId);

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 public class GoogleGeoLocationSearch extends AsyncTask<String, Integer, List>{
     private static final String TAG = "GoogleGeoLocationSearch";
-    private static final String URL = "https://maps.googleapis.com/maps/api/geocode/json?address=";
+    private static final String GEOCODE_URL = "https://maps.googleapis.com/maps/api/geocode/json?address=";
     private static final String GOOGLE_MAP_API_KEY = "YOUR_GOOGLE_MAPS_API_KEY";
 
     public interface OnLocationsAvailable {
@@ -106,7 +106,7 @@ public class GoogleGeoLocationSearch extends AsyncTask<String, Integer, List>{
         try {
             // The place text is encoded so spaces and symbols stay inside the address parameter.
             place[0] = URLEncoder.encode(place[0], "UTF-8");
-            return fetchGooglePlaceData(URL + place[0] + "&key=" + GOOGLE_MAP_API_KEY);
+            return fetchGooglePlaceData(GEOCODE_URL + place[0] + "&key=" + GOOGLE_MAP_API_KEY);
         } catch (Exception e) {
             return new LinkedList();
         }
