@@ -151,7 +151,7 @@ public String checkUserOnServer(String UserName, String PIN_NO)
 	
 	
 	Log.e("bbbbbbb", "bbbbbbbbbb");
-	String result = cf.GetAdminPasswordFromServer(User_Name,PIN);
+	String result = cf.GetUserFromServer(User_Name,PIN);
 	Log.i("Result ", "" + result);
 	
     if (result.equals("0")) 

@@ -165,7 +165,7 @@ public class Commonfunctions {
 	}
 
 	/** Adds the column to the table when it is not there yet (ALTER TABLE ... ADD COLUMN). */
-	public void insert_row(String table, String column, String columnType) {
+	public void add_column(String table, String column, String columnType) {
 		SQLiteDatabase DB = db();
 		if (DB == null) {
 			return;
@@ -175,7 +175,7 @@ public class Commonfunctions {
 				DB.execSQL("ALTER TABLE " + table + " ADD COLUMN " + column + " " + columnType);
 			}
 		} catch (Exception e) {
-			Log.e(TAG, "insert_row " + table + "." + column + " :: " + e.getMessage());
+			Log.e(TAG, "add_column " + table + "." + column + " :: " + e.getMessage());
 		}
 	}
 
@@ -234,7 +234,7 @@ public class Commonfunctions {
 		}
 		for (String[] c : columns) {
 			if (c[0] != null && c[1] != null) {
-				insert_row(c[0], c[1], c[2] == null ? "TEXT" : c[2]);
+				add_column(c[0], c[1], c[2] == null ? "TEXT" : c[2]);
 			}
 		}
 	}
@@ -551,7 +551,7 @@ public class Commonfunctions {
 	}
 
 	/** Portal sign-in: "0" wrong, "3" unreachable, else the JSON array of the user. */
-	public String GetAdminPasswordFromServer(String userName, String password) {
+	public String GetUserFromServer(String userName, String password) {
 		return postToPortal("api/m_login.php", params("user_name", userName, "user_password", password));
 	}
 

@@ -146,7 +146,7 @@ public class ForgetPassword extends Activity implements Animation.AnimationListe
 
 		String PIN = PIN_NO.trim();
 		String User_Name = UserName.trim();
-		String result = cf.GetAdminPasswordFromServer(User_Name, PIN);
+		String result = cf.GetUserFromServer(User_Name, PIN);
 
 		Log.i(TAG, " isAdmin " + result);
 		// The server answers "0" for bad credentials and "3" for no connection. Any other answer

@@ -363,8 +363,8 @@ public class Login extends Activity implements
 		String PIN = PIN_NO.trim();
 		String User_Name = UserName.trim();
 		Log.e("bbbbbbbbbbb", "bbbbbbbbbbb");
-		String result = cf.GetAdminPasswordFromServer(User_Name, PIN);
-		Log.i("GetAdminPasswordFrom", "" + result);
+		String result = cf.GetUserFromServer(User_Name, PIN);
+		Log.i("GetUserFromServer", "" + result);
 
 		if (result.equals("0")) {
 			Log.i("Result2", "" + result);
@@ -1098,20 +1098,20 @@ public class Login extends Activity implements
 			for (int i = checkDataInDistrictTable(); i < district_name.length; i++) {
 				cf.insert_district_data(district_name[i]);
 			}
-			cf.insert_row("property_applicant_data", "je_status", "TEXT");
-			cf.insert_row("application", "zone_name", "TEXT");
-			cf.insert_row("property_approve", "user_id", "TEXT");
-			cf.insert_row("property_approve", "photo_visit_img4", "TEXT");
-			cf.insert_row("property_approve", "photo_visit_img5", "TEXT");
-			cf.insert_row("property_approve", "lat_img5", "TEXT");
-			cf.insert_row("property_approve", "long_img5", "TEXT");
-			cf.insert_row("property_approve", "lat_img4", "TEXT");
-			cf.insert_row("property_approve", "long_img4", "TEXT");
-			cf.insert_row("property_applicant_data", "status_of_applicant", "TEXT");
-			cf.insert_row("property_applicant_data", "architect_mobile", "TEXT");
-			cf.insert_row("property_applicant_data", "architect_name", "TEXT");
-			cf.insert_row("approve_time", "sub_id", "TEXT");
-			cf.insert_row("district", "district_code", "TEXT");
+			cf.add_column("property_applicant_data", "je_status", "TEXT");
+			cf.add_column("application", "zone_name", "TEXT");
+			cf.add_column("property_approve", "user_id", "TEXT");
+			cf.add_column("property_approve", "photo_visit_img4", "TEXT");
+			cf.add_column("property_approve", "photo_visit_img5", "TEXT");
+			cf.add_column("property_approve", "lat_img5", "TEXT");
+			cf.add_column("property_approve", "long_img5", "TEXT");
+			cf.add_column("property_approve", "lat_img4", "TEXT");
+			cf.add_column("property_approve", "long_img4", "TEXT");
+			cf.add_column("property_applicant_data", "status_of_applicant", "TEXT");
+			cf.add_column("property_applicant_data", "architect_mobile", "TEXT");
+			cf.add_column("property_applicant_data", "architect_name", "TEXT");
+			cf.add_column("approve_time", "sub_id", "TEXT");
+			cf.add_column("district", "district_code", "TEXT");
 			cf.download_ULb_dta(getApplicationContext());
 			cf.addingColumsnInTable();
 		} catch (Exception e) {
