@@ -158,9 +158,9 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
     int m2;
     int d1;
     int d2;
-    int d11;
-    String d12;
-    int m11;
+    int savedCategoryId;
+    String savedCheckedOptions;
+    int categoryId;
     int m12;
     int m14;
     int m15;
@@ -172,12 +172,12 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
     Bitmap loaded_image;
     CheckBox[] ch;
     String chk_value;
-    int valu_totl;
-    int val1;
-    int val2;
-    int val3;
-    int val4;
-    int val0;
+    int checkedTotal;
+    int checkValue1;
+    int checkValue2;
+    int checkValue3;
+    int checkValue4;
+    int checkValue0;
     DatePicker dp;
     String Issue_date;
     int year;
@@ -208,9 +208,9 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
         this.m2 = 1;
         this.d1 = 0;
         this.d2 = 0;
-        this.d11 = 0;
-        this.d12 = "";
-        this.m11 = 0;
+        this.savedCategoryId = 0;
+        this.savedCheckedOptions = "";
+        this.categoryId = 0;
         this.m12 = 0;
         this.m14 = 0;
         this.m15 = 0;
@@ -222,12 +222,12 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
         this.loaded_image = null;
         this.ch = new CheckBox[10];
         this.chk_value = "";
-        this.valu_totl = 0;
-        this.val1 = 0;
-        this.val2 = 0;
-        this.val3 = 0;
-        this.val4 = 0;
-        this.val0 = 0;
+        this.checkedTotal = 0;
+        this.checkValue1 = 0;
+        this.checkValue2 = 0;
+        this.checkValue3 = 0;
+        this.checkValue4 = 0;
+        this.checkValue0 = 0;
         this.dp = null;
         this.Issue_date = "";
         this.year = 0;
@@ -404,22 +404,21 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
         this.ch[2] = (CheckBox) findViewById(R.id.checkBox3);
         this.ch[3] = (CheckBox) findViewById(R.id.checkBox4);
         this.ch[4] = (CheckBox) findViewById(R.id.checkBox5);
-        // Each checkbox stores 1 in its own val slot when checked. If the sum of all five slots
+        // Each checkbox stores 1 in its own checkValue slot when checked. If the sum of all five slots
         // goes above 3, the box that was just checked is unchecked again and its slot set back to
         // 0. Unchecking fires this listener once more, and then the total is 3 or less.
         this.ch[0].setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if (M1serveypart1.this.ch[0].isChecked()) {
-                    M1serveypart1.this.val0 = 1;
+                    M1serveypart1.this.checkValue0 = 1;
                 } else {
-                    M1serveypart1.this.val0 = 0;
+                    M1serveypart1.this.checkValue0 = 0;
                 }
-                M1serveypart1 m1serveypart1 = M1serveypart1.this;
-                m1serveypart1.valu_totl = ((((M1serveypart1.this.val0 + M1serveypart1.this.val1) + M1serveypart1.this.val2) + M1serveypart1.this.val3) + M1serveypart1.this.val4);
-                if (M1serveypart1.this.valu_totl > 3 && M1serveypart1.this.valu_totl > 3) {
+                M1serveypart1.this.checkedTotal = ((((M1serveypart1.this.checkValue0 + M1serveypart1.this.checkValue1) + M1serveypart1.this.checkValue2) + M1serveypart1.this.checkValue3) + M1serveypart1.this.checkValue4);
+                if (M1serveypart1.this.checkedTotal > 3 && M1serveypart1.this.checkedTotal > 3) {
                     M1serveypart1.this.cf.showMsg("You can choose only three");
-                    M1serveypart1.this.val0 = 0;
+                    M1serveypart1.this.checkValue0 = 0;
                     M1serveypart1.this.ch[0].setChecked(false);
                 }
             }
@@ -427,15 +426,14 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
         this.ch[1].setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (M1serveypart1.this.ch[1].isChecked()) {
-                    M1serveypart1.this.val1 = 1;
+                    M1serveypart1.this.checkValue1 = 1;
                 } else {
-                    M1serveypart1.this.val1 = 0;
+                    M1serveypart1.this.checkValue1 = 0;
                 }
-                M1serveypart1 m1serveypart1 = M1serveypart1.this;
-                m1serveypart1.valu_totl = ((((M1serveypart1.this.val0 + M1serveypart1.this.val1) + M1serveypart1.this.val2) + M1serveypart1.this.val3) + M1serveypart1.this.val4);
-                if (M1serveypart1.this.valu_totl > 3) {
+                M1serveypart1.this.checkedTotal = ((((M1serveypart1.this.checkValue0 + M1serveypart1.this.checkValue1) + M1serveypart1.this.checkValue2) + M1serveypart1.this.checkValue3) + M1serveypart1.this.checkValue4);
+                if (M1serveypart1.this.checkedTotal > 3) {
                     M1serveypart1.this.cf.showMsg("You can choose only three");
-                    M1serveypart1.this.val1 = 0;
+                    M1serveypart1.this.checkValue1 = 0;
                     M1serveypart1.this.ch[1].setChecked(false);
                 }
             }
@@ -443,15 +441,14 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
         this.ch[2].setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (M1serveypart1.this.ch[2].isChecked()) {
-                    M1serveypart1.this.val2 = 1;
+                    M1serveypart1.this.checkValue2 = 1;
                 } else {
-                    M1serveypart1.this.val2 = 0;
+                    M1serveypart1.this.checkValue2 = 0;
                 }
-                M1serveypart1 m1serveypart1 = M1serveypart1.this;
-                m1serveypart1.valu_totl = ((((M1serveypart1.this.val0 + M1serveypart1.this.val1) + M1serveypart1.this.val2) + M1serveypart1.this.val3) + M1serveypart1.this.val4);
-                if (M1serveypart1.this.valu_totl > 3 && M1serveypart1.this.valu_totl > 3) {
+                M1serveypart1.this.checkedTotal = ((((M1serveypart1.this.checkValue0 + M1serveypart1.this.checkValue1) + M1serveypart1.this.checkValue2) + M1serveypart1.this.checkValue3) + M1serveypart1.this.checkValue4);
+                if (M1serveypart1.this.checkedTotal > 3 && M1serveypart1.this.checkedTotal > 3) {
                     M1serveypart1.this.cf.showMsg("You can choose only three");
-                    M1serveypart1.this.val2 = 0;
+                    M1serveypart1.this.checkValue2 = 0;
                     M1serveypart1.this.ch[2].setChecked(false);
                 }
             }
@@ -459,15 +456,14 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
         this.ch[3].setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (M1serveypart1.this.ch[3].isChecked()) {
-                    M1serveypart1.this.val3 = 1;
+                    M1serveypart1.this.checkValue3 = 1;
                 } else {
-                    M1serveypart1.this.val3 = 0;
+                    M1serveypart1.this.checkValue3 = 0;
                 }
-                M1serveypart1 m1serveypart1 = M1serveypart1.this;
-                m1serveypart1.valu_totl = ((((M1serveypart1.this.val0 + M1serveypart1.this.val1) + M1serveypart1.this.val2) + M1serveypart1.this.val3) + M1serveypart1.this.val4);
-                if (M1serveypart1.this.valu_totl > 3) {
+                M1serveypart1.this.checkedTotal = ((((M1serveypart1.this.checkValue0 + M1serveypart1.this.checkValue1) + M1serveypart1.this.checkValue2) + M1serveypart1.this.checkValue3) + M1serveypart1.this.checkValue4);
+                if (M1serveypart1.this.checkedTotal > 3) {
                     M1serveypart1.this.cf.showMsg("You can choose only three");
-                    M1serveypart1.this.val3 = 0;
+                    M1serveypart1.this.checkValue3 = 0;
                     M1serveypart1.this.ch[3].setChecked(false);
                 }
             }
@@ -475,15 +471,14 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
         this.ch[4].setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (M1serveypart1.this.ch[4].isChecked()) {
-                    M1serveypart1.this.val4 = 1;
+                    M1serveypart1.this.checkValue4 = 1;
                 } else {
-                    M1serveypart1.this.val4 = 0;
+                    M1serveypart1.this.checkValue4 = 0;
                 }
-                M1serveypart1 m1serveypart1 = M1serveypart1.this;
-                m1serveypart1.valu_totl = ((((M1serveypart1.this.val0 + M1serveypart1.this.val1) + M1serveypart1.this.val2) + M1serveypart1.this.val3) + M1serveypart1.this.val4);
-                if (M1serveypart1.this.valu_totl > 3) {
+                M1serveypart1.this.checkedTotal = ((((M1serveypart1.this.checkValue0 + M1serveypart1.this.checkValue1) + M1serveypart1.this.checkValue2) + M1serveypart1.this.checkValue3) + M1serveypart1.this.checkValue4);
+                if (M1serveypart1.this.checkedTotal > 3) {
                     M1serveypart1.this.cf.showMsg("You can choose only three");
-                    M1serveypart1.this.val4 = 0;
+                    M1serveypart1.this.checkValue4 = 0;
                     M1serveypart1.this.ch[4].setChecked(false);
                 }
             }
@@ -536,18 +531,18 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
         // 2 is WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN, so the keyboard does not open
         // at start.
         getWindow().setSoftInputMode(2);
-        // taken == 1 restores the state that takePhoto saved before the camera opened. d12 is the
-        // "true@false@..." string of the five checkbox states.
+        // taken == 1 restores the state that takePhoto saved before the camera opened.
+        // savedCheckedOptions is the "true@false@..." string of the five checkbox states.
         if (GlobalVars.taken == 1) {
             this.d1 = GlobalVars.saved_m1;
             this.d2 = GlobalVars.saved_m2;
-            this.d11 = GlobalVars.saved_category_id;
-            this.d12 = GlobalVars.saved_checked_boxes;
-            String[] d12_array = this.d12.split("@");
+            this.savedCategoryId = GlobalVars.saved_category_id;
+            this.savedCheckedOptions = GlobalVars.saved_checked_boxes;
+            String[] checkedStates = this.savedCheckedOptions.split("@");
             // The split gives five entries, matching ch[0]..ch[4], which are the only assigned
             // slots of ch.
-            for (int k = 0; k < d12_array.length; k++) {
-                this.ch[k].setChecked(Boolean.parseBoolean(d12_array[k]));
+            for (int k = 0; k < checkedStates.length; k++) {
+                this.ch[k].setChecked(Boolean.parseBoolean(checkedStates[k]));
             }
         }
         this.btn_date.setOnClickListener(new View.OnClickListener() {
@@ -736,8 +731,8 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * Fills the category spinner for the current preference_id. The item with id d11 is
-     * preselected, so an edited record reopens on its saved category.
+     * Fills the category spinner for the current preference_id. The item with id
+     * savedCategoryId is preselected, so an edited record reopens on its saved category.
      */
     public void populateProb(Spinner spinner) {
         final Spinner spn_ward = spinner;
@@ -757,36 +752,36 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
             }
             this.DB.close();
         }
-        this.cf.fillSpinner(spn_ward, ward, this.d11);
+        this.cf.fillSpinner(spn_ward, ward, this.savedCategoryId);
         spn_ward.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                 IDName idname = (IDName) spn_ward.getSelectedItem();
-                M1serveypart1.this.m11 = idname._id;
-                if (M1serveypart1.this.m11 != 0) {
+                M1serveypart1.this.categoryId = idname._id;
+                if (M1serveypart1.this.categoryId != 0) {
                     String query = null;
                     // Each category id selects a fixed set of sub_id values. These sets must match
                     // the ones in show_subcategory.
-                    if (M1serveypart1.this.m11 == 1) {
+                    if (M1serveypart1.this.categoryId == 1) {
                         query = "select sub_id,subcategory from subcategory_data where sub_id in('1','2','3','4','5') and preference_id=" + GlobalVars.preference_id;
-                    } else if (M1serveypart1.this.m11 == 2) {
+                    } else if (M1serveypart1.this.categoryId == 2) {
                         query = "select sub_id,subcategory from subcategory_data where sub_id in('6','7','8','9') and preference_id=" + GlobalVars.preference_id;
-                    } else if (M1serveypart1.this.m11 == 3) {
+                    } else if (M1serveypart1.this.categoryId == 3) {
                         query = "select sub_id,subcategory from subcategory_data where sub_id in('11','12','13','14') and preference_id=" + GlobalVars.preference_id;
-                    } else if (M1serveypart1.this.m11 == 4) {
+                    } else if (M1serveypart1.this.categoryId == 4) {
                         query = "select sub_id,subcategory from subcategory_data where sub_id in('15','16','17','18') and preference_id=" + GlobalVars.preference_id;
-                    } else if (M1serveypart1.this.m11 == 5) {
+                    } else if (M1serveypart1.this.categoryId == 5) {
                         query = "select sub_id,subcategory from subcategory_data where sub_id in('19','20','21','22') and preference_id=" + GlobalVars.preference_id;
-                    } else if (M1serveypart1.this.m11 == 6) {
+                    } else if (M1serveypart1.this.categoryId == 6) {
                         query = "select sub_id,subcategory from subcategory_data where sub_id in('40','41','42','43') and preference_id=" + GlobalVars.preference_id;
-                    } else if (M1serveypart1.this.m11 == 7) {
+                    } else if (M1serveypart1.this.categoryId == 7) {
                         query = "select sub_id,subcategory from subcategory_data where sub_id in('23','24','25') and preference_id=" + GlobalVars.preference_id;
-                    } else if (M1serveypart1.this.m11 == 8) {
+                    } else if (M1serveypart1.this.categoryId == 8) {
                         query = "select sub_id,subcategory from subcategory_data where sub_id in('26','27','28') and preference_id=" + GlobalVars.preference_id;
-                    } else if (M1serveypart1.this.m11 == 9) {
+                    } else if (M1serveypart1.this.categoryId == 9) {
                         query = "select sub_id,subcategory from subcategory_data where sub_id in('29','30','31') and preference_id=" + GlobalVars.preference_id;
-                    } else if (M1serveypart1.this.m11 == 10) {
+                    } else if (M1serveypart1.this.categoryId == 10) {
                         query = "select sub_id,subcategory from subcategory_data where sub_id in('32','33','34','35','36') and preference_id=" + GlobalVars.preference_id;
-                    } else if (M1serveypart1.this.m11 == 11) {
+                    } else if (M1serveypart1.this.categoryId == 11) {
                         query = "select sub_id,subcategory from subcategory_data where sub_id in('37','38','39') and preference_id=" + GlobalVars.preference_id;
                     }
                     if (GlobalVars.Page == 4 || GlobalVars.Page == 5 || GlobalVars.Page == 6 || GlobalVars.Page == 7) {
@@ -794,8 +789,8 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
                     } else {
                         M1serveypart1.this.more_issues.setVisibility(0);
                     }
-                    M1serveypart1.this.cf.showMsg("m11 =" + M1serveypart1.this.m11);
-                    M1serveypart1.this.populate_box(M1serveypart1.this.m11, query);
+                    M1serveypart1.this.cf.showMsg("m11 =" + M1serveypart1.this.categoryId);
+                    M1serveypart1.this.populate_box(M1serveypart1.this.categoryId, query);
                 } else {
                     M1serveypart1.this.more_issues.setVisibility(8);
                 }
@@ -843,15 +838,16 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
         ll_encroachment.setBackgroundResource(R.drawable.border_blank);
         ll_other.setBackgroundResource(R.drawable.border_blank);
 
-        // Unchecking fires each checkbox listener, which sets val0..val4 back to 0. That way the
-        // limit of three starts again for the new category. val0 is also cleared directly, since
-        // category 13 sets it to 2 without checking ch[0], and then no listener fires.
+        // Unchecking fires each checkbox listener, which sets checkValue0..checkValue4 back to 0.
+        // That way the limit of three starts again for the new category. checkValue0 is also
+        // cleared directly, since category 13 sets it to 2 without checking ch[0], and then no
+        // listener fires.
         this.ch[0].setChecked(false);
         this.ch[1].setChecked(false);
         this.ch[2].setChecked(false);
         this.ch[3].setChecked(false);
         this.ch[4].setChecked(false);
-        this.val0 = 0;
+        this.checkValue0 = 0;
 
 
         // This is a plain if, not part of the else-if chain below. An id of 1 cannot match any of
@@ -975,14 +971,14 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
             if (mvalue == 12) {
                 this.ch[0].setText("Unknown");
                 this.ch[0].setChecked(true);
-                this.val0 = 1;
+                this.checkValue0 = 1;
 
             } else if (mvalue == 13) {
                 this.ch[0].setText("Road Side Encroachment");
                 this.ch[1].setText("Illegal construction");
-                // val0 is 2 here, although the other branches only ever store 0 or 1. The running
-                // total in the checkbox listeners counts this value as it is.
-                this.val0 = 2;
+                // checkValue0 is 2 here, although the other branches only ever store 0 or 1. The
+                // running total in the checkbox listeners counts this value as it is.
+                this.checkValue0 = 2;
 
             } else {
                 this.mydb.openDataBase();
@@ -1028,48 +1024,48 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * Each tile handler sets m11 to the category id that populate_box and the stored m11 column
+     * Each tile handler sets categoryId to the category id that populate_box and the stored m11 column
      * expect. It also resets the photo preview to the placeholder image, although
      * GlobalVars.bitmap_img_one is kept.
      */
     public void onClick_ll_storm_water(View v) {
-        this.m11 = 1;
-        show_subcategory(this.m11);
+        this.categoryId = 1;
+        show_subcategory(this.categoryId);
         img.setImageResource(R.drawable.ic_photo_size_select_actual_black_48dp);
     }
     public void onClick_ll_solid_waste(View v) {
-        this.m11 = 2;
-        show_subcategory(this.m11);
+        this.categoryId = 2;
+        show_subcategory(this.categoryId);
         img.setImageResource(R.drawable.ic_photo_size_select_actual_black_48dp);
     }
     public void onClick_ll_cat_road(View v) {
-        this.m11 = 3;
-        show_subcategory(this.m11);
+        this.categoryId = 3;
+        show_subcategory(this.categoryId);
         img.setImageResource(R.drawable.ic_photo_size_select_actual_black_48dp);
     }
     public void on_click_cat_water(View v) {
-        this.m11 = 7;
-        show_subcategory(this.m11);
+        this.categoryId = 7;
+        show_subcategory(this.categoryId);
         img.setImageResource(R.drawable.ic_photo_size_select_actual_black_48dp);
     }
     public void on_click_environmental_issue(View v) {
-        this.m11 = 10;
-        show_subcategory(this.m11);
+        this.categoryId = 10;
+        show_subcategory(this.categoryId);
         img.setImageResource(R.drawable.ic_photo_size_select_actual_black_48dp);
     }
     public void onClick_ll_public_health(View v) {
-        this.m11 = 11;
-        show_subcategory(this.m11);
+        this.categoryId = 11;
+        show_subcategory(this.categoryId);
         img.setImageResource(R.drawable.ic_photo_size_select_actual_black_48dp);
     }
     public void onClick_ll_other(View v) {
-        this.m11 = 12;
-        show_subcategory(this.m11);
+        this.categoryId = 12;
+        show_subcategory(this.categoryId);
         img.setImageResource(R.drawable.ic_photo_size_select_actual_black_48dp);
     }
     public void onClick_ll_encroachment(View v) {
-        this.m11 = 13;
-        show_subcategory(this.m11);
+        this.categoryId = 13;
+        show_subcategory(this.categoryId);
         img.setImageResource(R.drawable.ic_photo_size_select_actual_black_48dp);
     }
 
@@ -1078,35 +1074,35 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
     /**
      * Ids 12 and 13 do not need a query string, because populate_box uses fixed labels for them.
      */
-    public void show_subcategory(int m11 ){
+    public void show_subcategory(int categoryId ){
         String query;
-        if (m11 != 0) {
+        if (categoryId != 0) {
             query = null;
-            if (m11 == 1) {
+            if (categoryId == 1) {
                 query = "select sub_id,subcategory from subcategory_data where sub_id in('1','2','3','4','5') and preference_id=" + GlobalVars.preference_id;
-            } else if (m11 == 2) {
+            } else if (categoryId == 2) {
                 query = "select sub_id,subcategory from subcategory_data where sub_id in('6','7','8','9') and preference_id=" + GlobalVars.preference_id;
-            } else if (m11 == 3) {
+            } else if (categoryId == 3) {
                 query = "select sub_id,subcategory from subcategory_data where sub_id in('11','12','13','14') and preference_id=" + GlobalVars.preference_id;
-            } else if (m11 == 4) {
+            } else if (categoryId == 4) {
                 query = "select sub_id,subcategory from subcategory_data where sub_id in('15','16','17','18') and preference_id=" + GlobalVars.preference_id;
-            } else if (m11 == 5) {
+            } else if (categoryId == 5) {
                 query = "select sub_id,subcategory from subcategory_data where sub_id in('19','20','21','22') and preference_id=" + GlobalVars.preference_id;
-            } else if (m11 == 6) {
+            } else if (categoryId == 6) {
                 query = "select sub_id,subcategory from subcategory_data where sub_id in('40','41','42','43') and preference_id=" + GlobalVars.preference_id;
-            } else if (m11 == 7) {
+            } else if (categoryId == 7) {
                 query = "select sub_id,subcategory from subcategory_data where sub_id in('23','24','25') and preference_id=" + GlobalVars.preference_id;
-            } else if (m11 == 8) {
+            } else if (categoryId == 8) {
                 query = "select sub_id,subcategory from subcategory_data where sub_id in('26','27','28') and preference_id=" + GlobalVars.preference_id;
-            } else if (m11 == 9) {
+            } else if (categoryId == 9) {
                 query = "select sub_id,subcategory from subcategory_data where sub_id in('29','30','31') and preference_id=" + GlobalVars.preference_id;
-            } else if (m11 == 10) {
+            } else if (categoryId == 10) {
                 query = "select sub_id,subcategory from subcategory_data where sub_id in('32','33','34','35','36') and preference_id=" + GlobalVars.preference_id;
-            } else if (m11 == 11) {
+            } else if (categoryId == 11) {
                 query = "select sub_id,subcategory from subcategory_data where sub_id in('37','38','39') and preference_id=" + GlobalVars.preference_id;
-            } else if (m11 == 12) {
+            } else if (categoryId == 12) {
                 query = "unknown";
-            } else if (m11 == 13) {
+            } else if (categoryId == 13) {
                 query = "encroachment";
             }
             if (GlobalVars.Page == 4 || GlobalVars.Page == 5
@@ -1116,7 +1112,7 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
             } else {
                 more_issues.setVisibility(View.VISIBLE);
             }
-            populate_box(m11, query);
+            populate_box(categoryId, query);
         } else {
             more_issues.setVisibility(View.GONE);
         }
@@ -1206,7 +1202,7 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
             this.query_desc = this.et.getText().toString();
             values.put("comment", this.query_desc);
 
-            values.put("m11", Integer.valueOf(this.m11));
+            values.put("m11", Integer.valueOf(this.categoryId));
             values.put("m12", Integer.valueOf(this.m12));
 
             // With no photo, the literal "No Image" is stored in place of Base64 JPEG data.
@@ -1409,7 +1405,7 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
             values.put("m6", this.et_phno.getText().toString());
             values.put("m7", this.et_webadd.getText().toString());
 
-            values.put("m11", Integer.valueOf(this.m11));
+            values.put("m11", Integer.valueOf(this.categoryId));
             values.put("m12", Integer.valueOf(this.m12));
             if (GlobalVars.bitmap_img_one == null) {
                 values.put("m13", "No Image");
@@ -1489,7 +1485,7 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
         this.DB = this.mydb.getDb();
         if (this.DB != null && this.DB.isOpen() && !this.DB.isReadOnly()) {
             Cursor cur = this.DB.rawQuery(query, null);
-            String[] d12_array;
+            String[] checkedStates;
             int k;
             if (cur != null) {
                 cur.move(0);
@@ -1500,12 +1496,12 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
                     this.et_ptcode.setText(cur.getString(4), null);
                     this.et_phno.setText(cur.getString(5), null);
                     this.et_webadd.setText(cur.getString(6), null);
-                    this.d11 = cur.getInt(7);
-                    this.m11 = this.d11;
-                    this.d12 = cur.getString(3);
-                    d12_array = this.d12.split("@");
-                    for (k = 0; k < d12_array.length; k++) {
-                        this.ch[k].setChecked(Boolean.parseBoolean(d12_array[k]));
+                    this.savedCategoryId = cur.getInt(7);
+                    this.categoryId = this.savedCategoryId;
+                    this.savedCheckedOptions = cur.getString(3);
+                    checkedStates = this.savedCheckedOptions.split("@");
+                    for (k = 0; k < checkedStates.length; k++) {
+                        this.ch[k].setChecked(Boolean.parseBoolean(checkedStates[k]));
                     }
                     // Any non-empty m13 value is passed to the Base64 decoder and shown as the
                     // photo. It is also kept in GlobalVars.bitmap_img_one, which update() saves.
@@ -1856,7 +1852,7 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
         GlobalVars.saved_page = "M1serveypart1";
         GlobalVars.saved_m1 = this.m1;
         GlobalVars.saved_m2 = this.m2;
-        GlobalVars.saved_category_id = this.m11;
+        GlobalVars.saved_category_id = this.categoryId;
         GlobalVars.saved_checked_boxes = new StringBuilder(String.valueOf(this.ch[0].isChecked())).append("@").append(this.ch[1].isChecked()).append("@").append(this.ch[2].isChecked()).append("@").append(this.ch[3].isChecked()).append("@").append(this.ch[4].isChecked()).toString();
         this.image_type = 1;
 
