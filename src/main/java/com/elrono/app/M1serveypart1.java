@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
@@ -25,6 +26,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
@@ -37,6 +39,7 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -321,16 +324,15 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
         // Enabling Up / Back navigation
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        // 1 is ActivityInfo.SCREEN_ORIENTATION_PORTRAIT.
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         this.c = Calendar.getInstance();
-        // Calendar field 1 is YEAR, 2 is MONTH (zero-based) and 5 is DAY_OF_MONTH.
-        this.mYear_from = this.c.get(1);
-        this.mMonth_from = this.c.get(2);
-        this.mDay_from = this.c.get(5);
-        this.CURRENT_YEAR = this.c.get(1);
-        this.CURRENT_MONTH = this.c.get(2);
-        this.CURRENT_DAY = this.c.get(5);
+        // MONTH is zero-based.
+        this.mYear_from = this.c.get(Calendar.YEAR);
+        this.mMonth_from = this.c.get(Calendar.MONTH);
+        this.mDay_from = this.c.get(Calendar.DAY_OF_MONTH);
+        this.CURRENT_YEAR = this.c.get(Calendar.YEAR);
+        this.CURRENT_MONTH = this.c.get(Calendar.MONTH);
+        this.CURRENT_DAY = this.c.get(Calendar.DAY_OF_MONTH);
         Log.v(this.TAG, "YEAR =" + this.CURRENT_YEAR + " MONTH =" + this.CURRENT_MONTH + " DAY =" + this.CURRENT_DAY);
 
         img = (ImageView) findViewById(R.id.img_photo);
@@ -486,19 +488,15 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
 
         this.tv1 = (TextView) findViewById(R.id.tvCity);
         this.tv1.setText(getCityd(GlobalVars.citycode));
-        this.tele = (TelephonyManager) getSystemService("phone");
+        this.tele = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         this.et_ptcode = (EditText) findViewById(R.id.et_ptcode);
-        EditText editText = this.et_ptcode;
-        editText.addTextChangedListener(new inputvalidater(editText));
+        this.et_ptcode.addTextChangedListener(new inputvalidater(this.et_ptcode));
         this.et_phno = (EditText) findViewById(R.id.et_phno);
-        EditText editText2 = this.et_phno;
-        editText2.addTextChangedListener(new inputvalidater(editText2));
+        this.et_phno.addTextChangedListener(new inputvalidater(this.et_phno));
         this.et_webadd = (EditText) findViewById(R.id.et_webadd);
-        EditText editText3 = this.et_webadd;
-        editText3.addTextChangedListener(new inputvalidaterw(editText3));
+        this.et_webadd.addTextChangedListener(new inputvalidaterw(this.et_webadd));
         this.more_issues = (Button) findViewById(R.id.more_issues);
-        // 8 is View.GONE.
-        this.more_issues.setVisibility(8);
+        this.more_issues.setVisibility(View.GONE);
         this.spn_name_pc = (Spinner) findViewById(R.id.spn_name_pc);
         ImageView img_photo = (ImageView) findViewById(R.id.img_photo);
 
@@ -507,7 +505,6 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
         this.imei_no = this.tele.getDeviceId();
         GlobalVars.imei = this.imei_no;
         GlobalVars.MAPSLT = false;
-        new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = new Date();
 
         try {
@@ -528,9 +525,8 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
         // This restarts the timer. The time spent on this screen is later added to minute as the
         // difference from this value.
         GlobalVars.time = System.currentTimeMillis();
-        // 2 is WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN, so the keyboard does not open
-        // at start.
-        getWindow().setSoftInputMode(2);
+        // The keyboard does not open at start.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         // taken == 1 restores the state that takePhoto saved before the camera opened.
         // savedCheckedOptions is the "true@false@..." string of the five checkbox states.
         if (GlobalVars.taken == 1) {
@@ -662,13 +658,13 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        // Field 5 is DAY_OF_MONTH. Calendar.add carries the change over into the month and year.
-        cal.add(5, day_after);
+        // Calendar.add carries the change over into the month and year.
+        cal.add(Calendar.DAY_OF_MONTH, day_after);
         String convertedDate = dateFormat.format(cal.getTime());
         System.out.println("setOtherDate >> Date increase by " + day_after + " ==>" + convertedDate);
-        this.mYear_to = cal.get(1);
-        this.mMonth_to = cal.get(2);
-        this.mDay_to = cal.get(5);
+        this.mYear_to = cal.get(Calendar.YEAR);
+        this.mMonth_to = cal.get(Calendar.MONTH);
+        this.mDay_to = cal.get(Calendar.DAY_OF_MONTH);
         String s = new StringBuilder(String.valueOf(this.mYear_to)).append("-").append(this.mMonth_to + 1).append("-").append(this.mDay_to).toString();
         return convertedDate;
     }
@@ -678,7 +674,7 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
      * to save a record.
      */
     public boolean checkbok() {
-        return (this.ch[0].isChecked() || this.ch[1].isChecked() || this.ch[2].isChecked() || this.ch[3].isChecked() || this.ch[4].isChecked()) ? true : false;
+        return (this.ch[0].isChecked() || this.ch[1].isChecked() || this.ch[2].isChecked() || this.ch[3].isChecked() || this.ch[4].isChecked());
     }
 
     /**
@@ -717,13 +713,13 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
         try {
             List<Address> list = geocoder.getFromLocation(lati.doubleValue(), longi.doubleValue(), 1);
             if (list != null && list.size() > 0) {
-                Address address = (Address) list.get(0);
+                Address address = list.get(0);
                 StringBuilder append = new StringBuilder(String.valueOf(address.getAddressLine(0))).append(", ");
                 result = append.append(address.getLocality()).toString();
                 Log.i("Address", new StringBuilder(String.valueOf(result)).toString());
             }
         } catch (IOException e) {
-            Toast.makeText(context, "Internet slow or not connected", 1).show();
+            Toast.makeText(context, "Internet slow or not connected", Toast.LENGTH_LONG).show();
             Log.e("TAG", "Impossible to connect to Geocoder", e);
         } catch (Throwable th) {
         }
@@ -785,14 +781,14 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
                         query = "select sub_id,subcategory from subcategory_data where sub_id in('37','38','39') and preference_id=" + GlobalVars.preference_id;
                     }
                     if (GlobalVars.Page == 4 || GlobalVars.Page == 5 || GlobalVars.Page == 6 || GlobalVars.Page == 7) {
-                        M1serveypart1.this.more_issues.setVisibility(8);
+                        M1serveypart1.this.more_issues.setVisibility(View.GONE);
                     } else {
-                        M1serveypart1.this.more_issues.setVisibility(0);
+                        M1serveypart1.this.more_issues.setVisibility(View.VISIBLE);
                     }
                     M1serveypart1.this.cf.showMsg("m11 =" + M1serveypart1.this.categoryId);
                     M1serveypart1.this.populate_box(M1serveypart1.this.categoryId, query);
                 } else {
-                    M1serveypart1.this.more_issues.setVisibility(8);
+                    M1serveypart1.this.more_issues.setVisibility(View.GONE);
                 }
                 // The save button uses the next1 image only when a subcategory, one of rd1 to rd4,
                 // and a non-empty description are all set. Otherwise it uses btn_next1.
@@ -815,9 +811,9 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
      */
     public void populate_box(int mvalue, String query_final) {
         int i;
-        ((TableLayout) findViewById(R.id.tl_Sub_category)).setVisibility(0);
+        ((TableLayout) findViewById(R.id.tl_Sub_category)).setVisibility(View.VISIBLE);
         TableLayout ch_table = (TableLayout) findViewById(R.id.ch_table);
-        ch_table.setVisibility(0);
+        ch_table.setVisibility(View.VISIBLE);
         String query = query_final;
 
         img_stormwater_drainage.setBackgroundResource(R.drawable.stormwater_drainage);
@@ -1135,7 +1131,6 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
     public void savedata() {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         SimpleDateFormat df = new SimpleDateFormat("MMM dd, HH:mmaa");
-        new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = new Date();
         String created_on = dateFormat.format(date);
         String interview_on = dateFormat.format(date);
@@ -1701,8 +1696,8 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
 
         protected void onPreExecute() {
             super.onPreExecute();
-            // Id 2 makes onCreateDialog build mProgressDialog1. onPostExecute dismisses it.
-            M1serveypart1.this.showDialog(2);
+            // This makes onCreateDialog build mProgressDialog1. onPostExecute dismisses it.
+            M1serveypart1.this.showDialog(M1serveypart1.DIALOG_DOWNLOAD_PROGRESS1);
         }
 
         protected String doInBackground(String... aurl) {
@@ -1798,15 +1793,15 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * Id 2 is the sending progress dialog, which the user cannot cancel. DATE_DIALOG_ID opens the
-     * picker at mYear_from, mMonth_from and mDay_from.
+     * DIALOG_DOWNLOAD_PROGRESS1 is the sending progress dialog, which the user cannot cancel.
+     * DATE_DIALOG_ID opens the picker at mYear_from, mMonth_from and mDay_from.
      */
     protected Dialog onCreateDialog(int id) {
         switch (id) {
-            case 2:
+            case DIALOG_DOWNLOAD_PROGRESS1:
                 this.mProgressDialog1 = new ProgressDialog(this);
                 this.mProgressDialog1.setMessage("Sending Data...");
-                this.mProgressDialog1.setProgressStyle(0);
+                this.mProgressDialog1.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 this.mProgressDialog1.setCancelable(false);
                 this.mProgressDialog1.show();
                 return this.mProgressDialog1;
@@ -1837,16 +1832,16 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
     public void setCurrentDateOnView() {
         this.dp = (DatePicker) findViewById(R.id.datePicker1);
         Calendar c = Calendar.getInstance();
-        this.year = c.get(1);
-        this.month = c.get(2);
-        this.day = c.get(5);
+        this.year = c.get(Calendar.YEAR);
+        this.month = c.get(Calendar.MONTH);
+        this.day = c.get(Calendar.DAY_OF_MONTH);
         this.dp.init(this.year, this.month, this.day, null);
         this.tv_date.setText(new StringBuilder().append(this.day).append("-").append(this.month + 1).append("-").append(this.year).append(" "));
     }
 
     /**
      * Saves the category and checkbox states to GlobalVars before opening the camera. onCreate
-     * restores them when GlobalVars.taken is 1. Request code 1337 is CAMERA_PIC_REQUEST.
+     * restores them when GlobalVars.taken is 1.
      */
     public void takePhoto(View vw) {
         GlobalVars.saved_page = "M1serveypart1";
@@ -1856,8 +1851,8 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
         GlobalVars.saved_checked_boxes = new StringBuilder(String.valueOf(this.ch[0].isChecked())).append("@").append(this.ch[1].isChecked()).append("@").append(this.ch[2].isChecked()).append("@").append(this.ch[3].isChecked()).append("@").append(this.ch[4].isChecked()).toString();
         this.image_type = 1;
 
-        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-        startActivityForResult(intent, 1337);
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        startActivityForResult(intent, CAMERA_PIC_REQUEST);
     }
 
     void upload_photo_popup ()
@@ -1880,8 +1875,8 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
         {
             public void onClick(View v)
             {
-                Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-                startActivityForResult(intent, 1337);
+                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                startActivityForResult(intent, CAMERA_PIC_REQUEST);
                 dialog.dismiss();
             }
         });
@@ -1906,9 +1901,9 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         File photos;
-        // -1 is Activity.RESULT_OK. The "data" extra is the camera's small thumbnail, which is
-        // scaled to 150x150 whatever its aspect ratio.
-        if (requestCode == 1337 && resultCode == -1) {
+        // The "data" extra is the camera's small thumbnail, which is scaled to 150x150 whatever
+        // its aspect ratio.
+        if (requestCode == CAMERA_PIC_REQUEST && resultCode == RESULT_OK) {
             Bitmap b = (Bitmap) data.getExtras().get("data");
             Bitmap b1 = Bitmap.createScaledBitmap(b, 150, 150, true);
 
@@ -1930,7 +1925,7 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
                 if (data.getData() != null) {
                     this.selectedImageUri = data.getData();
                     if (this.selectedImageUri != null) {
-                        String[] filePathColumn = new String[]{"_data"};
+                        String[] filePathColumn = new String[]{MediaStore.Images.Media.DATA};
                         cursor = getContentResolver().query(this.selectedImageUri, filePathColumn, null, null, null);
                         cursor.moveToFirst();
                         columnIndex = cursor.getColumnIndex(filePathColumn[0]);
@@ -1986,9 +1981,9 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
     }
 
     public String getPath(Uri uri) {
-        String[] projection = new String[]{"_data"};
+        String[] projection = new String[]{MediaStore.Images.Media.DATA};
         Cursor cursor = managedQuery(uri, projection, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow("_data");
+        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
         return cursor.getString(column_index);
     }
@@ -2127,7 +2122,7 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
         try {
             List<Address> addresses = geocoder.getFromLocation(LATITUDE, LONGITUDE, 1);
             if (addresses != null) {
-                Address returnedAddress = (Address) addresses.get(0);
+                Address returnedAddress = addresses.get(0);
                 StringBuilder strReturnedAddress = new StringBuilder("");
                 // getMaxAddressLineIndex() is the index of the last line, so it is included
                 for (int i = 0; i <= returnedAddress.getMaxAddressLineIndex(); i++) {
