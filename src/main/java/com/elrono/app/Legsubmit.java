@@ -51,7 +51,7 @@ public class Legsubmit extends Activity implements View.OnClickListener {
     EditText img_address;
     TextView img_ltlg;
     EditText et;
-    TextView tv1, tv2;
+    TextView tvCity, tvModule;
     long minute = 0;
     Uri camerauri;
     Button btn_date, safe;
@@ -99,11 +99,11 @@ public class Legsubmit extends Activity implements View.OnClickListener {
         // The start time for this page; update() measures elapsed time from this value.
         GlobalVars.time = System.currentTimeMillis();
 
-        tv1 = (TextView) findViewById(R.id.tvCity);
-        tv1.setText(getCityd(GlobalVars.citycode));
+        tvCity = (TextView) findViewById(R.id.tvCity);
+        tvCity.setText(getCityd(GlobalVars.citycode));
 
-        tv2 = (TextView) findViewById(R.id.tvModule);
-        tv2.setText(GlobalVars.module_id);
+        tvModule = (TextView) findViewById(R.id.tvModule);
+        tvModule.setText(GlobalVars.module_id);
 
         img_address = (EditText) findViewById(R.id.img_addresss);
         img_ltlg = (TextView) findViewById(R.id.img_ltlg);

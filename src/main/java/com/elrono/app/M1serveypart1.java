@@ -145,8 +145,8 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
     Spinner spn_name2;
     Spinner spn_name_pc;
     TelephonyManager tele;
-    TextView tv1;
-    TextView tv2;
+    TextView tvCity;
+    TextView tvModule;
     private TextView tv_captain;
     TextView tv_date;
     String yes;
@@ -357,8 +357,8 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
         img_other_unknown = (ImageView) findViewById(R.id.img_other_unknown);
 
 
-        this.tv2 = (TextView) findViewById(R.id.tvModule);
-        this.tv2.setText("Connecting Citizens");
+        this.tvModule = (TextView) findViewById(R.id.tvModule);
+        this.tvModule.setText("Connecting Citizens");
         this.spn_name2 = (Spinner) findViewById(R.id.spn_name2);
         this.spn_name = (Spinner) findViewById(R.id.spn_name);
         safe = (Button) findViewById(R.id.btnClose);
@@ -486,8 +486,8 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
             }
         });
 
-        this.tv1 = (TextView) findViewById(R.id.tvCity);
-        this.tv1.setText(getCityd(GlobalVars.citycode));
+        this.tvCity = (TextView) findViewById(R.id.tvCity);
+        this.tvCity.setText(getCityd(GlobalVars.citycode));
         this.tele = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         this.et_ptcode = (EditText) findViewById(R.id.et_ptcode);
         this.et_ptcode.addTextChangedListener(new inputvalidater(this.et_ptcode));

@@ -38,7 +38,7 @@ public class M1serveypart2 extends Activity {
 	String yes;
 	String no;
 	LinearLayout linearout;
-	TextView tv1, tv2, mtv1, mtv2, mtv3, mtv4, mtv5, heading;
+	TextView tvCity, tvModule, mtv1, mtv2, mtv3, mtv4, mtv5, heading;
 	Spinner spn_name1, spn_name2;
 	Button safe, more_issues;
 	EditText et;
@@ -68,10 +68,10 @@ public class M1serveypart2 extends Activity {
 		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		cf = new Commonfunctions(this);
 		Log.e("M1serveypart2.java","onCreate called");
-		tv1=(TextView)findViewById(R.id.tvCity);
-		tv1.setText(getCityd(GlobalVars.citycode));
-		tv2=(TextView)findViewById(R.id.tvModule);
-		tv2.setText(GlobalVars.module_id);
+		tvCity=(TextView)findViewById(R.id.tvCity);
+		tvCity.setText(getCityd(GlobalVars.citycode));
+		tvModule=(TextView)findViewById(R.id.tvModule);
+		tvModule.setText(GlobalVars.module_id);
 		
 		safe = (Button) findViewById(R.id.btnClose);
 		more_issues = (Button) findViewById(R.id.more_issues);

@@ -67,7 +67,7 @@ public class M1serveypart21 extends Activity implements OnClickListener {
 	int unusedCode15 = 0;
 	int selectedOption1 = 0;
 	int selectedOption2 = 0;
-	TextView tv1, tv2, heading, mtv1, mtv2, mtv3, mtv4, mtv5,img_ltlg;
+	TextView tvCity, tvModule, heading, mtv1, mtv2, mtv3, mtv4, mtv5,img_ltlg;
 	RadioGroup rb;
 	RadioButton rd1, rd2, rd3, rd4;
 	Button btn_photo, safe, more_issues,btn_date;
@@ -121,15 +121,15 @@ public class M1serveypart21 extends Activity implements OnClickListener {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		cf = new Commonfunctions(this);
 		Log.e("M1serveypart21.java","onCreate called");
-		tv1 = (TextView) this.findViewById(R.id.tvCity);
-		tv1.setText(getCityd(GlobalVars.citycode));
-		tv2 = (TextView) this.findViewById(R.id.tvModule);
-		tv2.setText(GlobalVars.module_id);
+		tvCity = (TextView) this.findViewById(R.id.tvCity);
+		tvCity.setText(getCityd(GlobalVars.citycode));
+		tvModule = (TextView) this.findViewById(R.id.tvModule);
+		tvModule.setText(GlobalVars.module_id);
 
 		tv_date=(TextView)this.findViewById(R.id.tv_date);
 		dp = (DatePicker) findViewById(R.id.datePicker1);
 		btn_date= (Button) this.findViewById(R.id.btn_date);
-		btn_date.setOnClickListener((OnClickListener) this);
+		btn_date.setOnClickListener(this);
 		btn_date.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -322,9 +322,9 @@ public class M1serveypart21 extends Activity implements OnClickListener {
 		if (GlobalVars.taken == 1) {
 			savedCategoryId = GlobalVars.saved_category_id;
 			savedCheckedOptions = GlobalVars.saved_checked_boxes;
-			String[] d12_array = savedCheckedOptions.split("@");
-			for (int k=0;k<d12_array.length;k++){
-				ch[k].setChecked(Boolean.parseBoolean(d12_array[k]));
+			String[] checkedStates = savedCheckedOptions.split("@");
+			for (int k=0;k<checkedStates.length;k++){
+				ch[k].setChecked(Boolean.parseBoolean(checkedStates[k]));
 			}
 			camerauri = getIntent().getData();
 			Log.i("camerw",""+camerauri);
@@ -465,9 +465,9 @@ public class M1serveypart21 extends Activity implements OnClickListener {
 				while (cur.moveToNext()) {
 					savedCategoryId = cur.getInt(0);
 					savedCheckedOptions = cur.getString(1);
-					String[] d12_array = savedCheckedOptions.split("@");
-					for (int k=0;k<d12_array.length;k++){
-						ch[k].setChecked(Boolean.parseBoolean(d12_array[k]));
+					String[] checkedStates = savedCheckedOptions.split("@");
+					for (int k=0;k<checkedStates.length;k++){
+						ch[k].setChecked(Boolean.parseBoolean(checkedStates[k]));
 					}
 					// load the stored image if one was saved
 					if (!cur.getString(2).equals("")) {
@@ -601,8 +601,8 @@ public class M1serveypart21 extends Activity implements OnClickListener {
 	}
 
 	public void populate_box(int mvalue, final String query_final) {
-		TableLayout tv1=(TableLayout) findViewById(R.id.ch_table);
-		tv1.setVisibility(View.VISIBLE);
+		TableLayout ch_table=(TableLayout) findViewById(R.id.ch_table);
+		ch_table.setVisibility(View.VISIBLE);
 		String query = query_final;
 		// Each category shows as many boxes as it has subcategories. The hidden boxes stay
 		// INVISIBLE, so the table layout keeps its size.
