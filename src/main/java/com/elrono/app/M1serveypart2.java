@@ -47,7 +47,7 @@ public class M1serveypart2 extends Activity {
 	Commonfunctions cf = null;
 	View hiddenInfo1, hiddenInfo2, hiddenInfo3, hiddenInfo4, hiddenInfo5,
 			hiddenInfo6, hiddenInfo7;
-	int d11 = 0, d12 = 0, m11 = 0, m12 = 0, m14 = 0, m15 = 0, opt1 = 0,
+	int savedCategoryId = 0, savedSubcategoryId = 0, categoryId = 0, subcategoryId = 0, m14 = 0, m15 = 0, opt1 = 0,
 			opt2 = 0;
 	RadioButton rd[] = new RadioButton[6];
 	long minute;
@@ -98,10 +98,11 @@ public class M1serveypart2 extends Activity {
 		// keep the soft keyboard hidden when the screen opens
 		getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-		// When coming back or editing, the saved answers are loaded first so that d11 and d12 hold
-		// the saved ids. populateProb() and populatesub() then use these ids to preselect their
-		// spinners. Moving this after populateProb() would lose the preselection. The time
-		// already spent on the row (on the earlier pages too) is always loaded.
+		// When coming back or editing, the saved answers are loaded first so that savedCategoryId
+		// and savedSubcategoryId hold the saved ids. populateProb() and populatesub() then use
+		// these ids to preselect their spinners. Moving this after populateProb() would lose the
+		// preselection. The time already spent on the row (on the earlier pages too) is always
+		// loaded.
 		if (GlobalVars.back || GlobalVars.update) {
 			updatefield();
 		}
@@ -121,7 +122,7 @@ public class M1serveypart2 extends Activity {
 		}
 		// Category 2 is the only one with radio groups. Their listeners and opt1/opt2 are bound
 		// again whenever the screen resumes.
-		if(m11==2)
+		if(categoryId==2)
 		{
 			checkRadioButton();
 		}
@@ -166,7 +167,7 @@ public class M1serveypart2 extends Activity {
 						if ((rd[0].isChecked() || rd[1].isChecked()
 								|| rd[2].isChecked() || rd[3].isChecked()
 								|| rd[4].isChecked())
-								&& cf.checkSpinner(m11)
+								&& cf.checkSpinner(categoryId)
 								&& !(et.getText().toString().equals(""))) {
 							safe.setBackgroundResource(R.drawable.next_f);
 						} else {
@@ -198,7 +199,7 @@ public class M1serveypart2 extends Activity {
 						if ((rd[0].isChecked() || rd[1].isChecked()
 								|| rd[2].isChecked() || rd[3].isChecked()
 								|| rd[4].isChecked())
-								&& cf.checkSpinner(m11)
+								&& cf.checkSpinner(categoryId)
 								&& !(et.getText().toString().equals(""))) {
 							safe.setBackgroundResource(R.drawable.next_f);
 						} else {
@@ -221,15 +222,15 @@ public class M1serveypart2 extends Activity {
 				// row. If several rows match, the last one wins.
 				cur.move(0);
 				while (cur.moveToNext()) {
-					d11 = cur.getInt(0);
-					if (d11 == 1) {
+					savedCategoryId = cur.getInt(0);
+					if (savedCategoryId == 1) {
 						linearout.removeAllViewsInLayout();
 						linearout.addView(hiddenInfo1);
 						et = (EditText) hiddenInfo1
 								.findViewById(R.id.etxt_problem);
 						et.setText(cur.getString(2), TextView.BufferType.NORMAL);
 					}
-					else if (d11 == 2) {
+					else if (savedCategoryId == 2) {
 						linearout.removeAllViewsInLayout();
 						linearout.addView(hiddenInfo2);
 						et = (EditText) hiddenInfo2
@@ -258,7 +259,7 @@ public class M1serveypart2 extends Activity {
 							i = i + 1;
 						}
 					}
-					else if (d11 == 3) {
+					else if (savedCategoryId == 3) {
 						linearout.removeAllViewsInLayout();
 						linearout.addView(hiddenInfo3);
 						spn_name2 = (Spinner) hiddenInfo3
@@ -267,20 +268,20 @@ public class M1serveypart2 extends Activity {
 								.findViewById(R.id.etxt_problem);
 						et.setText(cur.getString(2), TextView.BufferType.NORMAL);
 						et.addTextChangedListener(new inputvalidater(et));
-						d12 = cur.getInt(1);
+						savedSubcategoryId = cur.getInt(1);
 						// Each category has its own fixed set of subcategory ids. The ids '0' and
 						// '21' are in every set.
 						String qvery = "select sub_id,subcategory from subcategory_data where sub_id in('0','1','2','3','4','5','6','21') and preference_id="+GlobalVars.preference_id;
 						populatesub(spn_name2, qvery);
 					}
-					else if (d11 == 4) {
+					else if (savedCategoryId == 4) {
 						linearout.removeAllViewsInLayout();
 						linearout.addView(hiddenInfo4);
 						et = (EditText) hiddenInfo4
 								.findViewById(R.id.etxt_problem);
 						et.setText(cur.getString(2), TextView.BufferType.NORMAL);
 					}
-					else if (d11 == 5) {
+					else if (savedCategoryId == 5) {
 						linearout.removeAllViewsInLayout();
 						linearout.addView(hiddenInfo5);
 						spn_name2 = (Spinner) hiddenInfo5
@@ -288,11 +289,11 @@ public class M1serveypart2 extends Activity {
 						et = (EditText) hiddenInfo5
 								.findViewById(R.id.etxt_problem);
 						et.setText(cur.getString(2), TextView.BufferType.NORMAL);
-						d12 = cur.getInt(1);
+						savedSubcategoryId = cur.getInt(1);
 						String qvery = "select sub_id,subcategory from subcategory_data where sub_id in('0','8','9','21') and preference_id="+GlobalVars.preference_id;	
 						populatesub(spn_name2, qvery);
 					}
-					else if (d11 == 6) {
+					else if (savedCategoryId == 6) {
 						linearout.removeAllViewsInLayout();
 						linearout.addView(hiddenInfo6);
 						spn_name2 = (Spinner) hiddenInfo6
@@ -300,11 +301,11 @@ public class M1serveypart2 extends Activity {
 						et = (EditText) hiddenInfo6
 								.findViewById(R.id.etxt_problem);
 						et.setText(cur.getString(2), TextView.BufferType.NORMAL);
-						d12 = cur.getInt(1);
+						savedSubcategoryId = cur.getInt(1);
 						String qvery = "select sub_id,subcategory from subcategory_data where sub_id in('0','10','11','12','13','14','21') and preference_id="+GlobalVars.preference_id;	
 						populatesub(spn_name2, qvery);
 					}
-					else if (d11 == 7) {
+					else if (savedCategoryId == 7) {
 						linearout.removeAllViewsInLayout();
 						linearout.addView(hiddenInfo7);
 						spn_name2 = (Spinner) hiddenInfo7
@@ -312,7 +313,7 @@ public class M1serveypart2 extends Activity {
 						et = (EditText) hiddenInfo7
 								.findViewById(R.id.etxt_problem);
 						et.setText(cur.getString(2), TextView.BufferType.NORMAL);
-						d12 = cur.getInt(1);
+						savedSubcategoryId = cur.getInt(1);
 						String qvery = "select sub_id,subcategory from subcategory_data where sub_id in('0','15','16','17','18','19','20','21') and preference_id="+GlobalVars.preference_id;	
 						populatesub(spn_name2, qvery);
 					}
@@ -355,29 +356,30 @@ public class M1serveypart2 extends Activity {
 			this.DB.close();
 		}
 
-		// d11 is the preselected category id. It is 0 unless updatefield() loaded a saved row.
-		cf.fillSpinner(spn_ward, (ArrayList<IDName>) ward, d11);
+		// savedCategoryId is the preselected category id. It is 0 unless updatefield() loaded a
+		// saved row.
+		cf.fillSpinner(spn_ward, ward, savedCategoryId);
 		spn_ward.setOnItemSelectedListener(new OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
 				IDName selectedWard = (IDName) spn_ward.getSelectedItem();
-				m11 = selectedWard._id;
+				categoryId = selectedWard._id;
 				// A new category starts without a subcategory; the subcategory spinner of the
-				// categories that have one sets m12 again.
-				m12 = 0;
+				// categories that have one sets subcategoryId again.
+				subcategoryId = 0;
 				// An id of 0 means no category is chosen, so "more issues" is hidden.
-				if (m11 != 0) {
+				if (categoryId != 0) {
 					more_issues.setVisibility(View.VISIBLE);
 				} else {
 					more_issues.setVisibility(View.GONE);
 				}
-				if (m11 == 1) {
+				if (categoryId == 1) {
 					linearout.removeAllViewsInLayout();
 					linearout.addView(hiddenInfo1);
 					et = (EditText) hiddenInfo1
 							.findViewById(R.id.etxt_problem);
 					et.addTextChangedListener(new inputvalidater(et));
-				} else if (m11 == 2) {
+				} else if (categoryId == 2) {
 					linearout.removeAllViewsInLayout();
 					linearout.addView(hiddenInfo2);
 					et = (EditText) hiddenInfo2
@@ -387,7 +389,7 @@ public class M1serveypart2 extends Activity {
 					checkRadioButton();
 
 				}
-				else if (m11 == 3) {
+				else if (categoryId == 3) {
 					linearout.removeAllViewsInLayout();
 					linearout.addView(hiddenInfo3);
 					spn_name2 = (Spinner) hiddenInfo3.findViewById(R.id.spn_park_area);
@@ -395,12 +397,12 @@ public class M1serveypart2 extends Activity {
 					et.addTextChangedListener(new inputvalidater(et));
 					String qvery = "select sub_id,subcategory from subcategory_data where sub_id in('0','1','2','3','4','5','6','21') and preference_id="+GlobalVars.preference_id;	
 					populatesub(spn_name2, qvery);
-				} else if (m11 == 4) {
+				} else if (categoryId == 4) {
 					linearout.removeAllViewsInLayout();
 					linearout.addView(hiddenInfo4);
 					et = (EditText) hiddenInfo4.findViewById(R.id.etxt_problem);
 					et.addTextChangedListener(new inputvalidater(et));
-				} else if (m11 == 5) {
+				} else if (categoryId == 5) {
 					linearout.removeAllViewsInLayout();
 					linearout.addView(hiddenInfo5);
 					spn_name2 = (Spinner) hiddenInfo5.findViewById(R.id.spn_park_area);
@@ -408,7 +410,7 @@ public class M1serveypart2 extends Activity {
 					et.addTextChangedListener(new inputvalidater(et));
 					String qvery = "select sub_id,subcategory from subcategory_data where sub_id in('0','8','9','21') and preference_id="+GlobalVars.preference_id;	
 					populatesub(spn_name2, qvery);
-				} else if (m11 == 6) {
+				} else if (categoryId == 6) {
 					linearout.removeAllViewsInLayout();
 					linearout.addView(hiddenInfo6);
 					spn_name2 = (Spinner) hiddenInfo6.findViewById(R.id.spn_park_area);
@@ -416,7 +418,7 @@ public class M1serveypart2 extends Activity {
 					et.addTextChangedListener(new inputvalidater(et));
 					String qvery = "select sub_id,subcategory from subcategory_data where sub_id in('0','10','11','12','13','14','21') and preference_id="+GlobalVars.preference_id;	
 					populatesub(spn_name2, qvery);
-				} else if (m11 == 7) {
+				} else if (categoryId == 7) {
 					linearout.removeAllViewsInLayout();
 					linearout.addView(hiddenInfo7);
 					spn_name2 = (Spinner) hiddenInfo7.findViewById(R.id.spn_park_area);
@@ -427,7 +429,7 @@ public class M1serveypart2 extends Activity {
 				}
 				// Next is active only when the category, the subcategory and the description are
 				// all filled.
-				if (cf.checkSpinner(m11) && cf.checkSpinner(m12)
+				if (cf.checkSpinner(categoryId) && cf.checkSpinner(subcategoryId)
 						&& !(et.getText().toString().equals(""))) {
 					safe.setBackgroundResource(R.drawable.next_f);
 				} else {
@@ -442,7 +444,7 @@ public class M1serveypart2 extends Activity {
 	}
 
 	/**
-	 * Fills the subcategory spinner from the given query and preselects d12.
+	 * Fills the subcategory spinner from the given query and preselects savedSubcategoryId.
 	 */
 	public void populatesub(Spinner spn_ward, String query_final) {
 		spn_ward.setPrompt("Problem Sub-Categories");
@@ -463,14 +465,15 @@ public class M1serveypart2 extends Activity {
 			}
 			this.DB.close();
 		}
-		// d12 is only set by updatefield(). A fresh pick keeps the earlier preselection.
-		cf.fillSpinner(spn_ward, (ArrayList<IDName>) ward, d12);
+		// savedSubcategoryId is only set by updatefield(). A fresh pick keeps the earlier
+		// preselection.
+		cf.fillSpinner(spn_ward, ward, savedSubcategoryId);
 		spn_ward.setOnItemSelectedListener(new OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
 				IDName selectedWard = (IDName) spn_ward.getSelectedItem();
-				m12 = selectedWard._id;
-				if (cf.checkSpinner(m11) && cf.checkSpinner(m12)
+				subcategoryId = selectedWard._id;
+				if (cf.checkSpinner(categoryId) && cf.checkSpinner(subcategoryId)
 						&& !(et.getText().toString().equals(""))) {
 					safe.setBackgroundResource(R.drawable.next_f);
 				} else {
@@ -649,8 +652,8 @@ public class M1serveypart2 extends Activity {
 		this.DB = this.mydb.getDb();
 		if ((this.DB != null) && (this.DB.isOpen()) && (!DB.isReadOnly())) {
 			ContentValues updatedValues = new ContentValues();
-			updatedValues.put("m11", (m11));
-			updatedValues.put("m12", (m12));
+			updatedValues.put("m11", categoryId);
+			updatedValues.put("m12", subcategoryId);
 			// et exists once a category layout is attached; before that the stored m13 is kept.
 			if (et != null)
 				updatedValues.put("m13", "" + et.getText().toString());
@@ -748,7 +751,7 @@ public class M1serveypart2 extends Activity {
 					safe.setBackgroundResource(R.drawable.btn_next1);
 				}
 				// Only the category and the text are checked here; the subcategory is not.
-				if (cf.checkSpinner(m11) && !(et.getText().toString().equals(""))) {
+				if (cf.checkSpinner(categoryId) && !(et.getText().toString().equals(""))) {
 					safe.setBackgroundResource(R.drawable.next_f);
 				} else {
 					safe.setBackgroundResource(R.drawable.btn_next1);
