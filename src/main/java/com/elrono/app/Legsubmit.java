@@ -137,8 +137,7 @@ public class Legsubmit extends Activity implements View.OnClickListener {
         // Add Listener to button
         btn_date.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // 999 equals DATE_DIALOG_ID, which onCreateDialog maps to the date picker.
-                showDialog(999);
+                showDialog(DATE_DIALOG_ID);
             }
         });
 
@@ -430,8 +429,7 @@ public class Legsubmit extends Activity implements View.OnClickListener {
     public void onBackPressed() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         if (GlobalVars.preference_id == 1) {
-            String str = GlobalVars.exit_message;
-            builder.setMessage(str);
+            builder.setMessage(GlobalVars.exit_message);
             builder.setCancelable(false);
             builder.setPositiveButton(R.string.rd_yes,
                     new DialogInterface.OnClickListener() {
@@ -486,8 +484,7 @@ public class Legsubmit extends Activity implements View.OnClickListener {
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         if (GlobalVars.preference_id == 1) {
-            String str = "Close enumeration?";
-            GlobalVars.home_message = str;
+            GlobalVars.home_message = "Close enumeration?";
             yes = "Yes";
             no = "No";
             builder.setMessage(GlobalVars.home_message);
@@ -549,11 +546,10 @@ public class Legsubmit extends Activity implements View.OnClickListener {
             // Without EXTRA_OUTPUT the camera returns only a small thumbnail bitmap in the "data"
             // extra; that thumbnail is what gets stored.
             Bitmap thumb = (Bitmap) data.getExtras().get("data");
-            Bitmap photo1 = (Bitmap) thumb;
-            image_to_be_sent = photo1;
+            image_to_be_sent = thumb;
 
             ImageView image = (ImageView) findViewById(R.id.img_photo);
-            image.setImageBitmap(photo1);
+            image.setImageBitmap(thumb);
             is_photo_captured = true;
         }
     }

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -25,7 +26,7 @@ public class ThanksActivity extends Activity {
 	ProgressDialog pDialog;
 	TextView lblUserName,lblUpdate;
 	Commonfunctions cf;
-	TextView text1;
+	TextView uploadingMsg;
 	private ProgressBar progressBar;
 	private int progressStatus = 0;
 	private Handler handler = new Handler();
@@ -49,10 +50,9 @@ public class ThanksActivity extends Activity {
 		setContentView(R.layout.activity_thanks);
 
 		Log.e("ThanksActivity.java", "onCreate called");
-		// 1 is ActivityInfo.SCREEN_ORIENTATION_PORTRAIT.
-		setRequestedOrientation(1);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		cf = new Commonfunctions(this);
-		text1=(TextView) findViewById(R.id.txtUploadingMsg);
+		uploadingMsg=(TextView) findViewById(R.id.txtUploadingMsg);
 
 
 		if (!cf.isOnline()) {
@@ -81,9 +81,8 @@ public class ThanksActivity extends Activity {
 	{
 		// One upload at a time: the button is enabled again when this one has finished.
 		vw.setEnabled(false);
-		TextView text1=(TextView) findViewById(R.id.txtUploadingMsg);
-		text1.setVisibility(View.VISIBLE);
-		final int preference_id = GlobalVars.preference_id;
+		TextView uploadingMsg=(TextView) findViewById(R.id.txtUploadingMsg);
+		uploadingMsg.setVisibility(View.VISIBLE);
 
 
 		progressBar = (ProgressBar) findViewById(R.id.progressbar);
@@ -114,7 +113,7 @@ public class ThanksActivity extends Activity {
 				handler.post(new Runnable() {
 					public void run() {
 						progressBar.setVisibility(View.GONE);
-						text1.setVisibility(View.INVISIBLE);
+						uploadingMsg.setVisibility(View.INVISIBLE);
 						vw.setEnabled(true);
 					}
 				});
@@ -131,12 +130,6 @@ public class ThanksActivity extends Activity {
 			}
 		}).start();
 
-
-		// Local copy that shadows the field and is never read.
-		int progressStatus = this.progressStatus;
-
-
-
 	}
 	public void SendtoServer()
 	{
@@ -145,7 +138,6 @@ public class ThanksActivity extends Activity {
 		if(cf.isOnline())
 		{
 
-			String s = GlobalVars.VFNAME;
 			Log.i("GlobalVars.VFNAME", "" + GlobalVars.VFNAME);
 			cf.sendLEGProjectToServer(GlobalVars.submission_id);
 
