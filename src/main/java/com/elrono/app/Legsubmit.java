@@ -52,7 +52,7 @@ public class Legsubmit extends Activity implements View.OnClickListener {
     TextView img_ltlg;
     EditText et;
     TextView tvCity, tvModule;
-    long minute = 0;
+    long timeTaken = 0;
     Uri camerauri;
     Button btn_date, safe;
     Bitmap image_to_be_sent = null;
@@ -156,7 +156,7 @@ public class Legsubmit extends Activity implements View.OnClickListener {
             updatefield();
         }
         // The previously stored time_taken (also the earlier pages' time on a forward visit) is
-        // loaded into minute here so that update() can add this session's time to it.
+        // loaded into timeTaken here so that update() can add this session's time to it.
         getTimeTaken();
         cf.showMsg(GlobalVars.Page
                 + "");
@@ -257,7 +257,7 @@ public class Legsubmit extends Activity implements View.OnClickListener {
                 // row; with several matching rows the last row wins.
                 cur.move(0);
                 while (cur.moveToNext()) {
-                    minute = cur.getLong(0);
+                    timeTaken = cur.getLong(0);
                 }
 
             }
@@ -347,12 +347,12 @@ public class Legsubmit extends Activity implements View.OnClickListener {
 
                 ) {
             ContentValues cv = new ContentValues();
-            // minute holds the milliseconds loaded from time_taken, the unit every survey page
+            // timeTaken holds the milliseconds loaded from time_taken, the unit every survey page
             // stores; the time since the start mark is added, and the mark restarts so a second
             // save does not count the same interval again.
-            minute = minute + (System.currentTimeMillis() - GlobalVars.time);
+            timeTaken = timeTaken + (System.currentTimeMillis() - GlobalVars.time);
             GlobalVars.time = System.currentTimeMillis();
-            cv.put("time_taken", minute);
+            cv.put("time_taken", timeTaken);
             cv.put("m8", img_ltlg.getText().toString());
             cv.put("m9", tv_date.getText().toString());
             // An empty address field does not overwrite a stored address.

@@ -156,7 +156,7 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
     Commonfunctions cf;
     MyDbHelper mydb;
     SQLiteDatabase DB;
-    long minute;
+    long timeTaken;
     int m1;
     int m2;
     int d1;
@@ -191,13 +191,13 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
     String query_desc;
     int image_type;
     String Encoded_Image;
-    int error;
-    int Image_error;
-    int error1;
+    int categoryError;
+    int photoError;
+    int addressError;
     // Set once a place is on screen (the device fix on the first resume, or a record that
     // updatefield restored), so later resumes (after the camera, for example) keep it.
     boolean located;
-    private DatePickerDialog.OnDateSetListener mDateSetListener2;
+    private DatePickerDialog.OnDateSetListener mDateSetListener;
 
     public M1serveypart1() {
         this.TAG = "M1serveypart1";
@@ -206,7 +206,7 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
         this.cf = null;
         this.mydb = null;
         this.DB = null;
-        this.minute = 0;
+        this.timeTaken = 0;
         this.m1 = 1;
         this.m2 = 1;
         this.d1 = 0;
@@ -241,12 +241,12 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
         this.query_desc = "";
         this.image_type = 0;
         this.Encoded_Image = "";
-        this.error = 0;
-        this.Image_error = 0;
-        this.error1 = 0;
+        this.categoryError = 0;
+        this.photoError = 0;
+        this.addressError = 0;
         // Listener for the issue date picker. A date after today is refused with a message, and
         // tv_date keeps its old value. Today or any earlier date is shown in dd-MM-yyyy form.
-        this.mDateSetListener2 = new DatePickerDialog.OnDateSetListener() {
+        this.mDateSetListener = new DatePickerDialog.OnDateSetListener() {
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 String arr_date;
                 M1serveypart1.this.mYear_from = year;
@@ -522,7 +522,7 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
             updatefield();
             getTimeTaken();
         }
-        // This restarts the timer. The time spent on this screen is later added to minute as the
+        // This restarts the timer. The time spent on this screen is later added to timeTaken as the
         // difference from this value.
         GlobalVars.time = System.currentTimeMillis();
         // The keyboard does not open at start.
@@ -678,9 +678,9 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * Loads the stored time_taken for GlobalVars.id into minute. If there are several rows, the
-     * last one wins. The value is in milliseconds, despite the name. Any database error leaves
-     * minute unchanged.
+     * Loads the stored time_taken for GlobalVars.id into timeTaken. If there are several rows, the
+     * last one wins. The value is in milliseconds. Any database error leaves
+     * timeTaken unchanged.
      */
     public void getTimeTaken() {
         try {
@@ -693,8 +693,8 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
                 if (cur != null) {
                     cur.move(0);
                     while (cur.moveToNext()) {
-                        this.minute = cur.getLong(0);
-                        System.out.println("minutequery" + this.minute);
+                        this.timeTaken = cur.getLong(0);
+                        System.out.println("minutequery" + this.timeTaken);
                     }
                 }
             }
@@ -1333,9 +1333,9 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
             values.put("image", Integer.valueOf(-1));
             // Adds the milliseconds since GlobalVars.time to any time already recorded for this
             // record; the mark then restarts, so a later update() adds only the time since.
-            this.minute += System.currentTimeMillis() - GlobalVars.time;
+            this.timeTaken += System.currentTimeMillis() - GlobalVars.time;
             GlobalVars.time = System.currentTimeMillis();
-            values.put("time_taken", Long.valueOf(this.minute));
+            values.put("time_taken", Long.valueOf(this.timeTaken));
             values.put("latitude", Double.valueOf(GlobalVars.LATTITUDE));
             values.put("longitude", Double.valueOf(GlobalVars.LONGITUDE));
             values.put("imei_number", GlobalVars.imei);
@@ -1409,9 +1409,9 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
             }
             values.put("m14", Integer.valueOf(this.opt1));
             values.put("m15", Integer.valueOf(this.opt2));
-            this.minute += System.currentTimeMillis() - GlobalVars.time;
+            this.timeTaken += System.currentTimeMillis() - GlobalVars.time;
             GlobalVars.time = System.currentTimeMillis();
-            values.put("time_taken", Long.valueOf(this.minute));
+            values.put("time_taken", Long.valueOf(this.timeTaken));
             values.put("imei_number", this.imei_no);
             values.put("page_status", Integer.valueOf(1));
 
@@ -1430,8 +1430,8 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
             this.query_desc = this.et.getText().toString();
             values.put("comment", this.query_desc);
 
-            Log.i("m1Serveypart1", " time taken in minute = " + this.minute);
-            System.out.println("m1Serveypart1=" + this.minute);
+            Log.i("m1Serveypart1", " time taken in minute = " + this.timeTaken);
+            System.out.println("m1Serveypart1=" + this.timeTaken);
             try {
                 // GlobalVars.id is inserted directly into the where clause. It is an int, so the
                 // clause is a numeric comparison.
@@ -1630,25 +1630,25 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
             GlobalVars.User_ID = cf.getUserId();
             if (cf.isOnline()) {
                 if (checkbok()) {
-                    error = 0;
+                    categoryError = 0;
                 } else {
-                    error = 1;
+                    categoryError = 1;
                 }
                 // Encoded_Image is set only in onActivityResult. A photo restored by updatefield
                 // does not count as taken.
                 if (!Encoded_Image.equals("")) {
-                    Image_error = 0;
+                    photoError = 0;
                 } else {
-                    Image_error = 1;
+                    photoError = 1;
                 }
 
                 if (!img_address.getText().toString().equals("")) {
-                    error1 = 0;
+                    addressError = 0;
                 } else {
-                    error1 = 1;
+                    addressError = 1;
                 }
 
-                if (error == 0 && error1 == 0 && Image_error == 0) {
+                if (categoryError == 0 && addressError == 0 && photoError == 0) {
 
                     if (GlobalVars.update)
                         update();
@@ -1659,13 +1659,13 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
                     SendtoServer();
 
 
-                } else if (error == 1) {
+                } else if (categoryError == 1) {
 
                     cf.showMsg("Select Problem Category...");
-                } else if (Image_error == 1) {
+                } else if (photoError == 1) {
                     cf.showMsg("Please take a photo...");
 
-                } else if (error1 == 1) {
+                } else if (addressError == 1) {
 
                     cf.showMsg("please enter location of problem!");
                 }
@@ -1806,7 +1806,7 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
                 this.mProgressDialog1.show();
                 return this.mProgressDialog1;
             case DATE_DIALOG_ID /*999*/:
-                return new DatePickerDialog(this, this.mDateSetListener2, this.mYear_from, this.mMonth_from, this.mDay_from);
+                return new DatePickerDialog(this, this.mDateSetListener, this.mYear_from, this.mMonth_from, this.mDay_from);
             default:
                 return null;
         }

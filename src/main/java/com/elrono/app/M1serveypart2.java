@@ -50,7 +50,7 @@ public class M1serveypart2 extends Activity {
 	int savedCategoryId = 0, savedSubcategoryId = 0, categoryId = 0, subcategoryId = 0, m14 = 0, m15 = 0, opt1 = 0,
 			opt2 = 0;
 	RadioButton rd[] = new RadioButton[6];
-	long minute;
+	long timeTaken;
 
 
 	@Override
@@ -502,7 +502,7 @@ public class M1serveypart2 extends Activity {
 					cur.move(0);
 					while (cur.moveToNext()) {
 						// If several rows match, the last row's value is kept.
-						minute = cur.getLong(0);
+						timeTaken = cur.getLong(0);
 					}
 				}
 			}
@@ -659,15 +659,15 @@ public class M1serveypart2 extends Activity {
 				updatedValues.put("m13", "" + et.getText().toString());
 			updatedValues.put("m14", (opt1));
 			updatedValues.put("m15", (opt2));
-			// Both values are in milliseconds, even though the field is named minute. For example,
+			// Both values are in milliseconds. For example,
 			// a stored 120000 plus 30000 ms spent here gives 150000. The mark then restarts, so a
 			// second save adds only the time since the first.
-			minute = minute + (System.currentTimeMillis() - GlobalVars.time);
+			timeTaken = timeTaken + (System.currentTimeMillis() - GlobalVars.time);
 			GlobalVars.time = System.currentTimeMillis();
-			updatedValues.put("time_taken", minute);
+			updatedValues.put("time_taken", timeTaken);
 			updatedValues.put("page_status", 3);
-			Log.i("m1Serveypart1", "time taken in minute = " + minute);
-			System.out.println("m1Serveypart1="+minute);
+			Log.i("m1Serveypart1", "time taken in minute = " + timeTaken);
+			System.out.println("m1Serveypart1="+timeTaken);
 			try {
 				String strFilter = "leg_survey_id=" + GlobalVars.id;
 				// Only the row for GlobalVars.id is changed. If no row has that id, nothing is

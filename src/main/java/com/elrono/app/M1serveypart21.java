@@ -90,7 +90,7 @@ public class M1serveypart21 extends Activity implements OnClickListener {
 	DatePicker dp = null;
 	TextView  tv_date;
 	LinearLayout linearout;
-	long minute;
+	long timeTaken;
 	String query_desc = "";
 	// Set once a place is on screen (the device fix on the first resume, or a stored place that
 	// updatefield restored), so later resumes (after the camera, for example) keep it.
@@ -976,11 +976,11 @@ public class M1serveypart21 extends Activity implements OnClickListener {
 			if (DB != null && DB.isOpen() && !DB.isReadOnly()) {
 				Cursor cur = DB.rawQuery(query, null);
 				if (cur != null) {
-					// If several rows match, the last one wins. If none match, minute keeps its
+					// If several rows match, the last one wins. If none match, timeTaken keeps its
 					// earlier value.
 					cur.move(0);
 					while (cur.moveToNext()) {
-						minute = cur.getLong(0);
+						timeTaken = cur.getLong(0);
 					}
 				}
 			}
@@ -1222,12 +1222,12 @@ public class M1serveypart21 extends Activity implements OnClickListener {
 			values.put("m19", selectedOption1);
 			values.put("m20", selectedOption2);
 			// The time on this page is added to the stored total. GlobalVars.time is set in
-			// onCreate, and the value is in milliseconds despite the field name. For example, a
+			// onCreate, and the value is in milliseconds. For example, a
 			// stored 60000 plus 30000 ms spent here saves 90000. The mark then restarts, so a
 			// second save adds only the time since the first.
-			minute = minute + (System.currentTimeMillis() - GlobalVars.time);
+			timeTaken = timeTaken + (System.currentTimeMillis() - GlobalVars.time);
 			GlobalVars.time = System.currentTimeMillis();
-			values.put("time_taken", minute);
+			values.put("time_taken", timeTaken);
 			values.put("page_status", 4);
 			values.put("m36", img_ltlg.getText().toString());
 			values.put("m37", tv_date.getText().toString());
@@ -1238,8 +1238,8 @@ public class M1serveypart21 extends Activity implements OnClickListener {
 			query_desc =  et.getText().toString();
 			values.put("m40",query_desc);
 
-			Log.v("M1serveypart1","m1Serveypart1 ... time taken in minute=" + minute);
-			System.out.println("m1Serveypart1="+minute);
+			Log.v("M1serveypart1","m1Serveypart1 ... time taken in minute=" + timeTaken);
+			System.out.println("m1Serveypart1="+timeTaken);
 			try {
 				String strFilter = "leg_survey_id=" + GlobalVars.id;
 				DB.update("leg_survey_data", values, strFilter, null);
