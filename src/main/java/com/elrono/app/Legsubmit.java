@@ -51,8 +51,8 @@ public class Legsubmit extends Activity implements View.OnClickListener {
     EditText img_address;
     TextView img_ltlg;
     EditText et;
-    TextView tv1, tv2;
-    long minute = 0;
+    TextView tvCity, tvModule;
+    long timeTaken = 0;
     Uri camerauri;
     Button btn_date, safe;
     Bitmap image_to_be_sent = null;
@@ -99,11 +99,11 @@ public class Legsubmit extends Activity implements View.OnClickListener {
         // The start time for this page; update() measures elapsed time from this value.
         GlobalVars.time = System.currentTimeMillis();
 
-        tv1 = (TextView) findViewById(R.id.tvCity);
-        tv1.setText(getCityd(GlobalVars.citycode));
+        tvCity = (TextView) findViewById(R.id.tvCity);
+        tvCity.setText(getCityd(GlobalVars.citycode));
 
-        tv2 = (TextView) findViewById(R.id.tvModule);
-        tv2.setText(GlobalVars.module_id);
+        tvModule = (TextView) findViewById(R.id.tvModule);
+        tvModule.setText(GlobalVars.module_id);
 
         img_address = (EditText) findViewById(R.id.img_addresss);
         img_ltlg = (TextView) findViewById(R.id.img_ltlg);
@@ -137,8 +137,7 @@ public class Legsubmit extends Activity implements View.OnClickListener {
         // Add Listener to button
         btn_date.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // 999 equals DATE_DIALOG_ID, which onCreateDialog maps to the date picker.
-                showDialog(999);
+                showDialog(DATE_DIALOG_ID);
             }
         });
 
@@ -157,7 +156,7 @@ public class Legsubmit extends Activity implements View.OnClickListener {
             updatefield();
         }
         // The previously stored time_taken (also the earlier pages' time on a forward visit) is
-        // loaded into minute here so that update() can add this session's time to it.
+        // loaded into timeTaken here so that update() can add this session's time to it.
         getTimeTaken();
         cf.showMsg(GlobalVars.Page
                 + "");
@@ -258,7 +257,7 @@ public class Legsubmit extends Activity implements View.OnClickListener {
                 // row; with several matching rows the last row wins.
                 cur.move(0);
                 while (cur.moveToNext()) {
-                    minute = cur.getLong(0);
+                    timeTaken = cur.getLong(0);
                 }
 
             }
@@ -348,12 +347,12 @@ public class Legsubmit extends Activity implements View.OnClickListener {
 
                 ) {
             ContentValues cv = new ContentValues();
-            // minute holds the milliseconds loaded from time_taken, the unit every survey page
+            // timeTaken holds the milliseconds loaded from time_taken, the unit every survey page
             // stores; the time since the start mark is added, and the mark restarts so a second
             // save does not count the same interval again.
-            minute = minute + (System.currentTimeMillis() - GlobalVars.time);
+            timeTaken = timeTaken + (System.currentTimeMillis() - GlobalVars.time);
             GlobalVars.time = System.currentTimeMillis();
-            cv.put("time_taken", minute);
+            cv.put("time_taken", timeTaken);
             cv.put("m8", img_ltlg.getText().toString());
             cv.put("m9", tv_date.getText().toString());
             // An empty address field does not overwrite a stored address.
@@ -430,8 +429,7 @@ public class Legsubmit extends Activity implements View.OnClickListener {
     public void onBackPressed() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         if (GlobalVars.preference_id == 1) {
-            String str = GlobalVars.exit_message;
-            builder.setMessage(str);
+            builder.setMessage(GlobalVars.exit_message);
             builder.setCancelable(false);
             builder.setPositiveButton(R.string.rd_yes,
                     new DialogInterface.OnClickListener() {
@@ -486,8 +484,7 @@ public class Legsubmit extends Activity implements View.OnClickListener {
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         if (GlobalVars.preference_id == 1) {
-            String str = "Close enumeration?";
-            GlobalVars.home_message = str;
+            GlobalVars.home_message = "Close enumeration?";
             yes = "Yes";
             no = "No";
             builder.setMessage(GlobalVars.home_message);
@@ -549,11 +546,10 @@ public class Legsubmit extends Activity implements View.OnClickListener {
             // Without EXTRA_OUTPUT the camera returns only a small thumbnail bitmap in the "data"
             // extra; that thumbnail is what gets stored.
             Bitmap thumb = (Bitmap) data.getExtras().get("data");
-            Bitmap photo1 = (Bitmap) thumb;
-            image_to_be_sent = photo1;
+            image_to_be_sent = thumb;
 
             ImageView image = (ImageView) findViewById(R.id.img_photo);
-            image.setImageBitmap(photo1);
+            image.setImageBitmap(thumb);
             is_photo_captured = true;
         }
     }

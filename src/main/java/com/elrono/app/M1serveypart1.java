@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
@@ -25,6 +26,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
@@ -37,6 +39,7 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -142,8 +145,8 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
     Spinner spn_name2;
     Spinner spn_name_pc;
     TelephonyManager tele;
-    TextView tv1;
-    TextView tv2;
+    TextView tvCity;
+    TextView tvModule;
     private TextView tv_captain;
     TextView tv_date;
     String yes;
@@ -153,14 +156,14 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
     Commonfunctions cf;
     MyDbHelper mydb;
     SQLiteDatabase DB;
-    long minute;
+    long timeTaken;
     int m1;
     int m2;
     int d1;
     int d2;
-    int d11;
-    String d12;
-    int m11;
+    int savedCategoryId;
+    String savedCheckedOptions;
+    int categoryId;
     int m12;
     int m14;
     int m15;
@@ -172,12 +175,12 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
     Bitmap loaded_image;
     CheckBox[] ch;
     String chk_value;
-    int valu_totl;
-    int val1;
-    int val2;
-    int val3;
-    int val4;
-    int val0;
+    int checkedTotal;
+    int checkValue1;
+    int checkValue2;
+    int checkValue3;
+    int checkValue4;
+    int checkValue0;
     DatePicker dp;
     String Issue_date;
     int year;
@@ -188,13 +191,13 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
     String query_desc;
     int image_type;
     String Encoded_Image;
-    int error;
-    int Image_error;
-    int error1;
+    int categoryError;
+    int photoError;
+    int addressError;
     // Set once a place is on screen (the device fix on the first resume, or a record that
     // updatefield restored), so later resumes (after the camera, for example) keep it.
     boolean located;
-    private DatePickerDialog.OnDateSetListener mDateSetListener2;
+    private DatePickerDialog.OnDateSetListener mDateSetListener;
 
     public M1serveypart1() {
         this.TAG = "M1serveypart1";
@@ -203,14 +206,14 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
         this.cf = null;
         this.mydb = null;
         this.DB = null;
-        this.minute = 0;
+        this.timeTaken = 0;
         this.m1 = 1;
         this.m2 = 1;
         this.d1 = 0;
         this.d2 = 0;
-        this.d11 = 0;
-        this.d12 = "";
-        this.m11 = 0;
+        this.savedCategoryId = 0;
+        this.savedCheckedOptions = "";
+        this.categoryId = 0;
         this.m12 = 0;
         this.m14 = 0;
         this.m15 = 0;
@@ -222,12 +225,12 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
         this.loaded_image = null;
         this.ch = new CheckBox[10];
         this.chk_value = "";
-        this.valu_totl = 0;
-        this.val1 = 0;
-        this.val2 = 0;
-        this.val3 = 0;
-        this.val4 = 0;
-        this.val0 = 0;
+        this.checkedTotal = 0;
+        this.checkValue1 = 0;
+        this.checkValue2 = 0;
+        this.checkValue3 = 0;
+        this.checkValue4 = 0;
+        this.checkValue0 = 0;
         this.dp = null;
         this.Issue_date = "";
         this.year = 0;
@@ -238,12 +241,12 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
         this.query_desc = "";
         this.image_type = 0;
         this.Encoded_Image = "";
-        this.error = 0;
-        this.Image_error = 0;
-        this.error1 = 0;
+        this.categoryError = 0;
+        this.photoError = 0;
+        this.addressError = 0;
         // Listener for the issue date picker. A date after today is refused with a message, and
         // tv_date keeps its old value. Today or any earlier date is shown in dd-MM-yyyy form.
-        this.mDateSetListener2 = new DatePickerDialog.OnDateSetListener() {
+        this.mDateSetListener = new DatePickerDialog.OnDateSetListener() {
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 String arr_date;
                 M1serveypart1.this.mYear_from = year;
@@ -321,16 +324,15 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
         // Enabling Up / Back navigation
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        // 1 is ActivityInfo.SCREEN_ORIENTATION_PORTRAIT.
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         this.c = Calendar.getInstance();
-        // Calendar field 1 is YEAR, 2 is MONTH (zero-based) and 5 is DAY_OF_MONTH.
-        this.mYear_from = this.c.get(1);
-        this.mMonth_from = this.c.get(2);
-        this.mDay_from = this.c.get(5);
-        this.CURRENT_YEAR = this.c.get(1);
-        this.CURRENT_MONTH = this.c.get(2);
-        this.CURRENT_DAY = this.c.get(5);
+        // MONTH is zero-based.
+        this.mYear_from = this.c.get(Calendar.YEAR);
+        this.mMonth_from = this.c.get(Calendar.MONTH);
+        this.mDay_from = this.c.get(Calendar.DAY_OF_MONTH);
+        this.CURRENT_YEAR = this.c.get(Calendar.YEAR);
+        this.CURRENT_MONTH = this.c.get(Calendar.MONTH);
+        this.CURRENT_DAY = this.c.get(Calendar.DAY_OF_MONTH);
         Log.v(this.TAG, "YEAR =" + this.CURRENT_YEAR + " MONTH =" + this.CURRENT_MONTH + " DAY =" + this.CURRENT_DAY);
 
         img = (ImageView) findViewById(R.id.img_photo);
@@ -355,8 +357,8 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
         img_other_unknown = (ImageView) findViewById(R.id.img_other_unknown);
 
 
-        this.tv2 = (TextView) findViewById(R.id.tvModule);
-        this.tv2.setText("Connecting Citizens");
+        this.tvModule = (TextView) findViewById(R.id.tvModule);
+        this.tvModule.setText("Connecting Citizens");
         this.spn_name2 = (Spinner) findViewById(R.id.spn_name2);
         this.spn_name = (Spinner) findViewById(R.id.spn_name);
         safe = (Button) findViewById(R.id.btnClose);
@@ -404,22 +406,21 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
         this.ch[2] = (CheckBox) findViewById(R.id.checkBox3);
         this.ch[3] = (CheckBox) findViewById(R.id.checkBox4);
         this.ch[4] = (CheckBox) findViewById(R.id.checkBox5);
-        // Each checkbox stores 1 in its own val slot when checked. If the sum of all five slots
+        // Each checkbox stores 1 in its own checkValue slot when checked. If the sum of all five slots
         // goes above 3, the box that was just checked is unchecked again and its slot set back to
         // 0. Unchecking fires this listener once more, and then the total is 3 or less.
         this.ch[0].setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if (M1serveypart1.this.ch[0].isChecked()) {
-                    M1serveypart1.this.val0 = 1;
+                    M1serveypart1.this.checkValue0 = 1;
                 } else {
-                    M1serveypart1.this.val0 = 0;
+                    M1serveypart1.this.checkValue0 = 0;
                 }
-                M1serveypart1 m1serveypart1 = M1serveypart1.this;
-                m1serveypart1.valu_totl = ((((M1serveypart1.this.val0 + M1serveypart1.this.val1) + M1serveypart1.this.val2) + M1serveypart1.this.val3) + M1serveypart1.this.val4);
-                if (M1serveypart1.this.valu_totl > 3 && M1serveypart1.this.valu_totl > 3) {
+                M1serveypart1.this.checkedTotal = ((((M1serveypart1.this.checkValue0 + M1serveypart1.this.checkValue1) + M1serveypart1.this.checkValue2) + M1serveypart1.this.checkValue3) + M1serveypart1.this.checkValue4);
+                if (M1serveypart1.this.checkedTotal > 3 && M1serveypart1.this.checkedTotal > 3) {
                     M1serveypart1.this.cf.showMsg("You can choose only three");
-                    M1serveypart1.this.val0 = 0;
+                    M1serveypart1.this.checkValue0 = 0;
                     M1serveypart1.this.ch[0].setChecked(false);
                 }
             }
@@ -427,15 +428,14 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
         this.ch[1].setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (M1serveypart1.this.ch[1].isChecked()) {
-                    M1serveypart1.this.val1 = 1;
+                    M1serveypart1.this.checkValue1 = 1;
                 } else {
-                    M1serveypart1.this.val1 = 0;
+                    M1serveypart1.this.checkValue1 = 0;
                 }
-                M1serveypart1 m1serveypart1 = M1serveypart1.this;
-                m1serveypart1.valu_totl = ((((M1serveypart1.this.val0 + M1serveypart1.this.val1) + M1serveypart1.this.val2) + M1serveypart1.this.val3) + M1serveypart1.this.val4);
-                if (M1serveypart1.this.valu_totl > 3) {
+                M1serveypart1.this.checkedTotal = ((((M1serveypart1.this.checkValue0 + M1serveypart1.this.checkValue1) + M1serveypart1.this.checkValue2) + M1serveypart1.this.checkValue3) + M1serveypart1.this.checkValue4);
+                if (M1serveypart1.this.checkedTotal > 3) {
                     M1serveypart1.this.cf.showMsg("You can choose only three");
-                    M1serveypart1.this.val1 = 0;
+                    M1serveypart1.this.checkValue1 = 0;
                     M1serveypart1.this.ch[1].setChecked(false);
                 }
             }
@@ -443,15 +443,14 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
         this.ch[2].setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (M1serveypart1.this.ch[2].isChecked()) {
-                    M1serveypart1.this.val2 = 1;
+                    M1serveypart1.this.checkValue2 = 1;
                 } else {
-                    M1serveypart1.this.val2 = 0;
+                    M1serveypart1.this.checkValue2 = 0;
                 }
-                M1serveypart1 m1serveypart1 = M1serveypart1.this;
-                m1serveypart1.valu_totl = ((((M1serveypart1.this.val0 + M1serveypart1.this.val1) + M1serveypart1.this.val2) + M1serveypart1.this.val3) + M1serveypart1.this.val4);
-                if (M1serveypart1.this.valu_totl > 3 && M1serveypart1.this.valu_totl > 3) {
+                M1serveypart1.this.checkedTotal = ((((M1serveypart1.this.checkValue0 + M1serveypart1.this.checkValue1) + M1serveypart1.this.checkValue2) + M1serveypart1.this.checkValue3) + M1serveypart1.this.checkValue4);
+                if (M1serveypart1.this.checkedTotal > 3 && M1serveypart1.this.checkedTotal > 3) {
                     M1serveypart1.this.cf.showMsg("You can choose only three");
-                    M1serveypart1.this.val2 = 0;
+                    M1serveypart1.this.checkValue2 = 0;
                     M1serveypart1.this.ch[2].setChecked(false);
                 }
             }
@@ -459,15 +458,14 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
         this.ch[3].setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (M1serveypart1.this.ch[3].isChecked()) {
-                    M1serveypart1.this.val3 = 1;
+                    M1serveypart1.this.checkValue3 = 1;
                 } else {
-                    M1serveypart1.this.val3 = 0;
+                    M1serveypart1.this.checkValue3 = 0;
                 }
-                M1serveypart1 m1serveypart1 = M1serveypart1.this;
-                m1serveypart1.valu_totl = ((((M1serveypart1.this.val0 + M1serveypart1.this.val1) + M1serveypart1.this.val2) + M1serveypart1.this.val3) + M1serveypart1.this.val4);
-                if (M1serveypart1.this.valu_totl > 3) {
+                M1serveypart1.this.checkedTotal = ((((M1serveypart1.this.checkValue0 + M1serveypart1.this.checkValue1) + M1serveypart1.this.checkValue2) + M1serveypart1.this.checkValue3) + M1serveypart1.this.checkValue4);
+                if (M1serveypart1.this.checkedTotal > 3) {
                     M1serveypart1.this.cf.showMsg("You can choose only three");
-                    M1serveypart1.this.val3 = 0;
+                    M1serveypart1.this.checkValue3 = 0;
                     M1serveypart1.this.ch[3].setChecked(false);
                 }
             }
@@ -475,35 +473,30 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
         this.ch[4].setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (M1serveypart1.this.ch[4].isChecked()) {
-                    M1serveypart1.this.val4 = 1;
+                    M1serveypart1.this.checkValue4 = 1;
                 } else {
-                    M1serveypart1.this.val4 = 0;
+                    M1serveypart1.this.checkValue4 = 0;
                 }
-                M1serveypart1 m1serveypart1 = M1serveypart1.this;
-                m1serveypart1.valu_totl = ((((M1serveypart1.this.val0 + M1serveypart1.this.val1) + M1serveypart1.this.val2) + M1serveypart1.this.val3) + M1serveypart1.this.val4);
-                if (M1serveypart1.this.valu_totl > 3) {
+                M1serveypart1.this.checkedTotal = ((((M1serveypart1.this.checkValue0 + M1serveypart1.this.checkValue1) + M1serveypart1.this.checkValue2) + M1serveypart1.this.checkValue3) + M1serveypart1.this.checkValue4);
+                if (M1serveypart1.this.checkedTotal > 3) {
                     M1serveypart1.this.cf.showMsg("You can choose only three");
-                    M1serveypart1.this.val4 = 0;
+                    M1serveypart1.this.checkValue4 = 0;
                     M1serveypart1.this.ch[4].setChecked(false);
                 }
             }
         });
 
-        this.tv1 = (TextView) findViewById(R.id.tvCity);
-        this.tv1.setText(getCityd(GlobalVars.citycode));
-        this.tele = (TelephonyManager) getSystemService("phone");
+        this.tvCity = (TextView) findViewById(R.id.tvCity);
+        this.tvCity.setText(getCityd(GlobalVars.citycode));
+        this.tele = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         this.et_ptcode = (EditText) findViewById(R.id.et_ptcode);
-        EditText editText = this.et_ptcode;
-        editText.addTextChangedListener(new inputvalidater(editText));
+        this.et_ptcode.addTextChangedListener(new inputvalidater(this.et_ptcode));
         this.et_phno = (EditText) findViewById(R.id.et_phno);
-        EditText editText2 = this.et_phno;
-        editText2.addTextChangedListener(new inputvalidater(editText2));
+        this.et_phno.addTextChangedListener(new inputvalidater(this.et_phno));
         this.et_webadd = (EditText) findViewById(R.id.et_webadd);
-        EditText editText3 = this.et_webadd;
-        editText3.addTextChangedListener(new inputvalidaterw(editText3));
+        this.et_webadd.addTextChangedListener(new inputvalidaterw(this.et_webadd));
         this.more_issues = (Button) findViewById(R.id.more_issues);
-        // 8 is View.GONE.
-        this.more_issues.setVisibility(8);
+        this.more_issues.setVisibility(View.GONE);
         this.spn_name_pc = (Spinner) findViewById(R.id.spn_name_pc);
         ImageView img_photo = (ImageView) findViewById(R.id.img_photo);
 
@@ -512,7 +505,6 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
         this.imei_no = this.tele.getDeviceId();
         GlobalVars.imei = this.imei_no;
         GlobalVars.MAPSLT = false;
-        new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = new Date();
 
         try {
@@ -530,24 +522,23 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
             updatefield();
             getTimeTaken();
         }
-        // This restarts the timer. The time spent on this screen is later added to minute as the
+        // This restarts the timer. The time spent on this screen is later added to timeTaken as the
         // difference from this value.
         GlobalVars.time = System.currentTimeMillis();
-        // 2 is WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN, so the keyboard does not open
-        // at start.
-        getWindow().setSoftInputMode(2);
-        // taken == 1 restores the state that takePhoto saved before the camera opened. d12 is the
-        // "true@false@..." string of the five checkbox states.
+        // The keyboard does not open at start.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+        // taken == 1 restores the state that takePhoto saved before the camera opened.
+        // savedCheckedOptions is the "true@false@..." string of the five checkbox states.
         if (GlobalVars.taken == 1) {
             this.d1 = GlobalVars.saved_m1;
             this.d2 = GlobalVars.saved_m2;
-            this.d11 = GlobalVars.saved_category_id;
-            this.d12 = GlobalVars.saved_checked_boxes;
-            String[] d12_array = this.d12.split("@");
+            this.savedCategoryId = GlobalVars.saved_category_id;
+            this.savedCheckedOptions = GlobalVars.saved_checked_boxes;
+            String[] checkedStates = this.savedCheckedOptions.split("@");
             // The split gives five entries, matching ch[0]..ch[4], which are the only assigned
             // slots of ch.
-            for (int k = 0; k < d12_array.length; k++) {
-                this.ch[k].setChecked(Boolean.parseBoolean(d12_array[k]));
+            for (int k = 0; k < checkedStates.length; k++) {
+                this.ch[k].setChecked(Boolean.parseBoolean(checkedStates[k]));
             }
         }
         this.btn_date.setOnClickListener(new View.OnClickListener() {
@@ -667,13 +658,13 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        // Field 5 is DAY_OF_MONTH. Calendar.add carries the change over into the month and year.
-        cal.add(5, day_after);
+        // Calendar.add carries the change over into the month and year.
+        cal.add(Calendar.DAY_OF_MONTH, day_after);
         String convertedDate = dateFormat.format(cal.getTime());
         System.out.println("setOtherDate >> Date increase by " + day_after + " ==>" + convertedDate);
-        this.mYear_to = cal.get(1);
-        this.mMonth_to = cal.get(2);
-        this.mDay_to = cal.get(5);
+        this.mYear_to = cal.get(Calendar.YEAR);
+        this.mMonth_to = cal.get(Calendar.MONTH);
+        this.mDay_to = cal.get(Calendar.DAY_OF_MONTH);
         String s = new StringBuilder(String.valueOf(this.mYear_to)).append("-").append(this.mMonth_to + 1).append("-").append(this.mDay_to).toString();
         return convertedDate;
     }
@@ -683,13 +674,13 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
      * to save a record.
      */
     public boolean checkbok() {
-        return (this.ch[0].isChecked() || this.ch[1].isChecked() || this.ch[2].isChecked() || this.ch[3].isChecked() || this.ch[4].isChecked()) ? true : false;
+        return (this.ch[0].isChecked() || this.ch[1].isChecked() || this.ch[2].isChecked() || this.ch[3].isChecked() || this.ch[4].isChecked());
     }
 
     /**
-     * Loads the stored time_taken for GlobalVars.id into minute. If there are several rows, the
-     * last one wins. The value is in milliseconds, despite the name. Any database error leaves
-     * minute unchanged.
+     * Loads the stored time_taken for GlobalVars.id into timeTaken. If there are several rows, the
+     * last one wins. The value is in milliseconds. Any database error leaves
+     * timeTaken unchanged.
      */
     public void getTimeTaken() {
         try {
@@ -702,8 +693,8 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
                 if (cur != null) {
                     cur.move(0);
                     while (cur.moveToNext()) {
-                        this.minute = cur.getLong(0);
-                        System.out.println("minutequery" + this.minute);
+                        this.timeTaken = cur.getLong(0);
+                        System.out.println("minutequery" + this.timeTaken);
                     }
                 }
             }
@@ -722,13 +713,13 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
         try {
             List<Address> list = geocoder.getFromLocation(lati.doubleValue(), longi.doubleValue(), 1);
             if (list != null && list.size() > 0) {
-                Address address = (Address) list.get(0);
+                Address address = list.get(0);
                 StringBuilder append = new StringBuilder(String.valueOf(address.getAddressLine(0))).append(", ");
                 result = append.append(address.getLocality()).toString();
                 Log.i("Address", new StringBuilder(String.valueOf(result)).toString());
             }
         } catch (IOException e) {
-            Toast.makeText(context, "Internet slow or not connected", 1).show();
+            Toast.makeText(context, "Internet slow or not connected", Toast.LENGTH_LONG).show();
             Log.e("TAG", "Impossible to connect to Geocoder", e);
         } catch (Throwable th) {
         }
@@ -736,8 +727,8 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * Fills the category spinner for the current preference_id. The item with id d11 is
-     * preselected, so an edited record reopens on its saved category.
+     * Fills the category spinner for the current preference_id. The item with id
+     * savedCategoryId is preselected, so an edited record reopens on its saved category.
      */
     public void populateProb(Spinner spinner) {
         final Spinner spn_ward = spinner;
@@ -757,47 +748,47 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
             }
             this.DB.close();
         }
-        this.cf.fillSpinner(spn_ward, ward, this.d11);
+        this.cf.fillSpinner(spn_ward, ward, this.savedCategoryId);
         spn_ward.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                 IDName idname = (IDName) spn_ward.getSelectedItem();
-                M1serveypart1.this.m11 = idname._id;
-                if (M1serveypart1.this.m11 != 0) {
+                M1serveypart1.this.categoryId = idname._id;
+                if (M1serveypart1.this.categoryId != 0) {
                     String query = null;
                     // Each category id selects a fixed set of sub_id values. These sets must match
                     // the ones in show_subcategory.
-                    if (M1serveypart1.this.m11 == 1) {
+                    if (M1serveypart1.this.categoryId == 1) {
                         query = "select sub_id,subcategory from subcategory_data where sub_id in('1','2','3','4','5') and preference_id=" + GlobalVars.preference_id;
-                    } else if (M1serveypart1.this.m11 == 2) {
+                    } else if (M1serveypart1.this.categoryId == 2) {
                         query = "select sub_id,subcategory from subcategory_data where sub_id in('6','7','8','9') and preference_id=" + GlobalVars.preference_id;
-                    } else if (M1serveypart1.this.m11 == 3) {
+                    } else if (M1serveypart1.this.categoryId == 3) {
                         query = "select sub_id,subcategory from subcategory_data where sub_id in('11','12','13','14') and preference_id=" + GlobalVars.preference_id;
-                    } else if (M1serveypart1.this.m11 == 4) {
+                    } else if (M1serveypart1.this.categoryId == 4) {
                         query = "select sub_id,subcategory from subcategory_data where sub_id in('15','16','17','18') and preference_id=" + GlobalVars.preference_id;
-                    } else if (M1serveypart1.this.m11 == 5) {
+                    } else if (M1serveypart1.this.categoryId == 5) {
                         query = "select sub_id,subcategory from subcategory_data where sub_id in('19','20','21','22') and preference_id=" + GlobalVars.preference_id;
-                    } else if (M1serveypart1.this.m11 == 6) {
+                    } else if (M1serveypart1.this.categoryId == 6) {
                         query = "select sub_id,subcategory from subcategory_data where sub_id in('40','41','42','43') and preference_id=" + GlobalVars.preference_id;
-                    } else if (M1serveypart1.this.m11 == 7) {
+                    } else if (M1serveypart1.this.categoryId == 7) {
                         query = "select sub_id,subcategory from subcategory_data where sub_id in('23','24','25') and preference_id=" + GlobalVars.preference_id;
-                    } else if (M1serveypart1.this.m11 == 8) {
+                    } else if (M1serveypart1.this.categoryId == 8) {
                         query = "select sub_id,subcategory from subcategory_data where sub_id in('26','27','28') and preference_id=" + GlobalVars.preference_id;
-                    } else if (M1serveypart1.this.m11 == 9) {
+                    } else if (M1serveypart1.this.categoryId == 9) {
                         query = "select sub_id,subcategory from subcategory_data where sub_id in('29','30','31') and preference_id=" + GlobalVars.preference_id;
-                    } else if (M1serveypart1.this.m11 == 10) {
+                    } else if (M1serveypart1.this.categoryId == 10) {
                         query = "select sub_id,subcategory from subcategory_data where sub_id in('32','33','34','35','36') and preference_id=" + GlobalVars.preference_id;
-                    } else if (M1serveypart1.this.m11 == 11) {
+                    } else if (M1serveypart1.this.categoryId == 11) {
                         query = "select sub_id,subcategory from subcategory_data where sub_id in('37','38','39') and preference_id=" + GlobalVars.preference_id;
                     }
                     if (GlobalVars.Page == 4 || GlobalVars.Page == 5 || GlobalVars.Page == 6 || GlobalVars.Page == 7) {
-                        M1serveypart1.this.more_issues.setVisibility(8);
+                        M1serveypart1.this.more_issues.setVisibility(View.GONE);
                     } else {
-                        M1serveypart1.this.more_issues.setVisibility(0);
+                        M1serveypart1.this.more_issues.setVisibility(View.VISIBLE);
                     }
-                    M1serveypart1.this.cf.showMsg("m11 =" + M1serveypart1.this.m11);
-                    M1serveypart1.this.populate_box(M1serveypart1.this.m11, query);
+                    M1serveypart1.this.cf.showMsg("m11 =" + M1serveypart1.this.categoryId);
+                    M1serveypart1.this.populate_box(M1serveypart1.this.categoryId, query);
                 } else {
-                    M1serveypart1.this.more_issues.setVisibility(8);
+                    M1serveypart1.this.more_issues.setVisibility(View.GONE);
                 }
                 // The save button uses the next1 image only when a subcategory, one of rd1 to rd4,
                 // and a non-empty description are all set. Otherwise it uses btn_next1.
@@ -820,9 +811,9 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
      */
     public void populate_box(int mvalue, String query_final) {
         int i;
-        ((TableLayout) findViewById(R.id.tl_Sub_category)).setVisibility(0);
+        ((TableLayout) findViewById(R.id.tl_Sub_category)).setVisibility(View.VISIBLE);
         TableLayout ch_table = (TableLayout) findViewById(R.id.ch_table);
-        ch_table.setVisibility(0);
+        ch_table.setVisibility(View.VISIBLE);
         String query = query_final;
 
         img_stormwater_drainage.setBackgroundResource(R.drawable.stormwater_drainage);
@@ -843,15 +834,16 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
         ll_encroachment.setBackgroundResource(R.drawable.border_blank);
         ll_other.setBackgroundResource(R.drawable.border_blank);
 
-        // Unchecking fires each checkbox listener, which sets val0..val4 back to 0. That way the
-        // limit of three starts again for the new category. val0 is also cleared directly, since
-        // category 13 sets it to 2 without checking ch[0], and then no listener fires.
+        // Unchecking fires each checkbox listener, which sets checkValue0..checkValue4 back to 0.
+        // That way the limit of three starts again for the new category. checkValue0 is also
+        // cleared directly, since category 13 sets it to 2 without checking ch[0], and then no
+        // listener fires.
         this.ch[0].setChecked(false);
         this.ch[1].setChecked(false);
         this.ch[2].setChecked(false);
         this.ch[3].setChecked(false);
         this.ch[4].setChecked(false);
-        this.val0 = 0;
+        this.checkValue0 = 0;
 
 
         // This is a plain if, not part of the else-if chain below. An id of 1 cannot match any of
@@ -975,14 +967,14 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
             if (mvalue == 12) {
                 this.ch[0].setText("Unknown");
                 this.ch[0].setChecked(true);
-                this.val0 = 1;
+                this.checkValue0 = 1;
 
             } else if (mvalue == 13) {
                 this.ch[0].setText("Road Side Encroachment");
                 this.ch[1].setText("Illegal construction");
-                // val0 is 2 here, although the other branches only ever store 0 or 1. The running
-                // total in the checkbox listeners counts this value as it is.
-                this.val0 = 2;
+                // checkValue0 is 2 here, although the other branches only ever store 0 or 1. The
+                // running total in the checkbox listeners counts this value as it is.
+                this.checkValue0 = 2;
 
             } else {
                 this.mydb.openDataBase();
@@ -1028,48 +1020,48 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * Each tile handler sets m11 to the category id that populate_box and the stored m11 column
+     * Each tile handler sets categoryId to the category id that populate_box and the stored m11 column
      * expect. It also resets the photo preview to the placeholder image, although
      * GlobalVars.bitmap_img_one is kept.
      */
     public void onClick_ll_storm_water(View v) {
-        this.m11 = 1;
-        show_subcategory(this.m11);
+        this.categoryId = 1;
+        show_subcategory(this.categoryId);
         img.setImageResource(R.drawable.ic_photo_size_select_actual_black_48dp);
     }
     public void onClick_ll_solid_waste(View v) {
-        this.m11 = 2;
-        show_subcategory(this.m11);
+        this.categoryId = 2;
+        show_subcategory(this.categoryId);
         img.setImageResource(R.drawable.ic_photo_size_select_actual_black_48dp);
     }
     public void onClick_ll_cat_road(View v) {
-        this.m11 = 3;
-        show_subcategory(this.m11);
+        this.categoryId = 3;
+        show_subcategory(this.categoryId);
         img.setImageResource(R.drawable.ic_photo_size_select_actual_black_48dp);
     }
     public void on_click_cat_water(View v) {
-        this.m11 = 7;
-        show_subcategory(this.m11);
+        this.categoryId = 7;
+        show_subcategory(this.categoryId);
         img.setImageResource(R.drawable.ic_photo_size_select_actual_black_48dp);
     }
     public void on_click_environmental_issue(View v) {
-        this.m11 = 10;
-        show_subcategory(this.m11);
+        this.categoryId = 10;
+        show_subcategory(this.categoryId);
         img.setImageResource(R.drawable.ic_photo_size_select_actual_black_48dp);
     }
     public void onClick_ll_public_health(View v) {
-        this.m11 = 11;
-        show_subcategory(this.m11);
+        this.categoryId = 11;
+        show_subcategory(this.categoryId);
         img.setImageResource(R.drawable.ic_photo_size_select_actual_black_48dp);
     }
     public void onClick_ll_other(View v) {
-        this.m11 = 12;
-        show_subcategory(this.m11);
+        this.categoryId = 12;
+        show_subcategory(this.categoryId);
         img.setImageResource(R.drawable.ic_photo_size_select_actual_black_48dp);
     }
     public void onClick_ll_encroachment(View v) {
-        this.m11 = 13;
-        show_subcategory(this.m11);
+        this.categoryId = 13;
+        show_subcategory(this.categoryId);
         img.setImageResource(R.drawable.ic_photo_size_select_actual_black_48dp);
     }
 
@@ -1078,35 +1070,35 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
     /**
      * Ids 12 and 13 do not need a query string, because populate_box uses fixed labels for them.
      */
-    public void show_subcategory(int m11 ){
+    public void show_subcategory(int categoryId ){
         String query;
-        if (m11 != 0) {
+        if (categoryId != 0) {
             query = null;
-            if (m11 == 1) {
+            if (categoryId == 1) {
                 query = "select sub_id,subcategory from subcategory_data where sub_id in('1','2','3','4','5') and preference_id=" + GlobalVars.preference_id;
-            } else if (m11 == 2) {
+            } else if (categoryId == 2) {
                 query = "select sub_id,subcategory from subcategory_data where sub_id in('6','7','8','9') and preference_id=" + GlobalVars.preference_id;
-            } else if (m11 == 3) {
+            } else if (categoryId == 3) {
                 query = "select sub_id,subcategory from subcategory_data where sub_id in('11','12','13','14') and preference_id=" + GlobalVars.preference_id;
-            } else if (m11 == 4) {
+            } else if (categoryId == 4) {
                 query = "select sub_id,subcategory from subcategory_data where sub_id in('15','16','17','18') and preference_id=" + GlobalVars.preference_id;
-            } else if (m11 == 5) {
+            } else if (categoryId == 5) {
                 query = "select sub_id,subcategory from subcategory_data where sub_id in('19','20','21','22') and preference_id=" + GlobalVars.preference_id;
-            } else if (m11 == 6) {
+            } else if (categoryId == 6) {
                 query = "select sub_id,subcategory from subcategory_data where sub_id in('40','41','42','43') and preference_id=" + GlobalVars.preference_id;
-            } else if (m11 == 7) {
+            } else if (categoryId == 7) {
                 query = "select sub_id,subcategory from subcategory_data where sub_id in('23','24','25') and preference_id=" + GlobalVars.preference_id;
-            } else if (m11 == 8) {
+            } else if (categoryId == 8) {
                 query = "select sub_id,subcategory from subcategory_data where sub_id in('26','27','28') and preference_id=" + GlobalVars.preference_id;
-            } else if (m11 == 9) {
+            } else if (categoryId == 9) {
                 query = "select sub_id,subcategory from subcategory_data where sub_id in('29','30','31') and preference_id=" + GlobalVars.preference_id;
-            } else if (m11 == 10) {
+            } else if (categoryId == 10) {
                 query = "select sub_id,subcategory from subcategory_data where sub_id in('32','33','34','35','36') and preference_id=" + GlobalVars.preference_id;
-            } else if (m11 == 11) {
+            } else if (categoryId == 11) {
                 query = "select sub_id,subcategory from subcategory_data where sub_id in('37','38','39') and preference_id=" + GlobalVars.preference_id;
-            } else if (m11 == 12) {
+            } else if (categoryId == 12) {
                 query = "unknown";
-            } else if (m11 == 13) {
+            } else if (categoryId == 13) {
                 query = "encroachment";
             }
             if (GlobalVars.Page == 4 || GlobalVars.Page == 5
@@ -1116,7 +1108,7 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
             } else {
                 more_issues.setVisibility(View.VISIBLE);
             }
-            populate_box(m11, query);
+            populate_box(categoryId, query);
         } else {
             more_issues.setVisibility(View.GONE);
         }
@@ -1139,7 +1131,6 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
     public void savedata() {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         SimpleDateFormat df = new SimpleDateFormat("MMM dd, HH:mmaa");
-        new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = new Date();
         String created_on = dateFormat.format(date);
         String interview_on = dateFormat.format(date);
@@ -1206,7 +1197,7 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
             this.query_desc = this.et.getText().toString();
             values.put("comment", this.query_desc);
 
-            values.put("m11", Integer.valueOf(this.m11));
+            values.put("m11", Integer.valueOf(this.categoryId));
             values.put("m12", Integer.valueOf(this.m12));
 
             // With no photo, the literal "No Image" is stored in place of Base64 JPEG data.
@@ -1342,9 +1333,9 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
             values.put("image", Integer.valueOf(-1));
             // Adds the milliseconds since GlobalVars.time to any time already recorded for this
             // record; the mark then restarts, so a later update() adds only the time since.
-            this.minute += System.currentTimeMillis() - GlobalVars.time;
+            this.timeTaken += System.currentTimeMillis() - GlobalVars.time;
             GlobalVars.time = System.currentTimeMillis();
-            values.put("time_taken", Long.valueOf(this.minute));
+            values.put("time_taken", Long.valueOf(this.timeTaken));
             values.put("latitude", Double.valueOf(GlobalVars.LATTITUDE));
             values.put("longitude", Double.valueOf(GlobalVars.LONGITUDE));
             values.put("imei_number", GlobalVars.imei);
@@ -1409,7 +1400,7 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
             values.put("m6", this.et_phno.getText().toString());
             values.put("m7", this.et_webadd.getText().toString());
 
-            values.put("m11", Integer.valueOf(this.m11));
+            values.put("m11", Integer.valueOf(this.categoryId));
             values.put("m12", Integer.valueOf(this.m12));
             if (GlobalVars.bitmap_img_one == null) {
                 values.put("m13", "No Image");
@@ -1418,9 +1409,9 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
             }
             values.put("m14", Integer.valueOf(this.opt1));
             values.put("m15", Integer.valueOf(this.opt2));
-            this.minute += System.currentTimeMillis() - GlobalVars.time;
+            this.timeTaken += System.currentTimeMillis() - GlobalVars.time;
             GlobalVars.time = System.currentTimeMillis();
-            values.put("time_taken", Long.valueOf(this.minute));
+            values.put("time_taken", Long.valueOf(this.timeTaken));
             values.put("imei_number", this.imei_no);
             values.put("page_status", Integer.valueOf(1));
 
@@ -1439,8 +1430,8 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
             this.query_desc = this.et.getText().toString();
             values.put("comment", this.query_desc);
 
-            Log.i("m1Serveypart1", " time taken in minute = " + this.minute);
-            System.out.println("m1Serveypart1=" + this.minute);
+            Log.i("m1Serveypart1", " time taken in minute = " + this.timeTaken);
+            System.out.println("m1Serveypart1=" + this.timeTaken);
             try {
                 // GlobalVars.id is inserted directly into the where clause. It is an int, so the
                 // clause is a numeric comparison.
@@ -1489,7 +1480,7 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
         this.DB = this.mydb.getDb();
         if (this.DB != null && this.DB.isOpen() && !this.DB.isReadOnly()) {
             Cursor cur = this.DB.rawQuery(query, null);
-            String[] d12_array;
+            String[] checkedStates;
             int k;
             if (cur != null) {
                 cur.move(0);
@@ -1500,12 +1491,12 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
                     this.et_ptcode.setText(cur.getString(4), null);
                     this.et_phno.setText(cur.getString(5), null);
                     this.et_webadd.setText(cur.getString(6), null);
-                    this.d11 = cur.getInt(7);
-                    this.m11 = this.d11;
-                    this.d12 = cur.getString(3);
-                    d12_array = this.d12.split("@");
-                    for (k = 0; k < d12_array.length; k++) {
-                        this.ch[k].setChecked(Boolean.parseBoolean(d12_array[k]));
+                    this.savedCategoryId = cur.getInt(7);
+                    this.categoryId = this.savedCategoryId;
+                    this.savedCheckedOptions = cur.getString(3);
+                    checkedStates = this.savedCheckedOptions.split("@");
+                    for (k = 0; k < checkedStates.length; k++) {
+                        this.ch[k].setChecked(Boolean.parseBoolean(checkedStates[k]));
                     }
                     // Any non-empty m13 value is passed to the Base64 decoder and shown as the
                     // photo. It is also kept in GlobalVars.bitmap_img_one, which update() saves.
@@ -1639,25 +1630,25 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
             GlobalVars.User_ID = cf.getUserId();
             if (cf.isOnline()) {
                 if (checkbok()) {
-                    error = 0;
+                    categoryError = 0;
                 } else {
-                    error = 1;
+                    categoryError = 1;
                 }
                 // Encoded_Image is set only in onActivityResult. A photo restored by updatefield
                 // does not count as taken.
                 if (!Encoded_Image.equals("")) {
-                    Image_error = 0;
+                    photoError = 0;
                 } else {
-                    Image_error = 1;
+                    photoError = 1;
                 }
 
                 if (!img_address.getText().toString().equals("")) {
-                    error1 = 0;
+                    addressError = 0;
                 } else {
-                    error1 = 1;
+                    addressError = 1;
                 }
 
-                if (error == 0 && error1 == 0 && Image_error == 0) {
+                if (categoryError == 0 && addressError == 0 && photoError == 0) {
 
                     if (GlobalVars.update)
                         update();
@@ -1668,13 +1659,13 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
                     SendtoServer();
 
 
-                } else if (error == 1) {
+                } else if (categoryError == 1) {
 
                     cf.showMsg("Select Problem Category...");
-                } else if (Image_error == 1) {
+                } else if (photoError == 1) {
                     cf.showMsg("Please take a photo...");
 
-                } else if (error1 == 1) {
+                } else if (addressError == 1) {
 
                     cf.showMsg("please enter location of problem!");
                 }
@@ -1705,8 +1696,8 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
 
         protected void onPreExecute() {
             super.onPreExecute();
-            // Id 2 makes onCreateDialog build mProgressDialog1. onPostExecute dismisses it.
-            M1serveypart1.this.showDialog(2);
+            // This makes onCreateDialog build mProgressDialog1. onPostExecute dismisses it.
+            M1serveypart1.this.showDialog(M1serveypart1.DIALOG_DOWNLOAD_PROGRESS1);
         }
 
         protected String doInBackground(String... aurl) {
@@ -1802,20 +1793,20 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * Id 2 is the sending progress dialog, which the user cannot cancel. DATE_DIALOG_ID opens the
-     * picker at mYear_from, mMonth_from and mDay_from.
+     * DIALOG_DOWNLOAD_PROGRESS1 is the sending progress dialog, which the user cannot cancel.
+     * DATE_DIALOG_ID opens the picker at mYear_from, mMonth_from and mDay_from.
      */
     protected Dialog onCreateDialog(int id) {
         switch (id) {
-            case 2:
+            case DIALOG_DOWNLOAD_PROGRESS1:
                 this.mProgressDialog1 = new ProgressDialog(this);
                 this.mProgressDialog1.setMessage("Sending Data...");
-                this.mProgressDialog1.setProgressStyle(0);
+                this.mProgressDialog1.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 this.mProgressDialog1.setCancelable(false);
                 this.mProgressDialog1.show();
                 return this.mProgressDialog1;
             case DATE_DIALOG_ID /*999*/:
-                return new DatePickerDialog(this, this.mDateSetListener2, this.mYear_from, this.mMonth_from, this.mDay_from);
+                return new DatePickerDialog(this, this.mDateSetListener, this.mYear_from, this.mMonth_from, this.mDay_from);
             default:
                 return null;
         }
@@ -1841,27 +1832,27 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
     public void setCurrentDateOnView() {
         this.dp = (DatePicker) findViewById(R.id.datePicker1);
         Calendar c = Calendar.getInstance();
-        this.year = c.get(1);
-        this.month = c.get(2);
-        this.day = c.get(5);
+        this.year = c.get(Calendar.YEAR);
+        this.month = c.get(Calendar.MONTH);
+        this.day = c.get(Calendar.DAY_OF_MONTH);
         this.dp.init(this.year, this.month, this.day, null);
         this.tv_date.setText(new StringBuilder().append(this.day).append("-").append(this.month + 1).append("-").append(this.year).append(" "));
     }
 
     /**
      * Saves the category and checkbox states to GlobalVars before opening the camera. onCreate
-     * restores them when GlobalVars.taken is 1. Request code 1337 is CAMERA_PIC_REQUEST.
+     * restores them when GlobalVars.taken is 1.
      */
     public void takePhoto(View vw) {
         GlobalVars.saved_page = "M1serveypart1";
         GlobalVars.saved_m1 = this.m1;
         GlobalVars.saved_m2 = this.m2;
-        GlobalVars.saved_category_id = this.m11;
+        GlobalVars.saved_category_id = this.categoryId;
         GlobalVars.saved_checked_boxes = new StringBuilder(String.valueOf(this.ch[0].isChecked())).append("@").append(this.ch[1].isChecked()).append("@").append(this.ch[2].isChecked()).append("@").append(this.ch[3].isChecked()).append("@").append(this.ch[4].isChecked()).toString();
         this.image_type = 1;
 
-        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-        startActivityForResult(intent, 1337);
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        startActivityForResult(intent, CAMERA_PIC_REQUEST);
     }
 
     void upload_photo_popup ()
@@ -1884,8 +1875,8 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
         {
             public void onClick(View v)
             {
-                Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-                startActivityForResult(intent, 1337);
+                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                startActivityForResult(intent, CAMERA_PIC_REQUEST);
                 dialog.dismiss();
             }
         });
@@ -1910,9 +1901,9 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         File photos;
-        // -1 is Activity.RESULT_OK. The "data" extra is the camera's small thumbnail, which is
-        // scaled to 150x150 whatever its aspect ratio.
-        if (requestCode == 1337 && resultCode == -1) {
+        // The "data" extra is the camera's small thumbnail, which is scaled to 150x150 whatever
+        // its aspect ratio.
+        if (requestCode == CAMERA_PIC_REQUEST && resultCode == RESULT_OK) {
             Bitmap b = (Bitmap) data.getExtras().get("data");
             Bitmap b1 = Bitmap.createScaledBitmap(b, 150, 150, true);
 
@@ -1934,7 +1925,7 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
                 if (data.getData() != null) {
                     this.selectedImageUri = data.getData();
                     if (this.selectedImageUri != null) {
-                        String[] filePathColumn = new String[]{"_data"};
+                        String[] filePathColumn = new String[]{MediaStore.Images.Media.DATA};
                         cursor = getContentResolver().query(this.selectedImageUri, filePathColumn, null, null, null);
                         cursor.moveToFirst();
                         columnIndex = cursor.getColumnIndex(filePathColumn[0]);
@@ -1990,9 +1981,9 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
     }
 
     public String getPath(Uri uri) {
-        String[] projection = new String[]{"_data"};
+        String[] projection = new String[]{MediaStore.Images.Media.DATA};
         Cursor cursor = managedQuery(uri, projection, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow("_data");
+        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
         return cursor.getString(column_index);
     }
@@ -2131,7 +2122,7 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
         try {
             List<Address> addresses = geocoder.getFromLocation(LATITUDE, LONGITUDE, 1);
             if (addresses != null) {
-                Address returnedAddress = (Address) addresses.get(0);
+                Address returnedAddress = addresses.get(0);
                 StringBuilder strReturnedAddress = new StringBuilder("");
                 // getMaxAddressLineIndex() is the index of the last line, so it is included
                 for (int i = 0; i <= returnedAddress.getMaxAddressLineIndex(); i++) {
