@@ -70,10 +70,10 @@ public class M1serveypart22 extends Activity implements OnClickListener{
 	  RadioGroup rb;TextView mtv1,mtv2,mtv3,mtv4,mtv5;Uri camerauri;RadioButton[] rd = new RadioButton[6];
 	  private ImageView img;EditText et;
 	  public boolean is_photo_captured = false;
-	  Button btn_date,btn_photo,safe,more_issues;TextView tv_date, tv1,tv2,img_ltlg,heading;EditText img_address;	 
+	  Button btn_date,btn_photo,safe,more_issues;TextView tv_date, tvCity,tvModule,img_ltlg,heading;EditText img_address;	 
 	  Bitmap image_to_be_sent = null,thumbnail1 = null,loaded_image;CheckBox ch[]=new CheckBox[10];
-	  String chk_value="";int  valu_totl=0,val1=0,val2=0,val3=0,val4=0,val0=0;DatePicker dp = null;
-	  int year = 0, month = 0, day = 0;long minute;
+	  String chk_value="";int  checkedTotal=0,checkValue1=0,checkValue2=0,checkValue3=0,checkValue4=0,checkValue0=0;DatePicker dp = null;
+	  int year = 0, month = 0, day = 0;long timeTaken;
 	  // Set once the page holds its place: a stored one, or the device fix of the first resume.
 	  boolean located = false;
 	  String query_desc = "",no,yes;MyDbHelper mydb;SQLiteDatabase DB; 
@@ -93,10 +93,10 @@ public class M1serveypart22 extends Activity implements OnClickListener{
 		   Log.e("M1serveypart22.java", "onCreate called");
 		   setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		   cf= new Commonfunctions(this);
-		   tv1=(TextView)findViewById(R.id.tvCity);
-		   tv1.setText(getCityd(GlobalVars.citycode));
-		   tv2=(TextView)findViewById(R.id.tvModule);
-		   tv2.setText(GlobalVars.module_id);
+		   tvCity=(TextView)findViewById(R.id.tvCity);
+		   tvCity.setText(getCityd(GlobalVars.citycode));
+		   tvModule=(TextView)findViewById(R.id.tvModule);
+		   tvModule.setText(GlobalVars.module_id);
 		   tv_date=(TextView)findViewById(R.id.tv_date);
 		   dp = (DatePicker) findViewById(R.id.datePicker1);
 		   btn_date=(Button) findViewById(R.id.btn_date);
@@ -146,22 +146,22 @@ public class M1serveypart22 extends Activity implements OnClickListener{
 		   ch[0].setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {				
-					   // Each checkbox has a 0/1 flag (val0..val4), and their sum is the number of
+					   // Each checkbox has a 0/1 flag (checkValue0..checkValue4), and their sum is the number of
 					   // ticked boxes. A fourth tick pushes the sum to 4, shows the message and
 					   // unticks the box again. Unticking fires this listener once more with the
 					   // box unchecked, which sets the flag back to 0 and leaves the sum at 3, so
 					   // it does not loop.
 					   if(ch[0].isChecked()){
-						  val0=1;
+						  checkValue0=1;
 					   }
 					   else {
-						  val0=0;
+						  checkValue0=0;
 					   }
-					   valu_totl=val0+val1+val2+val3+val4; 
-					   if(valu_totl>3){
-							if(valu_totl > 3){
+					   checkedTotal=checkValue0+checkValue1+checkValue2+checkValue3+checkValue4; 
+					   if(checkedTotal>3){
+							if(checkedTotal > 3){
 								cf.showMsg("You can choose only three");
-								val0=0;	
+								checkValue0=0;	
 								ch[0].setChecked(false);
 							}
 					   }
@@ -171,17 +171,17 @@ public class M1serveypart22 extends Activity implements OnClickListener{
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {					
 					   if(ch[1].isChecked()){
-						  val1=1;
+						  checkValue1=1;
 						  
 					   }
 					   else {
-						  val1=0;
+						  checkValue1=0;
 					   }
-					   valu_totl=val0+val1+val2+val3+val4;   
-					   if(valu_totl>3){							 
-							if(valu_totl > 3){
+					   checkedTotal=checkValue0+checkValue1+checkValue2+checkValue3+checkValue4;   
+					   if(checkedTotal>3){							 
+							if(checkedTotal > 3){
 								cf.showMsg("You can choose only three");
-								val1=0;	
+								checkValue1=0;	
 								ch[1].setChecked(false);
 							}
 					   }
@@ -191,16 +191,16 @@ public class M1serveypart22 extends Activity implements OnClickListener{
 			 @Override
 			public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {			  
 				   if(ch[2].isChecked()){
-					  val2=1;						
+					  checkValue2=1;						
 				   }
 				   else {							 
-					  val2=0;
+					  checkValue2=0;
 				   }
-				   valu_totl=val0+val1+val2+val3+val4;   
-				   if(valu_totl>3){						  
-						if(valu_totl > 3){
+				   checkedTotal=checkValue0+checkValue1+checkValue2+checkValue3+checkValue4;   
+				   if(checkedTotal>3){						  
+						if(checkedTotal > 3){
 							cf.showMsg("You can choose only three");
-							val2=0;	
+							checkValue2=0;	
 							ch[2].setChecked(false);
 						}
 				   }
@@ -210,16 +210,16 @@ public class M1serveypart22 extends Activity implements OnClickListener{
 			 @Override
 			public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {				  
 				   if(ch[3].isChecked()){
-					  val3=1;							
+					  checkValue3=1;							
 				   }
 				   else {							  
-					  val3=0;
+					  checkValue3=0;
 				   }
-				   valu_totl=val0+val1+val2+val3+val4;  
-				   if(valu_totl>3){						 
-						if(valu_totl > 3){
+				   checkedTotal=checkValue0+checkValue1+checkValue2+checkValue3+checkValue4;  
+				   if(checkedTotal>3){						 
+						if(checkedTotal > 3){
 							cf.showMsg("You can choose only three");
-							val3=0;	
+							checkValue3=0;	
 							ch[3].setChecked(false);
 						}	
 				   }
@@ -229,16 +229,16 @@ public class M1serveypart22 extends Activity implements OnClickListener{
 			 @Override
 			public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {			
 				   if(ch[4].isChecked()){
-					  val4=1;							
+					  checkValue4=1;							
 				   }
 				   else {
-							  val4=0;	  
+							  checkValue4=0;	  
 				   }
-				   valu_totl=val0+val1+val2+val3+val4;  
-				   if(valu_totl>3){
-						if(valu_totl > 3){
+				   checkedTotal=checkValue0+checkValue1+checkValue2+checkValue3+checkValue4;  
+				   if(checkedTotal>3){
+						if(checkedTotal > 3){
 							cf.showMsg("You can choose only three");
-							val4=0;	
+							checkValue4=0;	
 							ch[4].setChecked(false);
 						}		
 				   }
@@ -272,9 +272,9 @@ public class M1serveypart22 extends Activity implements OnClickListener{
 				// savedCheckedOptions holds five booleans joined by "@", in ch[0]..ch[4] order, for example
 				// "true@false@false@true@false". parseBoolean turns anything other than "true"
 				// into false.
-				String d12_array[] = savedCheckedOptions.split("@");
-				for(int k=0;k<d12_array.length;k++){
-					ch[k].setChecked(Boolean.parseBoolean(d12_array[k]));
+				String checkedStates[] = savedCheckedOptions.split("@");
+				for(int k=0;k<checkedStates.length;k++){
+					ch[k].setChecked(Boolean.parseBoolean(checkedStates[k]));
 				}
 				 camerauri=getIntent().getData();
 				  Log.i("camerw", ""+camerauri);
@@ -419,9 +419,9 @@ public class M1serveypart22 extends Activity implements OnClickListener{
 				while (cur.moveToNext()) {
 					savedCategoryId=cur.getInt(0);
 					savedCheckedOptions=cur.getString(1);
-					String d12_array[] = savedCheckedOptions.split("@");
-					for(int k=0;k<d12_array.length;k++){
-						ch[k].setChecked(Boolean.parseBoolean(d12_array[k]));
+					String checkedStates[] = savedCheckedOptions.split("@");
+					for(int k=0;k<checkedStates.length;k++){
+						ch[k].setChecked(Boolean.parseBoolean(checkedStates[k]));
 					}
 					// An empty m23 means no stored photo, so the image view is left unchanged.
 					if (!cur.getString(2).equals("")) {
@@ -907,7 +907,7 @@ public class M1serveypart22 extends Activity implements OnClickListener{
 				if (cur != null) {
 					cur.move(0);
 					while (cur.moveToNext()) {
-						minute = cur.getLong(0);
+						timeTaken = cur.getLong(0);
 					}
 				}
 			}
@@ -1240,12 +1240,12 @@ public class M1serveypart22 extends Activity implements OnClickListener{
 			}
 			values.put("m24", selectedOption1);
 			values.put("m25", selectedOption2);
-			// minute holds milliseconds despite its name. A stored 60000 plus a 30-second visit
+			// timeTaken holds milliseconds. A stored 60000 plus a 30-second visit
 			// gives 90000.
-			minute += System.currentTimeMillis() - GlobalVars.time;
+			timeTaken += System.currentTimeMillis() - GlobalVars.time;
 			// The next save of this visit counts only the time after this one.
 			GlobalVars.time = System.currentTimeMillis();
-			values.put("time_taken", minute);
+			values.put("time_taken", timeTaken);
 			values.put("page_status", 5);
 			values.put("m46", img_ltlg.getText().toString());
 			values.put("m47", tv_date.getText().toString());
@@ -1256,8 +1256,8 @@ public class M1serveypart22 extends Activity implements OnClickListener{
 			values.put("m49", selectedOption1);
 			query_desc = et.getText().toString();
 			values.put("m50",query_desc);
-			Log.i("m1Serveypart1", "time taken in minute=" + minute);
-			System.out.println("m1Serveypart1=" + minute);
+			Log.i("m1Serveypart1", "time taken in minute=" + timeTaken);
+			System.out.println("m1Serveypart1=" + timeTaken);
 			try {
 				// Updates only the row whose leg_survey_id equals GlobalVars.id; nothing is
 				// inserted when no such row exists.

@@ -81,19 +81,19 @@ public class M1serveypart23 extends Activity implements View.OnClickListener {
 	String no,yes;
 	CheckBox[] ch = new CheckBox[10];
 	String chk_value = "";
-	int valu_totl = 0;
-	int val1 = 0;
-	int val2 = 0;
-	int val3 = 0;
-	int val4 = 0;
-	int val0 = 0;
+	int checkedTotal = 0;
+	int checkValue1 = 0;
+	int checkValue2 = 0;
+	int checkValue3 = 0;
+	int checkValue4 = 0;
+	int checkValue0 = 0;
 	DatePicker dp=null;
 	int year=0;
 	int month=0;
 	int day=0;
 	int image_type = 0;
-	TextView tv1, tv2,heading,img_ltlg,tv_date,mtv1,mtv2,mtv3,mtv4,mtv5;
-	long minute;
+	TextView tvCity, tvModule,heading,img_ltlg,tv_date,mtv1,mtv2,mtv3,mtv4,mtv5;
+	long timeTaken;
 	// Set once the page holds its place: a stored one, or the device fix of the first resume.
 	boolean located = false;
 	
@@ -132,10 +132,10 @@ public class M1serveypart23 extends Activity implements View.OnClickListener {
 		Log.e("M1serveypart23.java","onCreate called");
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		cf = new Commonfunctions(this);
-		tv1 = (TextView) findViewById(R.id.tvCity);
-		tv1.setText(getCityd(GlobalVars.citycode));
-		tv2 = (TextView) findViewById(R.id.tvModule);
-		tv2.setText(GlobalVars.module_id);
+		tvCity = (TextView) findViewById(R.id.tvCity);
+		tvCity.setText(getCityd(GlobalVars.citycode));
+		tvModule = (TextView) findViewById(R.id.tvModule);
+		tvModule.setText(GlobalVars.module_id);
 		tv_date=(TextView) findViewById(R.id.tv_date);
 		dp = (DatePicker) findViewById(R.id.datePicker1);
 		btn_date=(Button) findViewById(R.id.btn_date);
@@ -202,19 +202,19 @@ public class M1serveypart23 extends Activity implements View.OnClickListener {
 		ch[0].setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
-				// The val0 to val4 flags mirror the boxes so the total can be computed without
+				// The checkValue0 to checkValue4 flags mirror the boxes so the total can be computed without
 				// reading every box. Any new checkbox needs its own flag and must be added to
 				// every total sum.
-				if(ch[0].isChecked()){val0 = 1;
-				} else{val0 = 0;}
-				valu_totl =val0+val1+val2+val3+val4;
+				if(ch[0].isChecked()){checkValue0 = 1;
+				} else{checkValue0 = 0;}
+				checkedTotal =checkValue0+checkValue1+checkValue2+checkValue3+checkValue4;
 				// Totals of 1 to 3 are accepted. A total of 0 only occurs on an untick and needs
 				// no action.
-				if(valu_totl==1 || valu_totl==2 || valu_totl==3){}else{
-				if(valu_totl > 3)
+				if(checkedTotal==1 || checkedTotal==2 || checkedTotal==3){}else{
+				if(checkedTotal > 3)
 				{
 					cf.showMsg("You can choose only three");
-					val0 = 0;
+					checkValue0 = 0;
 					ch[0].setChecked(false);
 				}}
 			}
@@ -222,13 +222,13 @@ public class M1serveypart23 extends Activity implements View.OnClickListener {
 		ch[1].setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
-				if(ch[1].isChecked()){val1 = 1;
-				} else{val1 = 0;}
-				valu_totl =val0+val1+val2+val3+val4;
-				if(valu_totl > 3)
+				if(ch[1].isChecked()){checkValue1 = 1;
+				} else{checkValue1 = 0;}
+				checkedTotal =checkValue0+checkValue1+checkValue2+checkValue3+checkValue4;
+				if(checkedTotal > 3)
 				{
 					cf.showMsg("You can choose only three");
-					val1 = 0;
+					checkValue1 = 0;
 					ch[1].setChecked(false);
 				}
 			}
@@ -236,14 +236,14 @@ public class M1serveypart23 extends Activity implements View.OnClickListener {
 		ch[2].setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
-				if(ch[2].isChecked()){val2 = 1;
-				} else{val2 = 0;}
-				valu_totl =val0+val1+val2+val3+val4;
-				if(valu_totl == 1 || valu_totl == 2){}else{
-				if(valu_totl > 3)
+				if(ch[2].isChecked()){checkValue2 = 1;
+				} else{checkValue2 = 0;}
+				checkedTotal =checkValue0+checkValue1+checkValue2+checkValue3+checkValue4;
+				if(checkedTotal == 1 || checkedTotal == 2){}else{
+				if(checkedTotal > 3)
 				{
 					cf.showMsg("You can choose only three");
-					val2 = 0;
+					checkValue2 = 0;
 					ch[2].setChecked(false);
 				}}
 			}
@@ -251,12 +251,12 @@ public class M1serveypart23 extends Activity implements View.OnClickListener {
 		ch[3].setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
-				if(ch[3].isChecked()){val3 = 1;
-				} else{val3 = 0;}
-				valu_totl =val0+val1+val2+val3+val4;
-				if(valu_totl > 3){
+				if(ch[3].isChecked()){checkValue3 = 1;
+				} else{checkValue3 = 0;}
+				checkedTotal =checkValue0+checkValue1+checkValue2+checkValue3+checkValue4;
+				if(checkedTotal > 3){
 					cf.showMsg("You can choose only three");
-					val3 = 0;
+					checkValue3 = 0;
 					ch[3].setChecked(false);
 				}
 			}
@@ -264,13 +264,13 @@ public class M1serveypart23 extends Activity implements View.OnClickListener {
 		ch[4].setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
-				if(ch[4].isChecked()){val4 = 1;
-				} else{val4 = 0;}
-				valu_totl =val0+val1+val2+val3+val4;
-				if(valu_totl > 3)
+				if(ch[4].isChecked()){checkValue4 = 1;
+				} else{checkValue4 = 0;}
+				checkedTotal =checkValue0+checkValue1+checkValue2+checkValue3+checkValue4;
+				if(checkedTotal > 3)
 				{
 					cf.showMsg("You can choose only three");
-					val4 = 0;
+					checkValue4 = 0;
 					ch[4].setChecked(false);
 				}
 			}
@@ -303,11 +303,11 @@ public class M1serveypart23 extends Activity implements View.OnClickListener {
 			// The stored value is five "true" or "false" tokens joined by "@", in the order ch[0]
 			// to ch[4], as built in takePhoto and update. Index k must stay below five, because
 			// only ch[0] to ch[4] are bound.
-			String[] d12_array = savedCheckedOptions.split("@");
-			for (int k = 0; k < d12_array.length; k++) {
+			String[] checkedStates = savedCheckedOptions.split("@");
+			for (int k = 0; k < checkedStates.length; k++) {
 
 				ch[k].setChecked(Boolean
-						.parseBoolean(d12_array[k]));
+						.parseBoolean(checkedStates[k]));
 			}
 			camerauri = getIntent().getData();
 
@@ -451,11 +451,11 @@ public class M1serveypart23 extends Activity implements View.OnClickListener {
 					j = 1;
 					savedCategoryId = cur.getInt(0);
 					savedCheckedOptions = cur.getString(1);
-					String[] d12_array = savedCheckedOptions.split("@");
-					for (int k = 0; k < d12_array.length; k++) {
+					String[] checkedStates = savedCheckedOptions.split("@");
+					for (int k = 0; k < checkedStates.length; k++) {
 
 						ch[k].setChecked(Boolean
-								.parseBoolean(d12_array[k]));
+								.parseBoolean(checkedStates[k]));
 					}
 					// An empty m28 means no photo was saved, so the placeholder image stays.
 					if (!cur.getString(2).equals("")) {
@@ -979,7 +979,7 @@ public class M1serveypart23 extends Activity implements View.OnClickListener {
 
 	
 	/**
-	 * time_taken holds milliseconds despite the field name minute. The last row read wins.
+	 * time_taken holds milliseconds. The last row read wins.
 	 */
 	public void getTimeTaken() {
 		try {
@@ -991,7 +991,7 @@ public class M1serveypart23 extends Activity implements View.OnClickListener {
 				if (cur != null) {
 					cur.move(0);
 					while (cur.moveToNext()) {
-						minute = cur.getLong(0);
+						timeTaken = cur.getLong(0);
 					}
 				}
 			}
@@ -1195,10 +1195,10 @@ public class M1serveypart23 extends Activity implements View.OnClickListener {
 
 			// The time spent on this visit is added to the stored total. For example, 60000 stored
 			// plus 30000 ms here gives 90000.
-			minute = minute + (System.currentTimeMillis() - GlobalVars.time);
+			timeTaken = timeTaken + (System.currentTimeMillis() - GlobalVars.time);
 			// The next save of this visit counts only the time after this one.
 			GlobalVars.time = System.currentTimeMillis();
-			values.put("time_taken", minute);
+			values.put("time_taken", timeTaken);
 			values.put("page_status", 6);
 
 			values.put("m56", img_ltlg.getText().toString());
@@ -1212,8 +1212,8 @@ public class M1serveypart23 extends Activity implements View.OnClickListener {
 			query_desc=et.getText().toString();
 			values.put("m60", query_desc);
 			
-			Log.i("m1Serveypart1 ", "time taken in minute" + minute);
-			System.out.println("m1Serveypart1=" + minute);
+			Log.i("m1Serveypart1 ", "time taken in minute" + timeTaken);
+			System.out.println("m1Serveypart1=" + timeTaken);
 			try {
 				// The filter is built from GlobalVars.id, so exactly the current survey row is
 				// updated.

@@ -69,7 +69,7 @@ public class M1serveypart24 extends Activity implements View.OnClickListener {
 	Button more_issues;
 	RadioButton rd1, rd2, rd3, rd4;
 	RadioGroup rb;
-	TextView mtv1, mtv2, mtv3, mtv4, mtv5, tv1, tv2;
+	TextView mtv1, mtv2, mtv3, mtv4, mtv5, tvCity, tvModule;
 	TextView heading, img_ltlg;
 	CheckBox ch[] = new CheckBox[10];
 	EditText et, img_address;
@@ -81,15 +81,15 @@ public class M1serveypart24 extends Activity implements View.OnClickListener {
 			 selectedOption1 = 0,selectedOption2 = 0;
 	RadioButton rd[] = new RadioButton[6];
 			String chk_value = "";
-	int valu_totl = 0;
-	int val1=0,val2=0,val3=0,val4=0,val0=0;
+	int checkedTotal = 0;
+	int checkValue1=0,checkValue2=0,checkValue3=0,checkValue4=0,checkValue0=0;
 	Button btn_date, btn_photo;
 	static final int DATE_DIALOG_ID = 999;
 	DatePicker dp=null;
 	int year = 0;
 	int month = 0;
 	int day = 0;
-	long minute;
+	long timeTaken;
 	// Set once the page holds its place: a stored one, or the device fix of the first resume.
 	boolean located = false;
 	Button safe;
@@ -114,10 +114,10 @@ public class M1serveypart24 extends Activity implements View.OnClickListener {
 		Log.e("M1serveypart24.java","onCreate called");
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		cf = new Commonfunctions(this);
-		tv1 = (TextView) findViewById(R.id.tvCity);
-		tv1.setText(getCityd(GlobalVars.citycode));
-		tv2 = (TextView) findViewById(R.id.tvModule);
-		tv2.setText(GlobalVars.module_id);
+		tvCity = (TextView) findViewById(R.id.tvCity);
+		tvCity.setText(getCityd(GlobalVars.citycode));
+		tvModule = (TextView) findViewById(R.id.tvModule);
+		tvModule.setText(GlobalVars.module_id);
 		tv_date = (TextView) findViewById(R.id.tv_date);
 		dp=(DatePicker) findViewById(R.id.datePicker1);
 		btn_date=(Button) findViewById(R.id.btn_date);
@@ -166,22 +166,22 @@ public class M1serveypart24 extends Activity implements View.OnClickListener {
 		ch[2] = (CheckBox) findViewById(R.id.checkBox3);
 		ch[3] = (CheckBox) findViewById(R.id.checkBox4);
 		ch[4] = (CheckBox) findViewById(R.id.checkBox5);
-		// Each checkbox keeps a 0/1 flag in val0..val4, and their sum must not go over three. When
+		// Each checkbox keeps a 0/1 flag in checkValue0..checkValue4, and their sum must not go over three. When
 		// a fourth box is ticked, it is unticked again. setChecked(false) fires this listener
 		// again, which sets the flag back to 0, so the total returns to 3.
 		ch[0].setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 	            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 	                if(ch[0].isChecked())	 
-	                	val0=1;
+	                	checkValue0=1;
 	                else
-	                	val0=0;
-	                valu_totl=val0+val1+val2+val3+val4;
-			 		  if(valu_totl>3)
+	                	checkValue0=0;
+	                checkedTotal=checkValue0+checkValue1+checkValue2+checkValue3+checkValue4;
+			 		  if(checkedTotal>3)
 				  		{
-				  			if(valu_totl>3)
+				  			if(checkedTotal>3)
 				  			{
 				  				cf.showMsg("You can choose only three");
-					  			val0=0;
+					  			checkValue0=0;
 					  			ch[0].setChecked(false);
 				  			}
 				  		}	
@@ -190,14 +190,14 @@ public class M1serveypart24 extends Activity implements View.OnClickListener {
 		ch[1].setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 	            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 	                if(ch[1].isChecked())	 
-	                	val1=1;
+	                	checkValue1=1;
 	                else
-	                	val1=0;
-	                valu_totl=val0+val1+val2+val3+val4;
-			 		  if(valu_totl>3)
+	                	checkValue1=0;
+	                checkedTotal=checkValue0+checkValue1+checkValue2+checkValue3+checkValue4;
+			 		  if(checkedTotal>3)
 				  		{
 				  				cf.showMsg("You can choose only three");
-					  			val1=0;
+					  			checkValue1=0;
 					  			ch[1].setChecked(false);
 				  		}	
 	            }
@@ -205,16 +205,16 @@ public class M1serveypart24 extends Activity implements View.OnClickListener {
 		ch[2].setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 	            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 	                if(ch[2].isChecked())	 
-	                	val2=1;
+	                	checkValue2=1;
 	                else
-	                	val2=0;
-	                valu_totl=val0+val1+val2+val3+val4;
-			 		  if(valu_totl>3)
+	                	checkValue2=0;
+	                checkedTotal=checkValue0+checkValue1+checkValue2+checkValue3+checkValue4;
+			 		  if(checkedTotal>3)
 				  		{
-				  			if(valu_totl>3)
+				  			if(checkedTotal>3)
 				  			{
 				  				cf.showMsg("You can choose only three");
-					  			val2=0;
+					  			checkValue2=0;
 					  			ch[2].setChecked(false);
 				  			}
 				  		}	
@@ -223,14 +223,14 @@ public class M1serveypart24 extends Activity implements View.OnClickListener {
 		ch[3].setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 	            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 	                if(ch[3].isChecked())	 
-	                	val3=1;
+	                	checkValue3=1;
 	                else
-	                	val3=0;
-	                valu_totl=val0+val1+val2+val3+val4;
-			 		  if(valu_totl>3)
+	                	checkValue3=0;
+	                checkedTotal=checkValue0+checkValue1+checkValue2+checkValue3+checkValue4;
+			 		  if(checkedTotal>3)
 				  		{
 				  				cf.showMsg("You can choose only three");
-					  			val3=0;
+					  			checkValue3=0;
 					  			ch[3].setChecked(false);
 				  		}	
 	            }
@@ -240,14 +240,14 @@ public class M1serveypart24 extends Activity implements View.OnClickListener {
 	            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) 
 	            {
 	                if(ch[4].isChecked())	 
-	                	val4=1;
+	                	checkValue4=1;
 	                else
-	                	val4=0;
-	                valu_totl=val0+val1+val2+val3+val4;
-			 	 if(valu_totl>3)
+	                	checkValue4=0;
+	                checkedTotal=checkValue0+checkValue1+checkValue2+checkValue3+checkValue4;
+			 	 if(checkedTotal>3)
 			  	 {
 			  		cf.showMsg("You can choose only three");
-				  	val4=0;
+				  	checkValue4=0;
 				  	ch[4].setChecked(false);
 			  	 }	
 	            }
@@ -269,10 +269,10 @@ public class M1serveypart24 extends Activity implements View.OnClickListener {
 				savedCheckedOptions =GlobalVars.saved_checked_boxes;
 				  // savedCheckedOptions holds five booleans joined by "@", in checkbox order, e.g.
 				  // "true@false@true@false@false". Entry k restores ch[k].
-				  String[] d12_array = savedCheckedOptions.split("@");
-				    for(int k=0;k<d12_array.length;k++)
+				  String[] checkedStates = savedCheckedOptions.split("@");
+				    for(int k=0;k<checkedStates.length;k++)
 				   {
-				    	ch[k].setChecked(Boolean.parseBoolean(d12_array[k]));
+				    	ch[k].setChecked(Boolean.parseBoolean(checkedStates[k]));
 				    }
 			camerauri=getIntent().getData();
 			Log.i("camerw",""+camerauri);
@@ -431,8 +431,8 @@ public class M1serveypart24 extends Activity implements View.OnClickListener {
 	 * The query rows then label ch[0], ch[1] and so on in cursor order, with column 1 as the text.
 	 */
 	public void populate_box(int mvalue,String query_final) {
-		TableLayout ll = (TableLayout) findViewById(R.id.ch_table);
-		ll.setVisibility(View.VISIBLE);
+		TableLayout ch_table = (TableLayout) findViewById(R.id.ch_table);
+		ch_table.setVisibility(View.VISIBLE);
 		String query = query_final;
 		if (mvalue == 1) {
 			ch[0].setVisibility(View.VISIBLE);
@@ -548,10 +548,10 @@ public class M1serveypart24 extends Activity implements View.OnClickListener {
 				while (cur.moveToNext()) {
 					savedCategoryId = cur.getInt(0);
 					savedCheckedOptions =cur.getString(1);
-					 String[] d12_array = savedCheckedOptions.split("@");
-					    for(int k=0;k<d12_array.length;k++)
+					 String[] checkedStates = savedCheckedOptions.split("@");
+					    for(int k=0;k<checkedStates.length;k++)
 					   {
-					    	ch[k].setChecked(Boolean.parseBoolean(d12_array[k]));
+					    	ch[k].setChecked(Boolean.parseBoolean(checkedStates[k]));
 					    }
 					// An empty m33 means no photo was stored. Otherwise it is decoded and kept as
 					// image_to_be_sent, so it can be saved again.
@@ -1039,8 +1039,8 @@ public class M1serveypart24 extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Reads the time already spent on this record into minute. If there are several rows, the last
-	 * one wins. Errors are shown as a message and leave minute unchanged.
+	 * Reads the time already spent on this record into timeTaken. If there are several rows, the last
+	 * one wins. Errors are shown as a message and leave timeTaken unchanged.
 	 */
 	public void getTimeTaken() {
 		try{
@@ -1053,7 +1053,7 @@ public class M1serveypart24 extends Activity implements View.OnClickListener {
 			if (cur != null) {
 				cur.move(0);
 				while (cur.moveToNext()) {
-					minute = cur.getLong(0);
+					timeTaken = cur.getLong(0);
 				}
 			}
 		}
@@ -1290,10 +1290,10 @@ public void onBackPressed() {
 			values.put("m35", selectedOption2);
 			// Adds the milliseconds spent since onCreate or the last save. For example, a stored
 			// 60000 plus 30000 on this page gives 90000.
-			minute = minute + (System.currentTimeMillis() - GlobalVars.time);
+			timeTaken = timeTaken + (System.currentTimeMillis() - GlobalVars.time);
 			// The next save of this visit counts only the time after this one.
 			GlobalVars.time = System.currentTimeMillis();
-			values.put("time_taken", minute);
+			values.put("time_taken", timeTaken);
 			values.put("page_status", 7);
 			values.put("m66", img_ltlg.getText().toString());
 			values.put("m67", tv_date.getText().toString());
@@ -1303,8 +1303,8 @@ public void onBackPressed() {
 			values.put("m69", selectedOption1);
 			query_desc = et.getText().toString();
 			values.put("m70", query_desc);
-			Log.i("M1Serveypart24","time taken in minute="+minute);
-			System.out.println("m1Serveypart1=" + minute);
+			Log.i("M1Serveypart24","time taken in minute="+timeTaken);
+			System.out.println("m1Serveypart1=" + timeTaken);
 			
 			try {
 
