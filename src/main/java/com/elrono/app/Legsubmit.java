@@ -83,7 +83,7 @@ public class Legsubmit extends Activity implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         // permitAll lets this activity do database and geocoder I/O on the main thread without
         // StrictMode violations.
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                     .permitAll().build();

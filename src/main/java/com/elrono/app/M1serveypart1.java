@@ -298,7 +298,7 @@ public class M1serveypart1 extends AppCompatActivity implements View.OnClickList
 
         // permitAll lets disk and network calls run on the main thread. The geocoder lookups in
         // onResume and the synchronous database queries rely on this.
-        if (SDK_INT > 8) {
+        if (SDK_INT > Build.VERSION_CODES.FROYO) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                     .permitAll().build();
             StrictMode.setThreadPolicy(policy);

@@ -57,7 +57,7 @@ public class M1serveypart2 extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		// From API 9 on, all thread-policy checks are switched off, because every database call on
 		// this screen runs on the main thread.
-		if (Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);

@@ -111,7 +111,7 @@ public class M1serveypart21 extends Activity implements OnClickListener {
 	public void onCreate(Bundle savedInstanceState) {
 		// StrictMode is relaxed so that the database reads and the geocoder network lookup in
 		// onResume can run on the main thread.
-		if (Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}

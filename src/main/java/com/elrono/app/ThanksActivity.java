@@ -40,7 +40,7 @@ public class ThanksActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 
 		// Allows disk and network work on the main thread.
-		if (android.os.Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);
